@@ -1,0 +1,67 @@
+package app.infrared;
+
+import android.content.Context;
+import android.hardware.ConsumerIrManager;
+import android.os.Build;
+
+import org.json.JSONObject;
+
+import app.infrared.driver.DriverBase;
+import app.infrared.driver.InitCallback;
+import app.infrared.driver.IrResult;
+import app.infrared.driver.ProviderCallback;
+import ir.alvotec.IrCode;
+
+/**
+ * Driver for the platform ConsumerIrManager, reported ready only on devices that have an IR
+ * emitter.
+ */
+public class ConsumerIrProvider extends DriverBase {
+  private ConsumerIrManager irManager;
+
+  public ConsumerIrProvider(Context context) {
+    super(context);
+  }
+
+  @Override
+  public void transmit(IrCode code, JSONObject profile) {
+    // Takes the part of the release string after its last dot; "4.4.2" gives 2.
+    int value = Integer.valueOf(Build.VERSION.RELEASE.substring(Build.VERSION.RELEASE.lastIndexOf(".") + 1));
+    if (Build.MANUFACTURER.equalsIgnoreCase("HTC")) {
+
+    }
+    if (Build.MANUFACTURER.equalsIgnoreCase("SAMSUNG")) {
+
+    }
+    int[] frame = code.getPattern();
+    // The pattern holds alternating on and off durations sent at the code's carrier frequency.
+    irManager.transmit(code.getFrequency(), frame);
+  }
+
+  @Override
+  public void registerBrands(ProviderCallback callback) {
+    callback.add(new IrResult(InfraredProviders.Brand.GOOGLE));
+  }
+
+  @Override
+  public void stop() {
+  }
+
+  @Override
+  public void init(InitCallback callback) {
+    irManager = ((ConsumerIrManager)context.getSystemService(Context.CONSUMER_IR_SERVICE));
+    // Without an emitter the manager is cleared and onInitialized is never called, so this driver
+    // never reports itself ready.
+    if ((irManager == null) || !irManager.hasIrEmitter()) {
+      irManager = null;
+      return;
+    }
+
+    callback.onInitialized(this);
+  }
+
+  @Override
+  public InfraredProviders.Brand getBrand() {
+    return InfraredProviders.Brand.GOOGLE;
+  }
+}

@@ -1,0 +1,469 @@
+package app.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
+import app.utils.TypefaceCache;
+
+/**
+ * Maps one-byte icon codes to artwork two ways: ICONS holds drawable resource ids, and iconNameFor
+ * gives glyph names that are drawn with an icon font.
+ */
+public abstract class IconUtils
+{
+    // Icon code, name, drawable and alternate drawable; the last entry is the fallback.
+    public static IconEntry[] ICONS = new IconEntry[] {
+        new IconEntry((byte)0, "left", 2131230972, 2131230971),
+        new IconEntry((byte)1, "right", 2131231006, 2131231005),
+        new IconEntry((byte)2, "up", 2131231030, 2131231029),
+        new IconEntry((byte)3, "down", 2131230950, 2131230949),
+        new IconEntry((byte)4, "play", 2131230992, 2131230991),
+        new IconEntry((byte)5, "pause", 2131230990, 2131230989),
+        new IconEntry((byte)6, "stop", 2131231022, 2131231021),
+        new IconEntry((byte)7, "next", 2131230982, 2131230981),
+        new IconEntry((byte)8, "previous", 2131230998, 2131230997),
+        new IconEntry((byte)9, "ff", 2131230956, 2131230955),
+        new IconEntry((byte)10, "rwd", 2131231012, 2131231011),
+        new IconEntry((byte)11, "record", 2131231000, 2131230999),
+        new IconEntry((byte)12, "vup", 2131231036, 2131231035),
+        new IconEntry((byte)13, "vdown", 2131231032, 2131231031),
+        new IconEntry((byte)14, "vmute", 2131231034, 2131231033),
+        new IconEntry((byte)15, "back", 2131230930, 2131230929),
+        new IconEntry((byte)16, "backspace", 2131230932, 2131230931),
+        new IconEntry((byte)17, "fullscreen", 2131230966, 2131230965),
+        new IconEntry((byte)18, "home", 2131230970, 2131230969),
+        new IconEntry((byte)19, "camera", 2131230934, 2131230933),
+        new IconEntry((byte)20, "list", 2131230974, 2131230973),
+        new IconEntry((byte)21, "select", 2131231018, 2131231017),
+        new IconEntry((byte)22, "arrow_up", 2131230928, 2131230927),
+        new IconEntry((byte)23, "more", 2131230980, 2131230979),
+        new IconEntry((byte)24, "refresh", 2131231002, 2131231001),
+        new IconEntry((byte)26, "file", 2131230958, 2131230957),
+        new IconEntry((byte)27, "folder", 2131230962, 2131230961),
+        new IconEntry((byte)28, "computer", 2131230936, 2131230935),
+        new IconEntry((byte)29, "favorite", 2131230954, 2131230953),
+
+
+        new IconEntry((byte)30, "play_pause", 2131230994, 2131230993),
+        new IconEntry((byte)31, "rotate_left", 2131231008, 2131231007),
+        new IconEntry((byte)32, "rotate_right", 2131231010, 2131231009),
+        new IconEntry((byte)33, "zoom_in", 2131231044, 2131231043),
+        new IconEntry((byte)34, "zoom_out", 2131231048, 2131231047),
+        new IconEntry((byte)35, "folder_open", 2131230964, 2131230963),
+        new IconEntry((byte)36, "doc_close", 2131230940, 2131230939),
+        new IconEntry((byte)37, "doc_left", 2131230942, 2131230941),
+        new IconEntry((byte)38, "doc_right", 2131230946, 2131230945),
+        new IconEntry((byte)39, "zoom_normal", 2131231046, 2131231045),
+        new IconEntry((byte)40, "window", 2131231040, 2131231039),
+        new IconEntry((byte)41, "doc_new", 2131230944, 2131230943),
+        new IconEntry((byte)42, "doc_switch", 2131230948, 2131230947),
+        new IconEntry((byte)43, "search", 2131231016, 2131231015),
+        new IconEntry((byte)44, "web", 2131231038, 2131231037),
+        new IconEntry((byte)45, "windows", 2131231042, 2131231041),
+        new IconEntry((byte)46, "thumbs_up", 2131231026, 2131231025),
+        new IconEntry((byte)47, "thumbs_down", 2131231024, 2131231023),
+        new IconEntry((byte)48, "power", 2131230996, 2131230995),
+        new IconEntry((byte)49, "on", 2131230988, 2131230987),
+        new IconEntry((byte)50, "off", 2131230986, 2131230985),
+        new IconEntry((byte)51, "mic", 2131230978, 2131230977),
+        new IconEntry((byte)52, "config", 2131230938, 2131230937),
+        new IconEntry((byte)53, "unlock", 2131231028, 2131231027),
+        new IconEntry((byte)54, "eject", 2131230952, 2131230951),
+        new IconEntry((byte)55, "lock", 2131230976, 2131230975),
+        new IconEntry((byte)56, "flash", 2131230960, 2131230959),
+        new IconEntry((byte)57, "sd", 2131231014, 2131231013),
+        new IconEntry((byte)58, "hd", 2131230968, 2131230967),
+        new IconEntry((byte)59, "arrow_down", 2131230922, 2131230921),
+        new IconEntry((byte)60, "arrow_left", 2131230924, 2131230923),
+        new IconEntry((byte)61, "arrow_right", 2131230926, 2131230925),
+        new IconEntry((byte)62, "repeat", 2131231004, 2131231003),
+        new IconEntry((byte)63, "shuffle", 2131231020, 2131231019),
+
+        new IconEntry((byte)25, "no_icon", 2131230984, 2131230983),
+    };
+
+    /**
+     * Shows the glyph for code as text. The name is looked up as a string resource at run time,
+     * and getIdentifier returns 0 when none exists, which triggers the fallback below. A null code
+     * throws NullPointerException when unboxed.
+     */
+    public static void setIconText(Context context, TextView textView, Byte code) {
+        String iconName = iconNameFor(code);
+        int iconResId = context.getResources().getIdentifier(iconName, "string", context.getPackageName());
+        if (iconResId == 0) {
+            // fall back to the "fa_frown_o" string resource
+            iconName = "fa_frown_o";
+            iconResId = 2131821047;
+        }
+        // The prefix picks the font the glyph lives in. A name with neither prefix, such as
+        // "misc_sd", leaves the view's current typeface in place.
+        if (iconName.startsWith("fa_")) {
+            textView.setTypeface(TypefaceCache.getFontAwesome(context));
+        } else if (iconName.startsWith("im_")) {
+            textView.setTypeface(TypefaceCache.getIcoMoon(context));
+        }
+        textView.setText(context.getResources().getString(iconResId));
+        // getDimension already returns pixels, so the unit must be PX. A scaled unit would apply
+        // display density a second time.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(2131165347));
+    }
+
+    /**
+     * Picks a power-of-two inSampleSize. It doubles only while both halved dimensions still exceed
+     * maxSize, so downsampling never takes either side to maxSize or below. Example: 4000x3000
+     * with maxSize 500 has halves 2000x1500; 1 and 2 pass, 4 stops (500 is not above 500), giving
+     * a 1000x750 decode. Bounds that could not be read are not positive and give 1.
+     */
+    private static int calculateSampleSize(BitmapFactory.Options options, int maxSize) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        int sampleSize = 1;
+        if (height > maxSize || width > maxSize) {
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
+            while (halfHeight / sampleSize > maxSize && halfWidth / sampleSize > maxSize) {
+                sampleSize *= 2;
+            }
+        }
+        return sampleSize;
+    }
+
+    /**
+     * Same rule with a separate limit per side. Example: 4000x3000 against 800x600 doubles to 4
+     * and decodes to 1000x750.
+     */
+    private static int calculateSampleSizeBounded(BitmapFactory.Options options, int maxWidth, int maxHeight) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        int sampleSize = 1;
+        if (height > maxHeight || width > maxWidth) {
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
+            while (halfHeight / sampleSize > maxHeight && halfWidth / sampleSize > maxWidth) {
+                sampleSize *= 2;
+            }
+        }
+        return sampleSize;
+    }
+
+    public static BitmapDrawable toDrawable(Context context, Bitmap bitmap) {
+        return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    public static BitmapDrawable decodeDrawable(Context context, byte[] data) {
+        // BitmapFactory returns null for data it cannot decode, and that null is passed into the
+        // drawable.
+        return toDrawable(context, BitmapFactory.decodeByteArray(data, 0, data.length));
+    }
+
+    /**
+     * Two passes. The first, with inJustDecodeBounds set, reads only the dimensions and allocates
+     * no pixels. The flag must be cleared before the second call, or that call returns null
+     * instead of a bitmap.
+     */
+    public static Bitmap decodeScaledBitmap(byte[] data, int maxWidth, int maxHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inSampleSize = calculateSampleSizeBounded(options, maxWidth, maxHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
+    public static BitmapDrawable decodeCenteredDrawable(Context context, byte[] data, int maxSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inSampleSize = calculateSampleSize(options, maxSize);
+        options.inJustDecodeBounds = false;
+        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), decodeByteArray);
+        bitmapDrawable.setGravity(17);
+        return bitmapDrawable;
+    }
+
+    /**
+     * LayerDrawable draws the array in order, so the color fills the background and the bitmap is
+     * drawn over it.
+     */
+    public static Drawable layerWithColor(int color, BitmapDrawable bitmapDrawable) {
+        Drawable[] drawableArr = {new ColorDrawable(color), bitmapDrawable};
+        return new LayerDrawable(drawableArr);
+    }
+
+    public static Drawable layerDrawables(GradientDrawable gradientDrawable, BitmapDrawable bitmapDrawable) {
+        Drawable[] drawableArr = {gradientDrawable, bitmapDrawable};
+        return new LayerDrawable(drawableArr);
+    }
+
+    public static BitmapDrawable getBitmapDrawable(Context context, int resId) {
+        return (BitmapDrawable)getDrawableAs(context, resId, BitmapDrawable.class);
+    }
+
+    public static Drawable getDrawable(Context context, int resId) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    /**
+     * Class.cast throws ClassCastException when the resource does not inflate to cls, for example
+     * a non-bitmap drawable requested through getBitmapDrawable.
+     */
+    public static Drawable getDrawableAs(Context context, int resId, Class cls) {
+        return (Drawable)cls.cast(getDrawable(context, resId));
+    }
+
+    /**
+     * Linear search. An unknown code returns the last entry, so the fallback must stay at the end
+     * of ICONS.
+     */
+    public static IconEntry findIcon(Byte code) {
+        for (IconEntry iconEntry : ICONS) {
+            if (iconEntry.code == code.byteValue()) {
+                return iconEntry;
+            }
+        }
+        IconEntry[] iconEntryArr = ICONS;
+        return iconEntryArr[iconEntryArr.length - 1];
+    }
+
+    public static BitmapDrawable getIconDrawable(Context context, Byte code, int gravity) {
+        return getIconDrawableWithState(context, code, gravity, false);
+    }
+
+    /**
+     * active selects the alternate resource. Any failure, such as a missing resource, a drawable
+     * that is not a BitmapDrawable or a null code, is caught and gives null, so callers must
+     * handle null.
+     */
+    public static BitmapDrawable getIconDrawableWithState(Context context, Byte code, int gravity, boolean active) {
+        try {
+            BitmapDrawable bitmapDrawable = getBitmapDrawable(context, active ? findIcon(code).activeIconRes : findIcon(code).iconRes);
+            bitmapDrawable.setGravity(gravity);
+            return bitmapDrawable;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Draws a string resource into a bitmap sized to fit it. Width is the advance times 1.1 and
+     * height the glyph bounds times 1.25, which leaves padding. A null typeface leaves the paint's
+     * default font.
+     */
+    private static Bitmap renderIconBitmap(Context context, Typeface typeface, int textResId, int sizeResId, int color) {
+        Paint paint = new Paint();
+        paint.setTextSize(context.getResources().getDimensionPixelSize(sizeResId));
+        paint.setAntiAlias(true);
+        paint.setSubpixelText(true);
+        paint.setTypeface(typeface);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(color);
+        paint.setTextAlign(Paint.Align.CENTER);
+        String string = context.getResources().getString(textResId);
+        Rect rect = new Rect();
+        paint.getTextBounds(string, 0, string.length(), rect);
+        float measureText = paint.measureText(string) * 1.1f;
+        float height = ((float)rect.height()) * 1.25f;
+        float centerY = height / 2.0f;
+        float descent = paint.descent();
+        float ascent = paint.ascent();
+        // Both sizes are truncated to int. A string with zero width or height makes createBitmap
+        // throw IllegalArgumentException.
+        Bitmap createBitmap = Bitmap.createBitmap((int)measureText, (int)height, Bitmap.Config.ARGB_8888);
+        // ascent is negative, so subtracting the mean of descent and ascent moves the baseline
+        // down until the middle of the text sits at centerY. Example: ascent -40, descent 10 and
+        // height 50 put the baseline at 25 + 15 = 40. With Align.CENTER, x is the horizontal
+        // midpoint.
+        new Canvas(createBitmap).drawText(string, measureText / 2.0f, centerY - ((descent + ascent) / 2.0f), paint);
+        return createBitmap;
+    }
+
+    public static Bitmap renderIcon(Context context, Byte code) {
+        // -1 is 0xFFFFFFFF as an ARGB color int, which is opaque white.
+        return renderIconWithColor(context, code, -1);
+    }
+
+    public static Bitmap renderIconWithColor(Context context, Byte code, int color) {
+        // Uses the same lookup and fallback as setIconText, and the two must stay in step. Names
+        // with neither prefix render with a null typeface, which means the default font.
+        String iconName = iconNameFor(code);
+        int iconResId = context.getResources().getIdentifier(iconName, "string", context.getPackageName());
+        if (iconResId == 0) {
+            // fall back to the "fa_frown_o" string resource
+            iconName = "fa_frown_o";
+            iconResId = 2131821047;
+        }
+        return renderIconBitmap(context, iconName.startsWith("fa_") ? TypefaceCache.getFontAwesome(context) : iconName.startsWith("im_") ? TypefaceCache.getIcoMoon(context) : null, iconResId, 2131165347, color);
+    }
+
+    public static Bitmap renderTextIcon(Context context, int textResId, int colorResId, boolean large) {
+        // Always uses the FontAwesome typeface. colorResId is a color resource that is resolved
+        // here to a color int. large selects the second size resource.
+        return renderIconBitmap(context, TypefaceCache.getFontAwesome(context), textResId, large ? 2131165348 : 2131165347, ContextCompat.getColor(context, colorResId));
+    }
+
+    public static BitmapDrawable decodeDrawableWithGravity(Context context, byte[] data, int gravity) {
+        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length);
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), decodeByteArray);
+        bitmapDrawable.setGravity(gravity);
+        return bitmapDrawable;
+    }
+
+    /**
+     * Returned names must match string resource names, or callers fall back to "fa_frown_o". Code
+     * 25 and any unlisted code return that same name. Codes 11 and 49 share a glyph, as do 39 and
+     * 43.
+     */
+    public static String iconNameFor(Byte code) {
+        switch (code) {
+            case 0:
+                return "fa_chevron_left";
+            case 1:
+                return "fa_chevron_right";
+            case 2:
+                return "fa_chevron_up";
+            case 3:
+                return "fa_chevron_down";
+            case 4:
+                return "fa_play";
+            case 5:
+                return "fa_pause";
+            case 6:
+                return "fa_stop";
+            case 7:
+                return "fa_step_forward";
+            case 8:
+                return "fa_step_backward";
+            case 9:
+                return "fa_forward";
+            case 10:
+                return "fa_backward";
+            case 11:
+                return "fa_circle";
+            case 12:
+                return "fa_volume_up";
+            case 13:
+                return "fa_volume_down";
+            case 14:
+                return "fa_volume_off";
+            case 15:
+                return "fa_mail_reply";
+            case 16:
+                return "fa_eraser";
+            case 17:
+                return "fa_arrows_alt";
+            case 18:
+                return "fa_home";
+            case 19:
+                return "fa_camera";
+            case 20:
+                return "fa_list";
+            case 21:
+                return "fa_dot_circle_o";
+            case 22:
+                return "fa_arrow_up";
+            case 23:
+                return "fa_ellipsis_h";
+            case 24:
+                return "fa_refresh";
+            case 26:
+                return "fa_file_o";
+            case 27:
+                return "fa_folder_o";
+            case 28:
+                return "fa_laptop";
+            case 29:
+                return "fa_star";
+            case 30:
+                return "im_play_pause";
+            case 31:
+                return "fa_rotate_left";
+            case 32:
+                return "fa_rotate_right";
+            case 33:
+                return "fa_search_plus";
+            case 34:
+                return "fa_search_minus";
+            case 35:
+                return "fa_folder_open_o";
+            case 36:
+                return "fa_times";
+            case 37:
+                return "fa_caret_square_o_left";
+            case 38:
+                return "fa_caret_square_o_right";
+            case 39:
+                return "fa_search";
+            case 40:
+                return "fa_desktop";
+            case 41:
+                return "fa_plus";
+            case 42:
+                return "fa_exchange";
+            case 43:
+                return "fa_search";
+            case 44:
+                return "fa_globe";
+            case 45:
+                return "fa_windows";
+            case 46:
+                return "fa_thumbs_o_up";
+            case 47:
+                return "fa_thumbs_o_down";
+            case 48:
+                return "fa_power_off";
+            case 49:
+                return "fa_circle";
+            case 50:
+                return "fa_circle_thin";
+            case 51:
+                return "fa_microphone";
+            case 52:
+                return "fa_gear";
+            case 53:
+                return "fa_unlock_alt";
+            case 54:
+                return "fa_eject";
+            case 55:
+                return "fa_lock";
+            case 56:
+                return "fa_flash";
+            case 57:
+                return "misc_sd";
+            case 58:
+                return "misc_hd";
+            case 59:
+                return "fa_arrow_down";
+            case 60:
+                return "fa_arrow_left";
+            case 61:
+                return "fa_arrow_right";
+            case 62:
+                return "fa_retweet";
+            case 63:
+                return "fa_random";
+        }
+        return "fa_frown_o";
+    }
+
+    public static void setBackgroundDrawable(View view, Drawable drawable) {
+        ViewCompat.setBackground(view, drawable);
+    }
+
+}

@@ -1,0 +1,84 @@
+package app.wizard;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorronex.v3.frontend.editor2.wizard.ui.Views.NumberView;
+
+import host.PageFragmentCallbacks;
+import remote.ui.SettingItem;
+
+/**
+ * Page holding a single number editor. The soft keyboard opens when the page becomes visible.
+ */
+public class NumberPageFragment extends Fragment {
+    private PageFragmentCallbacks callbacks;
+    private String key;
+    private SettingItem page;
+
+    /**
+     * Targets whichever view currently has focus, which may be null.
+     */
+    private void showKeyboard() {
+        View currentFocus = J().getCurrentFocus();
+        ((InputMethodManager) J().getSystemService("input_method")).showSoftInput(currentFocus, 2);
+    }
+
+    public static NumberPageFragment newInstance(String key) {
+        Bundle args = new Bundle();
+        args.putString("key", key);
+        NumberPageFragment fragment = new NumberPageFragment();
+        fragment.i2(args);
+        return fragment;
+    }
+
+    @Override
+    public void T0(Context context) {
+        super.T0(context);
+        // Cast before the check, so a non-Activity context throws ClassCastException without this
+        // message.
+        Activity activity = (Activity) context;
+        if (!(activity instanceof PageFragmentCallbacks)) {
+            throw new ClassCastException("Activity must implement PageFragmentCallbacks");
+        }
+
+        callbacks = (PageFragmentCallbacks) activity;
+    }
+
+    @Override
+    public void W0(Bundle savedInstanceState) {
+        super.W0(savedInstanceState);
+        key = T().getString("key");
+        // Requires T0 to have run first so that callbacks is set.
+        page = callbacks.getSetting(key);
+    }
+
+    @Override
+    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(2131493094, container, false);
+        ((NumberView) rootView.findViewById(2131297004)).bind(page, -1);
+        return rootView;
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        callbacks = null;
+    }
+
+    @Override
+    public void u2(boolean visible) {
+        super.u2(visible);
+        // The keyboard is shown only when called with true.
+        if (visible) {
+            showKeyboard();
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package app.wizard;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import host.PageFragmentCallbacks;
+import ir.ConnectionManager;
+import ir.IrCode;
+import remote.ui.SettingItem;
+
+/**
+ * Page for typing an IR code as text. Input is parsed, converted to the "unified" protocol and
+ * stored or sent as hex.
+ */
+public class TextPageFragment extends Fragment {
+    EditText inputField;
+    Button submitButton;
+    private PageFragmentCallbacks callbacks;
+    SettingItem page;
+
+    /**
+     * Empty before and during change callbacks, so subclasses only implement afterTextChanged.
+     */
+    abstract class SimpleTextWatcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start,
+                                      int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start,
+                                  int before, int count) {
+        }
+    }
+
+
+    public static TextPageFragment newInstance(String key) {
+        TextPageFragment fragment = new TextPageFragment();
+
+        Bundle args = new Bundle();
+        // W0 reads this key back to look up the setting.
+        args.putString("key", key);
+        fragment.i2(args);
+
+        return fragment;
+    }
+
+    public TextPageFragment() {
+    }
+
+    /**
+     * Empty input does nothing. Parse or send errors are discarded, so nothing is sent.
+     */
+    final void submit() {
+        if (!TextUtils.isEmpty(inputField.getText().toString())) {
+            try {
+                IrCode code = IrCode.parse(inputField.getText().toString(), null);
+                code = code.withProtocol("unified");
+                String hex = code.toString();
+                ConnectionManager conn = ConnectionManager.getInstance(J());
+                conn.setCode(hex);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    /**
+     * The host must implement PageFragmentCallbacks. This is checked here so a wrong host fails at
+     * attach time.
+     */
+    @Override
+    public void T0(Context context) {
+        super.T0(context);
+        if (!(context instanceof PageFragmentCallbacks)) {
+            throw new ClassCastException("Activity must implement PageFragmentCallbacks");
+        }
+
+        callbacks = (PageFragmentCallbacks) context;
+    }
+
+    /**
+     * Needs the callbacks set in T0 to resolve the page by key.
+     */
+    @Override
+    public void W0(Bundle savedInstanceState) {
+        super.W0(savedInstanceState);
+
+        Bundle args = T();
+        String key = args.getString("key");
+        page = callbacks.getSetting(key);
+    }
+
+    @Override
+    public View a1(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(
+                2131493087, container, false);
+
+        submitButton = rootView.findViewById(2131297020);
+        submitButton.setOnClickListener(new SubmitClickListener(this));
+
+        inputField = rootView.findViewById(2131297017);
+        inputField.addTextChangedListener(new TextChangeListener(this));
+
+        ((TextView) rootView.findViewById(android.R.id.title)).setText(2131821874);
+
+        return rootView;
+    }
+
+    /**
+     * Drops the host reference so it is not used after detach.
+     */
+    @Override
+    public void e1() {
+        super.e1();
+        callbacks = null;
+    }
+
+    /**
+     * Every resume overwrites the field with the stored value. That fires TextChangeListener,
+     * which parses and commits it again.
+     */
+    @Override
+    public void r1() {
+        super.r1();
+        inputField.setText(page.getValue());
+
+    }
+}

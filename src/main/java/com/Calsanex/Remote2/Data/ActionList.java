@@ -1,0 +1,10 @@
+package com.Calsanex.Remote2.Data;
+
+import java.util.ArrayList;
+
+/**
+ * Named list type; fields holding it carry ElementClass naming Action as the element class.
+ */
+public class ActionList extends ArrayList<Action> 
+{
+}

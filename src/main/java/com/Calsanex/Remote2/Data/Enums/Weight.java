@@ -1,0 +1,9 @@
+package com.Calsanex.Remote2.Data.Enums;
+
+/**
+ * Only WRAP is defined. It is 0, the value of an unset byte field.
+ */
+public class Weight
+{
+  public static final byte WRAP = 0;
+}

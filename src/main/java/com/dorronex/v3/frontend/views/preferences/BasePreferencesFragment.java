@@ -1,0 +1,134 @@
+package com.dorronex.v3.frontend.views.preferences;
+
+import app.listitems.ItemFactory;
+import app.listitems.ItemListFragment;
+import app.listitems.SelectableItem;
+import app.session.BackendConnection;
+import app.session.BackendListener;
+import app.session.RemoteSession;
+
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for the settings pages. Subclasses supply the title, analytics page and rows; this class
+ * rebuilds the list and holds the backend connection.
+ */
+public abstract class BasePreferencesFragment extends ItemListFragment implements BackendListener {
+    protected RemoteSession backend;
+    protected Intent intent;
+    protected Activity activity2;
+    private BackendConnection lifecycleHelper;
+
+    public BasePreferencesFragment() {
+        super(2131492942);
+    }
+
+    protected abstract int getTitleRes();
+
+    protected abstract AnalyticsEvent getSettingsPage();
+
+    protected abstract void populateItems(List items);
+
+    @Override
+    public void loadItems(ArrayList listItems) {
+        // Cleared first, so repeated refreshes rebuild the list instead of appending duplicate
+        // rows.
+        listItems.clear();
+        populateItems(listItems);
+        super.loadItems(listItems);
+    }
+
+    protected SelectableItem addItem(List items) {
+        SelectableItem item = ItemFactory.createDefaultItem();
+        items.add(item);
+        return item;
+    }
+
+    /**
+     * The item is returned even when skipped, so chained setters still work on it; it just never
+     * appears in the list.
+     */
+    protected SelectableItem addItemUnless(boolean condition, List items) {
+        SelectableItem item = ItemFactory.createDefaultItem();
+        if (!condition) {
+            items.add(item);
+        }
+        return item;
+    }
+
+    protected void showToast(int id, boolean longDuration) {
+        Toast.makeText(activity2, id, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void T0(Context context) {
+        super.T0(context);
+        // activity2 is assigned here. Rows and listeners use it, so populateItems must not run
+        // before this.
+        activity2 = (Activity) context;
+        activity2.setTitle(getTitleRes());
+        lifecycleHelper = new BackendConnection(activity2);
+    }
+
+    @Override
+    public void W0(Bundle bundle) {
+        super.W0(bundle);
+        k2(true);
+    }
+
+    @Override
+    public boolean k1(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                activity2.finish();
+                return true;
+            default:
+                return super.k1(item);
+        }
+    }
+
+    @Override
+    public void m1() {
+        super.m1();
+        // Releases the connection bound in r1.
+        lifecycleHelper.unbind();
+    }
+
+    @Override
+    public void onBackendAttached(RemoteSession backend) {
+        // Keep the session and rebuild the rows now that a backend is available.
+        this.backend = backend;
+        refreshItems();
+    }
+
+    @Override
+    public void onBackendDetached(RemoteSession backend) {
+    }
+
+    @Override
+    public void r1() {
+        super.r1();
+        // The page event is tracked on every r1, not just once.
+        Analytics.trackEvent(activity2, getSettingsPage());
+        lifecycleHelper.bind(this);
+        // A fresh empty Intent is made on every r1.
+        intent = new Intent();
+    }
+
+    @Override
+    public void t1() {
+        super.t1();
+        refreshItems();
+    }
+}

@@ -1,0 +1,25 @@
+package com.dorronex.v3.frontend.views.preferences;
+
+import app.theme.ActivityTheme;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ConnectionPreferencesActivity
+        extends AppCompatActivity
+{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        // The theme is applied before super.onCreate so views are created with it. Action bar and
+        // window theming follow the content.
+        ActivityTheme.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preferences_connection);
+        ActivityTheme.applyActionBarTheme(this);
+        ActivityTheme.applyWindowTheme(this);
+    }
+
+}

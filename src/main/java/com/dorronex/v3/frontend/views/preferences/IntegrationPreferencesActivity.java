@@ -1,0 +1,24 @@
+package com.dorronex.v3.frontend.views.preferences;
+
+import app.theme.ActivityTheme;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class IntegrationPreferencesActivity
+        extends AppCompatActivity
+{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        // The theme is applied before super.onCreate so views are created with it.
+        ActivityTheme.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preferences_integration);
+        ActivityTheme.applyActionBarTheme(this);
+        ActivityTheme.applyWindowTheme(this);
+    }
+
+}

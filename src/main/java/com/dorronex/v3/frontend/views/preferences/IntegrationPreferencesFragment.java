@@ -1,0 +1,95 @@
+package com.dorronex.v3.frontend.views.preferences;
+
+import app.listitems.ItemFactory;
+import app.listitems.SelectableItem;
+import app.util.AppUtil;
+import app.util2.Prefs;
+
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+
+import com.dorronex.v3.wear.WearHandheldService;
+
+import java.util.List;
+
+/**
+ * Settings page for wear, volume, keyboard, events, voice and NFC toggles. Each checkbox starts
+ * from its Prefs getter and writes back under the key passed to its listener.
+ */
+public class IntegrationPreferencesFragment extends BasePreferencesFragment {
+    @Override
+    protected int getTitleRes() {
+        return 2131821879;
+    }
+
+    @Override
+    protected AnalyticsEvent getSettingsPage() {
+        return AnalyticsEvent.SETTINGS_INTEGRATION;
+    }
+
+    @Override
+    protected void populateItems(List items) {
+        items.add(ItemFactory.createDefaultItem()
+                .setTitleResId(2131821723)
+                .subtitleResId(2131821722)
+                .asCheckable(Prefs.isWear(activity2))
+                .alignRight()
+                .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(boolean isChecked) {
+                        // The event is picked once, and both branches track it before the service
+                        // call.
+                        AnalyticsEvent event = isChecked ? AnalyticsEvent.WEAR_OPT_IN : AnalyticsEvent.WEAR_OPT_OUT;
+                        // The "wear" flag is stored first and the service is started or stopped
+                        // after. Keep the preference write ahead of the service call.
+                        new PreferenceDialogs.PreferenceToggleListener(activity2, "wear").onCheckedChanged(isChecked);
+                        if (isChecked) {
+                            Analytics.trackEvent(activity2, event);
+                            WearHandheldService.start(V());
+                        } else {
+                            Analytics.trackEvent(activity2, event);
+                            WearHandheldService.stop(V());
+                        }
+                    }
+                }));
+        items.add(ItemFactory.createDefaultItem()
+                .setTitleResId(2131821719)
+                .subtitleResId(2131821718)
+                .asCheckable(Prefs.isVolume(activity2))
+                .alignRight()
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "volume")));
+        items.add(ItemFactory.createDefaultItem()
+                .setTitleResId(2131821665)
+                .subtitleResId(2131821664)
+                .asCheckable(Prefs.isKeyboard(activity2))
+                .alignRight()
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "keyboard")));
+        items.add(ItemFactory.createDefaultItem()
+                .setTitleResId(2131821655)
+                .subtitleResId(2131821654)
+                .asCheckable(Prefs.isEvents(activity2))
+                .alignRight()
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "events")));
+        items.add(ItemFactory.createDefaultItem()
+                .setTitleResId(2131821717)
+                .subtitleResId(2131821716)
+                .asCheckable(Prefs.isVoice(activity2))
+                .alignRight()
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "voice")));
+        items.add(ItemFactory.createDefaultItem()
+                .setTitleResId(2131821694)
+                .subtitleResId(2131821693)
+                .asCheckable(Prefs.isNfcEnabled(activity2))
+                .alignRight()
+                .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(boolean isChecked) {
+                        // NFC is switched through AppUtil first, then the flag is stored under
+                        // "enable_nfc". Both run on every toggle, including unchecking.
+                        AppUtil.setNfcEnabled(activity2, isChecked);
+                        new PreferenceDialogs.PreferenceToggleListener(activity2, "enable_nfc").onCheckedChanged(isChecked);
+                    }
+                }
+        ));
+    }
+}

@@ -1,0 +1,282 @@
+package com.dorronex.v3.frontend.views.status;
+
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsParam;
+
+import app.session.BackendConnection;
+import app.session.BackendListener;
+import app.session.RemoteSession;
+
+import app.listitems.ItemFactory;
+import app.listitems.ItemListFragment;
+import app.listitems.SelectableItem;
+
+import features.Features;
+
+import app.util2.AppLog;
+import app.util2.Prefs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class StatusFragment extends ItemListFragment implements BackendListener {
+	private Context context;
+	private RemoteSession backend;
+	private BackendConnection connectionManager;
+
+	private Handler handler;
+	private Runnable refreshTask;
+
+	public StatusFragment() {
+		super(2131492942);
+	}
+
+	private String orDefault(String text, String def) {
+		return text == null ? def : text;
+	}
+
+	private String getVersionName() {
+		try {
+			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return info.versionName + " (" + Integer.toString(info.versionCode) + ")";
+		} catch (Exception e) {
+			return "?";
+		}
+	}
+
+	private int getStatusTextRes(boolean flag) {
+		return flag ? 2131821858 : 2131821849;
+	}
+
+	private void showKeyDialog() {
+		//Show key entry dialog
+		final EditText input = new EditText(this.context);
+
+		LinearLayout layout = new LinearLayout(this.context);
+		layout.setPadding(10, 5, 10, 5);
+		layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+		DialogInterface.OnClickListener restoreDialog = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String key = input.getText().toString().trim();
+				try {
+					UUID.fromString(key);
+					if (key.substring(0,4).equals("9512")) {
+						showToast("Valid key - Restart app");
+						Analytics.logEventWithParam(context, AnalyticsEvent.STATUS_LICENSE, AnalyticsParam.LICENSE_KEY, key);
+						Prefs.markPromoShown(context);
+					} else {
+						showToast("Invalid key");
+					}
+				} catch (Exception e) {
+					showToast("Invalid key");
+				}
+			}
+		};
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+		builder.setTitle("Enter Key");
+		builder.setView(layout);
+		builder.setPositiveButton(2131820600, restoreDialog);
+		builder.setNegativeButton(2131820590, null);
+		builder.show();
+	}
+
+	private void showToast(String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void populateItems(ArrayList<SelectableItem> items) {
+		items.clear();
+
+		items.add(ItemFactory.createHeaderItem().setTitleResId(2131821845));
+		items.add(ItemFactory.createItemWithStringSubtitle(2131821857, getVersionName()));
+
+		//Add status: License
+		items.add(ItemFactory.createItemWithTitleAndSubtitle(
+				Features.getLicenseStatus(context),
+				Features.getLicenseDetails(context)
+		).setClickListener(new SelectableItem.OnItemClickListener() {
+			@Override
+			public void onClick(SelectableItem item) {
+				Analytics.logEvent(context, AnalyticsEvent.STATUS_LICENSE_CHECK);
+				showToast("Checking license...");
+				refreshItems();
+			}
+		}).setLongClickListener(new SelectableItem.OnItemLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				showKeyDialog();
+				return false;
+			}
+		}));
+
+		//Add status: Trial details
+		if (! Features.isLicensed(context)) {
+			//not licensed
+			if (Prefs.isTrialing(context)) {
+				items.add(ItemFactory.createItemWithTitleAndSubtitle((Prefs.isTrialing(context) ? "Trial" : "No Trial"), "Trial ends " + Prefs.getTrialEnd(context)));
+			}
+			if (Prefs.getTrialEnded(context)) {
+				//last trial expired
+				items.add(ItemFactory.createItemWithTitleAndSubtitle(
+						"Trial Ended",
+						"Trial ended: " + Prefs.getTrialEnd(context)
+				));
+			}
+		}
+
+		//Add status: Host
+		if (Prefs.getHostList(context).size() == 0) {
+			//app has no server
+			items.add(ItemFactory.createItemWithIntSubtitle(2131821846, 2131820656));
+		} else {
+			//has server
+			items.add(ItemFactory.createItemWithStringSubtitle(2131821846, Prefs.getHostEntry(context).toString()));	}
+
+		items.add(ItemFactory.createHeaderItem().setTitleResId(2131821840));
+		items.add(ItemFactory.createItemWithStringSubtitle(2131821855, orDefault(backend.getTransport().getName(), getString(2131820658))));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821832, getStatusTextRes(backend.isAuthenticated())));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821843, getStatusTextRes(backend.isEncrypted())));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821844, getStatusTextRes(backend.isFastMode())));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821837, getStatusTextRes(backend.isReadyForActions())));
+		items.add(ItemFactory.createItemWithStringSubtitle(2131821852, backend.getPlatform()));
+
+		items.add(ItemFactory.createHeaderItem().setTitleResId(2131821848));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821853, 2131821854).setClickListener(new SelectableItem.OnItemClickListener() {
+			@Override
+			public void onClick(SelectableItem item) {
+				Analytics.logEvent(context, AnalyticsEvent.STATUS_RESET);
+				Prefs.resetOnboardingFlags(context);
+				showToast("First start reset");
+			}
+		}));
+		items.add(ItemFactory.createItemWithStringSubtitle(2131821847, AppLog.lastLine()).setClickListener(new SelectableItem.OnItemClickListener() {
+			@Override
+			public void onClick(SelectableItem item) {
+				Toast.makeText(context, AppLog.dump(), Toast.LENGTH_LONG).show();
+			}
+		}));
+		items.add(ItemFactory.createItemWithStringSubtitle(2131821834, backend.getLastUpdate() + " KB"));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821835, 2131821836).setClickListener(new SelectableItem.OnItemClickListener() {
+			@Override
+			public void onClick(SelectableItem item) {
+				Analytics.logEvent(context, AnalyticsEvent.STATUS_CLEAR_CACHE);
+				backend.clearCache();
+				refreshItems();
+				showToast("Cache cleared");
+			}
+		}));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821838, 2131821839).setClickListener(new SelectableItem.OnItemClickListener() {
+			@Override
+			public void onClick(SelectableItem item) {
+				Analytics.logEvent(context, AnalyticsEvent.STATUS_CONNECT);
+				//Reconnect
+				connectionManager.reconnect(context);
+				refreshItems();
+				showToast("Connecting...");
+			}
+		}));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821841, 2131821842).setClickListener(new SelectableItem.OnItemClickListener() {
+			@Override
+			public void onClick(SelectableItem item) {
+				Analytics.logEvent(context, AnalyticsEvent.STATUS_DISCONNECT);
+				connectionManager.disconnect(context);
+				refreshItems();
+				showToast("Disconnecting...");
+			}
+		}));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821850, 2131821851).setClickListener(new SelectableItem.OnItemClickListener() {
+			@Override
+			public void onClick(SelectableItem item) {
+				Analytics.logEvent(context, AnalyticsEvent.STATUS_LICENSES);
+				final WebView webView = new WebView(context);
+				webView.loadUrl("file:///android_asset/open_source.html");
+
+				AlertDialog.Builder alert = new AlertDialog.Builder(context);
+				alert.setTitle(2131821850);
+				alert.setView(webView);
+				alert.show();
+			}
+		}));
+
+		super.populateItems(items);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
+
+		setHasOptionsMenu(true);
+		connectionManager = new BackendConnection(this.context);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(2131558410, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.action_refresh:
+			refreshItems();
+			showToast("Refreshed");
+		}
+		return true;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeCallbacks(refreshTask);
+		connectionManager.unbind();
+	}
+
+	@Override
+	public void onBackendAttached(RemoteSession backend) {
+		this.backend = backend;
+		refreshTask.run();
+	}
+
+	@Override
+	public void onBackendDetached(RemoteSession backend) {
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Analytics.logEvent(context, AnalyticsEvent.STATUS);
+		connectionManager.bind(StatusFragment.this);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		handler = new Handler();
+		refreshTask = new Runnable() {
+			@Override
+			public void run() {
+				refreshItems();
+				handler.postDelayed(this, 3000);
+			}
+		};
+	}
+}
