@@ -26,6 +26,24 @@ public interface IResultReceiver extends IInterface {
             public IBinder asBinder() {
                 return this.remote;
             }
+
+            public void onResult(int resultCode, Bundle bundle) {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("android.support.v4.os.IResultReceiver");
+                    data.writeInt(resultCode);
+                    if (bundle != null) {
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                } finally {
+                    data.recycle();
+                }
+            }
         }
 
         public Stub() {

@@ -3,8 +3,8 @@ package x2;
 public abstract class RuntimeVersion {
     public static String getVersion() {
         try {
-            return F3.i_2.s.toString();
-        } catch (NoClassDefFoundError e) {
+            return Class.forName("kotlin.KotlinVersion").getField("CURRENT").get(null).toString();
+        } catch (ReflectiveOperationException | LinkageError e) {
             return null;
         }
     }

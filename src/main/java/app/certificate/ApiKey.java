@@ -2,10 +2,10 @@ package app.certificate;
 
 import android.os.Bundle;
 
-import app.api.ApiBase;
+import java.util.Objects;
 
 /** Options holding an optional API name. */
-public class ApiKey implements ApiBase.Key {
+public class ApiKey {
   private final String api;
 
   public static ApiKeyBuilder builder() {
@@ -52,11 +52,11 @@ public class ApiKey implements ApiBase.Key {
 
     ApiKey other = (ApiKey) obj;
     // Equality and hashCode both depend only on api, which keeps them consistent.
-    return KeyUtil.equal(api, other.api);
+    return Objects.equals(api, other.api);
   }
 
   @Override
   public final int hashCode() {
-    return KeyUtil.hash(api);
+    return Objects.hashCode(api);
   }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.certificate.Checks;
+import java.util.Objects;
 
 public class LifecycleHost {
     private final Object host;
@@ -13,7 +13,7 @@ public class LifecycleHost {
      * The host is always an Activity, so isActivity is true for every instance.
      */
     public LifecycleHost(Activity activity) {
-        Checks.checkNotNull(activity, "Activity must not be null");
+        Objects.requireNonNull(activity, "Activity must not be null");
         this.host = activity;
     }
 

@@ -1,5 +1,7 @@
 package app.di.scoped;
 
+import java.util.Objects;
+
 import javax.inject.Provider;
 
 /**
@@ -32,7 +34,7 @@ public final class DoubleCheck<T> implements Provider<T> {
    * and returns the cached value on subsequent calls.
    */
   public static <T> Provider<T> wrap(Provider<T> delegate) {
-    Checks.checkNotNull(delegate);
+    Objects.requireNonNull(delegate);
     // An already scoped provider is returned as is instead of being wrapped twice.
     if (delegate instanceof DoubleCheck) {
       return delegate;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.Calsanex.Remote2.Backend.BackendClient;
 import com.Calsanex.Remote2.Backend.BackendListener;
-import com.Calsanex.Remote2.Data.Remote;
+import com.dorronex.v3.backend.data.Remote;
 import com.Calsanex.Remote2.AppSettings;
 import com.Calsanex.Remote2.ArrayIds;
 import com.Calsanex.Remote2.StringIds;

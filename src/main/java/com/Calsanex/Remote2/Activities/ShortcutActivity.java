@@ -16,7 +16,7 @@ import com.Calsanex.Remote2.LayoutIds;
 import com.Calsanex.Remote2.StringIds;
 import com.Calsanex.Remote2.Backend.BackendClient;
 import com.Calsanex.Remote2.Backend.BackendListener;
-import com.Calsanex.Remote2.Data.Remote;
+import com.dorronex.v3.backend.data.Remote;
 import com.Calsanex.Remote2.common.ThemeManager;
 import com.Calsanex.Remote2.license.ConnectionHelper;
 import com.Calsanex.Remote2.ui.ActionHelper;

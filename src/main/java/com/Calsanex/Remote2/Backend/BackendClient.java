@@ -14,15 +14,15 @@ import com.Calsanex.Remote2.Activities.Servers.ServersActivity;
 import com.Calsanex.Remote2.Activities.StatusActivity;
 import com.Calsanex.Remote2.Activities.UriActivity;
 import com.Calsanex.Remote2.Backend.Cache.RemoteCache;
-import com.Calsanex.Remote2.Data.Action;
-import com.Calsanex.Remote2.Data.Capabilities;
-import com.Calsanex.Remote2.Data.Control;
-import com.Calsanex.Remote2.Data.ControlList;
-import com.Calsanex.Remote2.Data.Layout;
-import com.Calsanex.Remote2.Data.LayoutList;
-import com.Calsanex.Remote2.Data.Packet;
-import com.Calsanex.Remote2.Data.Remote;
-import com.Calsanex.Remote2.Data.Remotes;
+import com.dorronex.v3.backend.data.Action;
+import com.dorronex.v3.backend.data.Capabilities;
+import com.dorronex.v3.backend.data.Control;
+import com.dorronex.v3.backend.data.ControlList;
+import com.dorronex.v3.backend.data.Layout;
+import com.dorronex.v3.backend.data.LayoutList;
+import com.dorronex.v3.backend.data.Packet;
+import com.dorronex.v3.backend.data.Remote;
+import com.dorronex.v3.backend.data.Remotes;
 import com.Calsanex.Remote2.Helpers.IntentHandler;
 import com.Calsanex.Remote2.Helpers.ServerEditor;
 import com.Calsanex.Remote2.Utils.UriParams;
@@ -705,7 +705,7 @@ public class BackendClient extends BackendServiceBase {
 
 		password = input.Password;
 		session = input.Session;
-		capabilities = com.Calsanex.Remote2.Data.Capabilities;		
+		capabilities = com.dorronex.v3.backend.data.Capabilities;		
 		
 		fireHandshake(match);
 		
@@ -765,7 +765,7 @@ public class BackendClient extends BackendServiceBase {
 		
 		// Capabilities are replaced only when the update carries them.
 		if (com.Calsanex.Remote2.Data.Capabilities != null) {
-			capabilities = com.Calsanex.Remote2.Data.Capabilities;
+			capabilities = com.dorronex.v3.backend.data.Capabilities;
 		}		
 	}
 	

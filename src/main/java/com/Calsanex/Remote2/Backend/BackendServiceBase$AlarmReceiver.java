@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.Calsanex.Remote2.Data.Packet;
+import com.dorronex.v3.backend.data.Packet;
 
 public class BackendServiceBase$AlarmReceiver extends BroadcastReceiver 
 {

@@ -18,7 +18,7 @@ import com.Calsanex.Remote2.DrawableRes;
 import com.Calsanex.Remote2.StringIds;
 import com.Calsanex.Remote2.Backend.connection.ClientConnection;
 import com.Calsanex.Remote2.Backend.connection.ConnectionListener;
-import com.Calsanex.Remote2.Data.Packet;
+import com.dorronex.v3.backend.data.Packet;
 import com.Calsanex.Remote2.util.AppUtils;
 
 import java.util.Calendar;

@@ -1,4 +1,4 @@
-package com.Calsanex.Remote2.Data.Enums;
+package com.dorronex.v3.backend.data.Enums;
 
 /**
  * Event codes as bytes. Each value must stay distinct, because renumbering one changes the meaning

@@ -1,4 +1,4 @@
-package com.Calsanex.Remote2.Data.Enums;
+package com.dorronex.v3.backend.data.Enums;
 
 /**
  * Icon codes as bytes, numbered from 0 to 63 with no gaps. A new icon should take 64. A byte holds

@@ -1,4 +1,4 @@
-package com.Calsanex.Remote2.Data.Enums;
+package com.dorronex.v3.backend.data.Enums;
 
 /**
  * Action codes run 0 to 11 without gaps. Each must stay unique so that one byte selects exactly

@@ -1,4 +1,4 @@
-package com.Calsanex.Remote2.Data.Enums;
+package com.dorronex.v3.backend.data.Enums;
 
 /**
  * ENABLED is 0, so an unset byte field reads as ENABLED.

@@ -1,4 +1,4 @@
-package com.Calsanex.Remote2.Data.Enums;
+package com.dorronex.v3.backend.data.Enums;
 
 /**
  * Element type codes. Containers and controls share this one numbering, so every value must be

@@ -1,11 +1,12 @@
-package com.Calsanex.Remote2.Data;
+package com.dorronex.v3.backend.data;
 
-import com.Calsanex.Remote2.Backend.serialization.ElementClass;
+import serialization.ArrayOf;
+import serialization.Exported;
 
 public class Extras
 {
-	@ElementClass(value = "com.Calsanex.Remote2.Data.Extra")
-	public ExtraList Values;
+	@ArrayOf("com.dorronex.v3.backend.data.Extra")
+	@Exported public ExtraList Values;
 	
 	/**
 	 * Missing or unparsable values give false or 0 instead of throwing.

@@ -1,13 +1,21 @@
-package com.Calsanex.Remote2.Data;
+package com.dorronex.v3.backend.data;
+
+import serialization.Exported;
 
 public class Action
 {
-	public String Name;
-	public String Target;
-	public String Destination;
-	public Extras Extras;
+	@Exported public String Name;
+	@Exported public String Target;
+	@Exported public String Destination;
+	@Exported public Extras Extras;
+	@Exported public String URI;
 
 	public Action() {}
+
+	public Action( String uri )
+	{
+		this.URI = uri;
+	}
 	
 	public Action( String name, String target ) 
 	{
@@ -23,7 +31,48 @@ public class Action
 	}
 	
 	/**
-	 * The put methods never change this Action. Each returns a new copy with the extra appended,
+	 * Clears this Action in place, so one instance can be reused for many sends.
+	 */
+	public Action reset()
+	{
+		Name = null;
+		Target = null;
+		Destination = null;
+		Extras = null;
+		URI = null;
+		return this;
+	}
+
+	public Action set( String name, String target )
+	{
+		Name = name;
+		Target = target;
+		return this;
+	}
+
+	/**
+	 * With copy false the extra is appended to this Action itself, which is returned.
+	 */
+	public Action put(String key, String value, boolean copy)
+	{
+		if (copy)
+			return put(key, value);
+		Extra extra = new Extra();
+		extra.Key = key;
+		extra.Value = value;
+		if (Extras == null || Extras.Values == null)
+			Extras = copyExtras(Extras);
+		Extras.Values.add(extra);
+		return this;
+	}
+
+	public Action put(String key, int value, boolean copy)
+	{
+		return put(key, Integer.toString(value), copy);
+	}
+
+	/**
+	 * The two-argument put methods never change this Action. Each returns a new copy with the extra appended,
 	 * so callers must use the returned value.
 	 */
 	public Action put(String key, String value)

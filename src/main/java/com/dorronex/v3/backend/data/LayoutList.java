@@ -1,4 +1,4 @@
-package com.Calsanex.Remote2.Data;
+package com.dorronex.v3.backend.data;
 
 import java.util.ArrayList;
 
