@@ -194,6 +194,9 @@ public class MultiTouchListener extends BaseGestureListener {
                 // Test for tap slop
                 for (int i=0; i<me.getPointerCount(); i++) {
                     pointerId = me.getPointerId(i);
+                    // Each pointer gets its own object, since it is stored as that pointer's last
+                    // position below.
+                    p0 = new PointF();
                     p0.pointX = me.getX(i);
                     p0.pointY = me.getY(i);
 

@@ -35,7 +35,7 @@ public class ButtonControlView extends ToggleButton implements ControlView, Comp
 	int backgroundColor;
 
 	public ButtonControlView(LayoutBuilder host, Control control, ControlView parent){
-		super(host.getHost().J());
+		super(host.getHost().getContext());
 
 		this.host = host;
 		this.control = control;
@@ -99,7 +99,7 @@ public class ButtonControlView extends ToggleButton implements ControlView, Comp
 		this.setTextColor(style.dividerColor);
 
 		if(control.Icon != null)
-			background = IconUtils.getIconDrawable(host.getHost().J(), control.Icon, Gravity.CENTER);
+			background = IconUtils.getIconDrawable(host.getHost().getContext(), control.Icon, Gravity.CENTER);
 
 		// This is checked after Icon, so Image wins when both are set.
 		if(control.Image != null)
@@ -154,7 +154,7 @@ public class ButtonControlView extends ToggleButton implements ControlView, Comp
 
 		// Haptic feedback is given only when a handler exists.
 		if(control.OnTap != null)
-			AppUtil.performHaptic(host.getHost().J());
+			AppUtil.performHaptic(host.getHost().getContext());
 
 		host.runAction(control.OnTap);
 	}
@@ -163,7 +163,7 @@ public class ButtonControlView extends ToggleButton implements ControlView, Comp
 	public void onLongPress2(int x, int y) {
 
 		if(control.OnHold != null)
-			AppUtil.performHaptic(host.getHost().J());
+			AppUtil.performHaptic(host.getHost().getContext());
 
 		host.runAction(control.OnHold);
 

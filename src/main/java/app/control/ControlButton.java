@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
@@ -23,7 +24,7 @@ import com.dorronex.v3.backend.data.Control;
  * Button bound to a Control; touches arrive through the host's gesture handler, which calls back
  * into the four listener methods below.
  */
-public class ControlButton extends androidx.appcompat.widget.f_2 implements ControlView, BaseGestureListener.OnTapUpListener, BaseGestureListener.OnTouchDownListener, BaseGestureListener.OnTapListener, BaseGestureListener.OnLongPressListener {
+public class ControlButton extends AppCompatButton implements ControlView, BaseGestureListener.OnTapUpListener, BaseGestureListener.OnTouchDownListener, BaseGestureListener.OnTapListener, BaseGestureListener.OnLongPressListener {
 
     Handler handler;
     // Repeats the tap action while the button is held, unless a hold action is defined
@@ -74,7 +75,7 @@ public class ControlButton extends androidx.appcompat.widget.f_2 implements Cont
 
         // Screen-reader "Tap" goes through onTap with coordinates 0, 0, so it gets the same
         // vibration, action and colour reset as a touch.
-        ViewCompat.replaceAccessibilityAction(this, AccessibilityNodeInfoCompat.AccessibilityActionCompat.i, "Tap", new AccessibilityViewCommand() {
+        ViewCompat.replaceAccessibilityAction(this, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, "Tap", new AccessibilityViewCommand() {
             @Override
             public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
                 onTap(0, 0);
@@ -96,7 +97,7 @@ public class ControlButton extends androidx.appcompat.widget.f_2 implements Cont
         // Cancels the hold repeat before restoring the idle colour, so no queued repeat fires
         // after release.
         handler.removeCallbacks(holdRunnable);
-        backgroundColor = currentStyle.a;
+        backgroundColor = currentStyle.darkColor;
         applyBackground();
         host.runAction(control.OnUp);
     }
@@ -116,9 +117,9 @@ public class ControlButton extends androidx.appcompat.widget.f_2 implements Cont
         // read.
         getColors();
 
-        setTextColor(currentStyle.d);
+        setTextColor(currentStyle.dividerColor);
 
-        backgroundColor = currentStyle.a;
+        backgroundColor = currentStyle.darkColor;
 
         if (control.Text != null) {
             setText(control.Text);
@@ -149,7 +150,7 @@ public class ControlButton extends androidx.appcompat.widget.f_2 implements Cont
 
     @Override
     public void onTouchDown(int x, int y) {
-        backgroundColor = currentStyle.c;
+        backgroundColor = currentStyle.textColor;
         applyBackground();
         host.runAction(control.OnDown);
         // First hold repeat comes 1000 ms after touch-down, then every 100 ms after that.

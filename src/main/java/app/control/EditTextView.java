@@ -33,16 +33,16 @@ public class EditTextView extends LinearLayout implements ControlView, View.OnFo
 	TabColors style, parentStyle;
 
 	public EditTextView(LayoutBuilder host, Control control, ControlView parent) {
-		super(host.getHost().J());
+		super(host.getHost().getContext());
 
 		this.host = host;
 		this.control = control;
 		this.parent = parent;
 
-		editText = new EditText(host.getHost().J());
+		editText = new EditText(host.getHost().getContext());
 
 		// Any theme other than "light" (case ignored) gets white text on black.
-		if(Prefs.getTheme(host.getHost().J()).equalsIgnoreCase("light")){
+		if(Prefs.getTheme(host.getHost().getContext()).equalsIgnoreCase("light")){
 			editText.setTextColor(Color.BLACK);
 			editText.setBackgroundColor(Color.WHITE);
 		} else {
@@ -124,7 +124,7 @@ public class EditTextView extends LinearLayout implements ControlView, View.OnFo
 				// Reached for any other action id, such as a hardware Enter key.
 				if(event.getAction() == KeyEvent.ACTION_DOWN
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
-					if(!control.MultiLine && control.OnDone != null) {
+					if(!Boolean.TRUE.equals(control.MultiLine) && control.OnDone != null) {
 						host.runAction(control.OnDone.put("Text",
                                 editText.getText().toString()));
 						// Consuming Enter stops it from reaching the field, so no newline is

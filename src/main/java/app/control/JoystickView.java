@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.U_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ui.ControlView;
 import app.ui.LayoutBuilder;
@@ -25,7 +25,7 @@ import java.util.List;
  * Joystick control: a knob follows the touch within a ring. Full deflection selects one of up to
  * four child controls by direction, and release animates the knob back to the centre.
  */
-public class JoystickView extends U_2 implements ControlView, BaseGestureListener.OnTapUpListener, BaseGestureListener.OnTapListener, BaseGestureListener.OnTouchDownListener, BaseGestureListener.OnMoveListener {
+public class JoystickView extends AppCompatTextView implements ControlView, BaseGestureListener.OnTapUpListener, BaseGestureListener.OnTapListener, BaseGestureListener.OnTouchDownListener, BaseGestureListener.OnMoveListener {
     private final Paint arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint knobPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -342,15 +342,15 @@ public class JoystickView extends U_2 implements ControlView, BaseGestureListene
     public void bindControl(Control control) {
         this.host.mergeTheme(this.control, control);
         getColors();
-        backgroundColor = style.a;
-        arrowPaint.setColor(style.d);
-        // Pressed knob colour is style.b lifted by 10 per channel at full opacity. For example,
+        backgroundColor = style.darkColor;
+        arrowPaint.setColor(style.dividerColor);
+        // Pressed knob colour is style.lightColor lifted by 10 per channel at full opacity. For example,
         // RGB 40,50,60 becomes 50,60,70.
-        pressedColor = Color.argb(255, Color.red(style.b) + 10, Color.green(style.b) + 10, Color.blue(style.b) + 10);
-        // Both rings use style.c at alpha 100 of 255.
-        ringPaint.setColor(Color.argb(100, Color.red(style.c), Color.green(style.c), Color.blue(style.c)));
+        pressedColor = Color.argb(255, Color.red(style.lightColor) + 10, Color.green(style.lightColor) + 10, Color.blue(style.lightColor) + 10);
+        // Both rings use style.textColor at alpha 100 of 255.
+        ringPaint.setColor(Color.argb(100, Color.red(style.textColor), Color.green(style.textColor), Color.blue(style.textColor)));
 
-        normalColor = style.b;
+        normalColor = style.lightColor;
 
         if (control.Image != null)
             iconDrawable = IconUtils.decodeDrawableWithGravity(getContext(), control.Image, Gravity.FILL_HORIZONTAL | Gravity.FILL_VERTICAL);

@@ -32,7 +32,7 @@ public class TabbedPanel extends LinearLayout implements ControlView, View.OnCli
 	ArrayList allViews;
 
 	public TabbedPanel(LayoutBuilder host, Control control, ControlView parent){
-		super(host.getHost().J());
+		super(host.getHost().getContext());
 		this.host = host;
 		this.control = control;
 		this.parent = parent;
@@ -55,15 +55,15 @@ public class TabbedPanel extends LinearLayout implements ControlView, View.OnCli
 		// The tab button row is only shown when at least one child has a caption
 		boolean hasCaptions = false;
 
-		LinearLayout topButtonRegion = new LinearLayout(host.getHost().J());
+		LinearLayout topButtonRegion = new LinearLayout(host.getHost().getContext());
 		topButtonRegion.setOrientation(HORIZONTAL);
 
 		for(Control child : control.Children){
 			if(child.Text != null)
 				hasCaptions = true;
 			Control c = new Control();
-			receiver.Type = (byte) 15;
-			receiver.Text = child.Text;
+			c.Type = (byte) 15;
+			c.Text = child.Text;
 			ButtonControlView v = (ButtonControlView) host.buildControl(c, this);
 			v.setOnClickListener(this);
 			childButtons.add(v);
@@ -81,7 +81,7 @@ public class TabbedPanel extends LinearLayout implements ControlView, View.OnCli
 		if(hasCaptions)
 			addView(topButtonRegion, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-		contentLayout = new LinearLayout(host.getHost().J());
+		contentLayout = new LinearLayout(host.getHost().getContext());
 
 		for(Control child : control.Children){
 			View v = host.buildControl(child, this);
@@ -150,7 +150,7 @@ public class TabbedPanel extends LinearLayout implements ControlView, View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		AppUtil.performHaptic(host.getHost().J());
+		AppUtil.performHaptic(host.getHost().getContext());
 		// indexOf gives -1 for a view not in the list. No page matches -1, so every page is
 		// hidden.
 		selectIndex(childButtons.indexOf(v));

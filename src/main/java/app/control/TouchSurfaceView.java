@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.U_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ui.ControlView;
 import app.ui.LayoutBuilder;
@@ -27,10 +27,10 @@ import java.util.ArrayList;
  * A touch pad that sends gestures as actions and can carry hit regions drawn over its image. A tap
  * runs the pad's own OnTap and then that of every region under the point.
  */
-public class TouchSurfaceView extends U_2 implements ControlView, BaseGestureListener.OnTapUpListener, BaseGestureListener.OnTouchDownListener, BaseGestureListener.OnTapListener, BaseGestureListener.OnDoubleTapListener, BaseGestureListener.OnFlingListener, BaseGestureListener.OnLongPressListener, BaseGestureListener.OnPointerDownListener, BaseGestureListener.OnPointerUpListener, BaseGestureListener.OnDragListener, BaseGestureListener.OnMoveListener, BaseGestureListener.OnPointerCountListener {
+public class TouchSurfaceView extends AppCompatTextView implements ControlView, BaseGestureListener.OnTapUpListener, BaseGestureListener.OnTouchDownListener, BaseGestureListener.OnTapListener, BaseGestureListener.OnDoubleTapListener, BaseGestureListener.OnFlingListener, BaseGestureListener.OnLongPressListener, BaseGestureListener.OnPointerDownListener, BaseGestureListener.OnPointerUpListener, BaseGestureListener.OnDragListener, BaseGestureListener.OnMoveListener, BaseGestureListener.OnPointerCountListener {
 
     public TouchSurfaceView(LayoutBuilder host, Control control, ControlView parent) {
-        super(host.getHost().J());
+        super(host.getHost().getContext());
 
         this.setFocusable(true);
 
@@ -339,7 +339,7 @@ public class TouchSurfaceView extends U_2 implements ControlView, BaseGestureLis
         }
 
         if(vibe)
-            AppUtil.performHaptic(host.getHost().J());
+            AppUtil.performHaptic(host.getHost().getContext());
 
     }
 
@@ -366,7 +366,7 @@ public class TouchSurfaceView extends U_2 implements ControlView, BaseGestureLis
     public void onLongPress2(int x, int y) {
 
         if(control.OnHold != null)
-            AppUtil.performHaptic(host.getHost().J());
+            AppUtil.performHaptic(host.getHost().getContext());
 
         host.runAction(control.OnHold);
 

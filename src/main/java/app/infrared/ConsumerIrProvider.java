@@ -6,11 +6,11 @@ import android.os.Build;
 
 import org.json.JSONObject;
 
-import app.infrared.driver.DriverBase;
-import app.infrared.driver.InitCallback;
-import app.infrared.driver.IrResult;
-import app.infrared.driver.ProviderCallback;
-import ir.alvotec.IrCode;
+import discovery.IrResult;
+import driver.DriverBase;
+import driver.InitCallback;
+import driver.ProviderCallback;
+import ir.IrCode;
 
 /**
  * Driver for the platform ConsumerIrManager, reported ready only on devices that have an IR
@@ -24,7 +24,7 @@ public class ConsumerIrProvider extends DriverBase {
   }
 
   @Override
-  public void transmit(IrCode code, JSONObject profile) {
+  public void sendIr(IrCode code, JSONObject profile) {
     // Takes the part of the release string after its last dot; "4.4.2" gives 2.
     int value = Integer.valueOf(Build.VERSION.RELEASE.substring(Build.VERSION.RELEASE.lastIndexOf(".") + 1));
     if (Build.MANUFACTURER.equalsIgnoreCase("HTC")) {
@@ -39,8 +39,8 @@ public class ConsumerIrProvider extends DriverBase {
   }
 
   @Override
-  public void registerBrands(ProviderCallback callback) {
-    callback.add(new IrResult(InfraredProviders.Brand.GOOGLE));
+  public void discover(ProviderCallback callback) {
+    callback.report(new IrResult(InfraredProviders.Brand.GOOGLE));
   }
 
   @Override
@@ -48,20 +48,20 @@ public class ConsumerIrProvider extends DriverBase {
   }
 
   @Override
-  public void init(InitCallback callback) {
+  public void start(InitCallback callback) {
     irManager = ((ConsumerIrManager)context.getSystemService(Context.CONSUMER_IR_SERVICE));
-    // Without an emitter the manager is cleared and onInitialized is never called, so this driver
+    // Without an emitter the manager is cleared and onInit is never called, so this driver
     // never reports itself ready.
     if ((irManager == null) || !irManager.hasIrEmitter()) {
       irManager = null;
       return;
     }
 
-    callback.onInitialized(this);
+    callback.onInit(this);
   }
 
   @Override
-  public InfraredProviders.Brand getBrand() {
+  public InfraredProviders.Brand type() {
     return InfraredProviders.Brand.GOOGLE;
   }
 }

@@ -12,13 +12,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.R;
-import app.infrared.driver.DriverBase;
-import app.infrared.driver.InitCallback;
-import app.infrared.driver.IrResult;
-import app.infrared.driver.ProviderCallback;
-import app.infrared.driver.ResultCallback;
+import discovery.IrResult;
+import driver.DriverBase;
+import driver.InitCallback;
+import driver.ProviderCallback;
+import driver.ResultCallback;
 import ir.alvotec.DelimitedIrCode;
-import ir.alvotec.IrCode;
+import ir.IrCode;
 
 /**
  * Driver for the HTC CIRControl service. It only starts on devices whose manufacturer is HTC, and
@@ -38,7 +38,7 @@ public class HtcIrProvider extends DriverBase {
   }
 
   @Override
-  public void registerBrands(final  ProviderCallback providerCallback) {
+  public void discover(final  ProviderCallback providerCallback) {
     // Report the brand once the transmitter had time to start
     Runnable stateTask = new Runnable() {
       @Override
@@ -49,7 +49,7 @@ public class HtcIrProvider extends DriverBase {
           JSONObject payload = new JSONObject();
           try {
             payload.put("LearnInfo", getString(R.string.ir_htc_learn_hint, "5cm"));
-            providerCallback.add(new IrResult(InfraredProviders.Brand.HTC, payload));
+            providerCallback.report(new IrResult(InfraredProviders.Brand.HTC, payload));
           } catch (JSONException e) {
             e.printStackTrace();
           }
@@ -63,7 +63,7 @@ public class HtcIrProvider extends DriverBase {
   }
 
   @Override
-  public void startLearning(ResultCallback callback, JSONObject profile) {
+  public void send(ResultCallback callback, JSONObject profile) {
     // Kept so ReceiveHandler can hand over the learned code. Each call replaces the earlier
     // callback.
     this.callback = callback;
@@ -75,7 +75,7 @@ public class HtcIrProvider extends DriverBase {
   }
 
   @Override
-  public void transmit(IrCode code, JSONObject profile) {
+  public void sendIr(IrCode code, JSONObject profile) {
     HtcIrData data = new HtcIrData();
     data.setRepeatCount(1);
     data.setFrequency(code.getFrequency());
@@ -91,19 +91,19 @@ public class HtcIrProvider extends DriverBase {
   }
 
   @Override
-  public void init(InitCallback callback) {
-    // On other manufacturers transmitter stays null and onInitialized is never called.
+  public void start(InitCallback callback) {
+    // On other manufacturers transmitter stays null and onInit is never called.
     if (!Build.MANUFACTURER.equalsIgnoreCase("HTC")) {
       return;
     }
     ReceiveHandler receiveHandler = new ReceiveHandler();
     transmitter = new CIRControl(context, receiveHandler);
     transmitter.start();
-    callback.onInitialized(this);
+    callback.onInit(this);
   }
 
   @Override
-  public InfraredProviders.Brand getBrand() {
+  public InfraredProviders.Brand type() {
     return InfraredProviders.Brand.HTC;
   }
 
@@ -121,9 +121,9 @@ public class HtcIrProvider extends DriverBase {
       if (data != null) {
         DelimitedIrCode code = new DelimitedIrCode(data.getFrequency());
         code.setFrame(data.getFrame());
-        callback.onResult(code, null);
+        callback.complete(code, null);
       } else {
-        callback.onResult(null, getString(R.string.ir_failed));
+        callback.complete(null, getString(R.string.ir_failed));
       }
     }
   }

@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,8 +35,8 @@ import driver.DriverBase;
 import driver.InitCallback;
 import driver.ProviderCallback;
 import driver.ResultCallback;
-import ircode.IrCode;
-import ircode.IrException;
+import ir.IrCode;
+import ir.IrException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,8 +64,10 @@ public class ITachDriver extends DriverBase {
             // The 20 s receive timeout bounds how long one DiscoveryListener blocks. A timeout
             // ends that listen with no report.
             ITachDriver.this.multicastSocket.setSoTimeout(20000);
-            InetAddress group = InetAddress.getByName("239.255.250.250");
-            ITachDriver.this.multicastSocket.joinGroup(group);
+            InetAddress group = InetAddress.getByName(NetUtils.lanAddress("239.255.250.250"));
+            // A loopback stand-in address is no group to join; the beacon then comes to port 9131
+            // as a plain datagram.
+            if (group.isMulticastAddress()) ITachDriver.this.multicastSocket.joinGroup(group);
             // The init callback fires only after the group join succeeds. On an IOException it is
             // never called.
             if (ITachDriver.this.startCallback != null) {
@@ -82,7 +85,7 @@ public class ITachDriver extends DriverBase {
    }
 
    private static void reportDevice(ProviderCallback reporter, String ip) {
-      reporter.report(new IrResult(Drivers.Brand.ITACH, JsonBuilder.create().put("Ip", ip).put("Summary", String.format("iTach, %s", ip)).build()));
+      reporter.report(new IrResult(InfraredProviders.Brand.ITACH, JsonBuilder.create().put("Ip", ip).put("Summary", String.format("iTach, %s", ip)).build()));
    }
 
    @Override
@@ -127,7 +130,9 @@ public class ITachDriver extends DriverBase {
          WifiManager wifiManager = (WifiManager)this.context.getApplicationContext().getSystemService("wifi");
          // getIpAddress puts the first octet in the low byte. It is swapped before being combined
          // with the mask built by packIp.
-         int packedAddr = NetUtils.byteSwap(wifiManager.getConnectionInfo().getIpAddress());
+         // A stand-in LAN address (NetUtils.lanAddress) takes the place of the phone's own.
+         String lanAddress = NetUtils.lanAddress(null);
+         int packedAddr = lanAddress != null ? ByteBuffer.wrap(InetAddress.getByName(lanAddress).getAddress()).getInt() : NetUtils.byteSwap(wifiManager.getConnectionInfo().getIpAddress());
          // The scan always assumes a /24, whatever the real netmask is.
          int packedMask = NetUtils.packIp(255, 255, 255, 0);
          this.ips = NetUtils.enumerateHosts(packedAddr, packedMask);
@@ -165,8 +170,8 @@ public class ITachDriver extends DriverBase {
    }
 
    @Override
-   public Drivers.Brand type() {
-      return Drivers.Brand.ITACH;
+   public InfraredProviders.Brand type() {
+      return InfraredProviders.Brand.ITACH;
    }
 
    static {

@@ -3,6 +3,7 @@ package app.infrared;
 import android.content.Context;
 
 import app.util.JsonBuilder;
+import app.util.NetUtils;
 
 import ir.alvotec.HexKeyCode;
 
@@ -11,8 +12,8 @@ import driver.DriverBase;
 import driver.InitCallback;
 import driver.ProviderCallback;
 import driver.ResultCallback;
-import ircode.IrCode;
-import ircode.IrException;
+import ir.IrCode;
+import ir.IrException;
 
 import org.json.JSONObject;
 
@@ -55,7 +56,7 @@ public class KeeneDriver extends DriverBase implements UdpClient.Listener {
 
          // DiscoveryInfo trims name and ip, so a reply needs both fields.
          DiscoveryInfo dev = new DiscoveryInfo(name, ip, mac);
-         this.sink.report(new IrResult(Drivers.Brand.KEENE, dev.toJson()));
+         this.sink.report(new IrResult(InfraredProviders.Brand.KEENE, dev.toJson()));
       } else if(message.startsWith("K ") && message.length() > 30) {
          if(this.callback == null) {
             return;
@@ -87,8 +88,8 @@ public class KeeneDriver extends DriverBase implements UdpClient.Listener {
 
    @Override
    public void discover(ProviderCallback reporter) {
-      this.udpDiscovery.send(30303, "255.255.255.255", "disD");
       this.sink = reporter;
+      this.udpDiscovery.send(30303, NetUtils.lanAddress("255.255.255.255"), "disD");
    }
 
    @Override
@@ -125,8 +126,8 @@ public class KeeneDriver extends DriverBase implements UdpClient.Listener {
    }
 
    @Override
-   public Drivers.Brand type() {
-      return Drivers.Brand.KEENE;
+   public InfraredProviders.Brand type() {
+      return InfraredProviders.Brand.KEENE;
    }
 
    public class DiscoveryInfo {

@@ -15,7 +15,7 @@ import driver.DriverBase;
 import driver.InitCallback;
 import driver.ProviderCallback;
 import driver.ResultCallback;
-import ircode.IrCode;
+import ir.IrCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +91,7 @@ public class LgDriver extends DriverBase implements LgListener {
 
             try {
                data.put("LearnInfo", this.getString(2131821497, "10cm"));
-               reporter.report(new IrResult(Drivers.Brand.LG));
+               reporter.report(new IrResult(InfraredProviders.Brand.LG));
             } catch (JSONException e) {
                e.printStackTrace();
             }
@@ -143,7 +143,7 @@ public class LgDriver extends DriverBase implements LgListener {
    }
 
    @Override
-   public Drivers.Brand type() {
-      return Drivers.Brand.LG;
+   public InfraredProviders.Brand type() {
+      return InfraredProviders.Brand.LG;
    }
 }

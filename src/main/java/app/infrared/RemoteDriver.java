@@ -24,12 +24,12 @@ import driver.DriverBase;
 import driver.InitCallback;
 import driver.ProviderCallback;
 import driver.ResultCallback;
-import ircode.IrCode;
-import ircode.IrException;
+import ir.IrCode;
+import ir.IrException;
 
 import org.json.JSONObject;
 
-import accounts.Accounts;
+import app.accounts.Accounts;
 
 public class RemoteDriver extends DriverBase implements RemoteListener {
    private static String TAG = "g";
@@ -94,7 +94,7 @@ public class RemoteDriver extends DriverBase implements RemoteListener {
    @Override
    public void discover(ProviderCallback reporter) {
       // Nothing is reported without an account or a connected backend.
-      if(Accounts.getAccounts(this.context).size() != 0) {
+      if(Accounts.getAll(this.context).size() != 0) {
          if(this.backend.isConnected()) {
             List remotes = this.backend.getLocalRemotes();
             if(remotes != null) {
@@ -109,7 +109,7 @@ public class RemoteDriver extends DriverBase implements RemoteListener {
                      boolean canLearn = remote.IR.Learn != null && remote.IR.Learn.booleanValue();
                      boolean canSend = remote.IR.Send != null && remote.IR.Send.booleanValue();
                      if(canLearn || canSend) {
-                        reporter.report(new IrResult(Drivers.Brand.REMOTE, JsonBuilder.create().put("ID", remote.ID).put("Format", remote.IR.Format).putBoolean("Learn", canLearn).putBoolean("Send", canSend).put("Title", remote.Name).put("Summary", remote.Description).put("LearnInfo", remote.Description).build()));
+                        reporter.report(new IrResult(InfraredProviders.Brand.REMOTE, JsonBuilder.create().put("ID", remote.ID).put("Format", remote.IR.Format).putBoolean("Learn", canLearn).putBoolean("Send", canSend).put("Title", remote.Name).put("Summary", remote.Description).put("LearnInfo", remote.Description).build()));
                      }
                   }
                }
@@ -152,8 +152,8 @@ public class RemoteDriver extends DriverBase implements RemoteListener {
    }
 
    @Override
-   public Drivers.Brand type() {
-      return Drivers.Brand.REMOTE;
+   public InfraredProviders.Brand type() {
+      return InfraredProviders.Brand.REMOTE;
    }
 
    @Override

@@ -10,8 +10,8 @@ import discovery.IrResult;
 import driver.DriverBase;
 import driver.InitCallback;
 import driver.ProviderCallback;
-import ircode.IrCode;
-import ircode.IrException;
+import ir.IrCode;
+import ir.IrException;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class SamsungDriver extends DriverBase {
       // Reported once the service is found, even if write_irsend is missing. Such a device then
       // refuses sends.
       if(this.irService != null) {
-         reporter.report(new IrResult(Drivers.Brand.SAMSUNG));
+         reporter.report(new IrResult(InfraredProviders.Brand.SAMSUNG));
       }
 
    }
@@ -89,7 +89,7 @@ public class SamsungDriver extends DriverBase {
    }
 
    @Override
-   public Drivers.Brand type() {
-      return Drivers.Brand.SAMSUNG;
+   public InfraredProviders.Brand type() {
+      return InfraredProviders.Brand.SAMSUNG;
    }
 }

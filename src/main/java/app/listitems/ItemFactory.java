@@ -12,7 +12,7 @@ public abstract class ItemFactory {
     }
 
     public static SelectableItem createItemWithIntSubtitle(int text, int subtext) {
-        return createDefaultItem().setTitleResId(text).subtextResId(subtext);
+        return createDefaultItem().setTitleResId(text).subtitleResId(subtext);
     }
 
     public static SelectableItem createItemWithStringSubtitle(int text, String subText) {

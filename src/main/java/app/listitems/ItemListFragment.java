@@ -49,8 +49,15 @@ public abstract class ItemListFragment
      * Only valid after onCreateView, which creates the list and its adapter.
      */
     public void refreshItems() {
-        this.populateItems(this.items);
+        this.loadItems(this.items);
         this.itemAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Fills the list through populateItems; subclasses that rebuild their rows override this.
+     */
+    public void loadItems(ArrayList items) {
+        this.populateItems(items);
     }
 
     @Override
@@ -112,7 +119,7 @@ public abstract class ItemListFragment
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

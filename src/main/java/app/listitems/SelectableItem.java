@@ -317,7 +317,7 @@ public class SelectableItem
         return this;
     }
 
-    public SelectableItem subtextResId(int resId) {
+    public SelectableItem subtitleResId(int resId) {
         this.subtextResId = resId;
         return this;
     }

@@ -1,6 +1,6 @@
 package app.menu;
 
-import accounts.Accounts;
+import app.accounts.Accounts;
 
 import app.model.ChoiceItem;
 import app.session.ConnectionInfo;
@@ -95,7 +95,7 @@ public class ActionMenu extends SettingsScreen {
         ArrayList<ChoiceItem> serverList = new ArrayList<ChoiceItem>();
         ArrayList<ChoiceItem> wolServerList = new ArrayList<ChoiceItem>();
 
-        List<ConnectionInfo> connections = Accounts.getConnections(context);
+        List<ConnectionInfo> connections = Accounts.getAll(context);
 
         for (ConnectionInfo i : connections) {
             // Only connections with a non-null, non-empty port are listed under the wol entry,

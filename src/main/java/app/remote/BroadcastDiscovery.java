@@ -2,6 +2,7 @@ package app.remote;
 
 import app.session.ConnectionInfo;
 import app.util.AppUtil;
+import app.util.NetUtils;
 import app.util2.AppLog;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +107,7 @@ public class BroadcastDiscovery {
 		@Override
 		public void run() {
 			try {
-				InetAddress broadcastAddress = InetAddress.getByName(BROADCAST_ADDRESS);
+				InetAddress broadcastAddress = InetAddress.getByName(NetUtils.lanAddress(BROADCAST_ADDRESS));
 				DatagramPacket packet = new DatagramPacket(PROBE_PACKET, PROBE_PACKET.length, broadcastAddress, PORT);
 				socket.send(packet);
 			}
@@ -140,9 +142,14 @@ public class BroadcastDiscovery {
 		}
 	};
 
-	public void start3() {
+	public void start() {
     	try {
-    		if (fixedPort) socket = new DatagramSocket(PORT);
+    		// The fixed port is shared (the servers screen and the wizard both listen on it).
+    		if (fixedPort) {
+    			socket = new DatagramSocket(null);
+    			socket.setReuseAddress(true);
+    			socket.bind(new InetSocketAddress(PORT));
+    		}
     		else socket = new DatagramSocket();
             socket.setBroadcast(true);
             socket.setSoTimeout(0);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorronex.v3.backend.data.Remote;
@@ -23,9 +24,9 @@ import java.util.List;
  * Shows remotes from a list that this adapter owns, and caches row icons by remote ID until
  * clearAll.
  */
-public class RemoteListAdapter extends RecyclerView.h_2 {
+public class RemoteListAdapter extends RecyclerView.Adapter {
     private final Context context;
-    private final s.a_2 iconCache;
+    private final ArrayMap iconCache;
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
     private int iconSize;
@@ -37,9 +38,9 @@ public class RemoteListAdapter extends RecyclerView.h_2 {
         this.context = context;
         this.layoutId = layoutId;
         this.remotes = remotes;
-        this.iconCache = new s.a_2();
+        this.iconCache = new ArrayMap();
         this.iconSize = iconSize;
-        u(true);
+        setHasStableIds(true);
         // The placeholder is rendered once and shared by every row whose remote has no icon.
         placeholder = new BitmapDrawable(context.getResources(), IconUtils.renderTextIcon(context, 2131821247, 2131099776, true));
     }
@@ -112,25 +113,25 @@ public class RemoteListAdapter extends RecyclerView.h_2 {
             public void onClick(View view) {
                 // The position is read from the holder at click time rather than taken from the
                 // bind. A value of -1 is ignored.
-                if (clickListener != null && holder.k() != -1) {
-                    clickListener.onItemClick(holder.k(), view);
+                if (clickListener != null && holder.getAdapterPosition() != -1) {
+                    clickListener.onItemClick(holder.getAdapterPosition(), view);
                 }
             }
         });
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (longClickListener == null || holder.k() == -1) {
+                if (longClickListener == null || holder.getAdapterPosition() == -1) {
                     // Returning false leaves the long click unconsumed.
                     return false;
                 }
-                return longClickListener.onItemLongClick(holder.k(), view);
+                return longClickListener.onItemLongClick(holder.getAdapterPosition(), view);
             }
         });
     }
 
     @Override
-    public RemoteViewHolder n(ViewGroup parent, int viewType) {
+    public RemoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is not attached here because the RecyclerView adds it itself.
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         return new RemoteViewHolder(itemView);
@@ -141,7 +142,7 @@ public class RemoteListAdapter extends RecyclerView.h_2 {
         // that are still present are reused.
         this.remotes.clear();
         this.remotes.addAll(remotes);
-        j();
+        notifyDataSetChanged();
     }
 
     public void cacheIcon(String remoteId, Bitmap icon) {
@@ -158,31 +159,35 @@ public class RemoteListAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return remotes.size();
     }
 
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         // Derived from the ID's hash, so a remote keeps the same value across setRemotes.
         // Positions past the end give -1.
         return this.remotes.size() > position ? (long) ((Remote) this.remotes.get(position)).ID.hashCode() : -1;
     }
 
     @Override
-    public void k(RecyclerView recyclerView) {
-        super.k(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void l(RecyclerView.D_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((RemoteViewHolder) holder, position);
+    }
+
+    public void clearIcons() {
+        iconCache.clear();
     }
 
     public void clearAll() {
         remotes.clear();
         iconCache.clear();
-        j();
+        notifyDataSetChanged();
     }
 
     public interface OnItemClickListener {
@@ -193,7 +198,7 @@ public class RemoteListAdapter extends RecyclerView.h_2 {
         boolean onItemLongClick(int position, View view);
     }
 
-    public static class RemoteViewHolder extends RecyclerView.D_2 {
+    public static class RemoteViewHolder extends RecyclerView.ViewHolder {
         ViewGroup container;
         TextView nameView;
         TextView descriptionView;

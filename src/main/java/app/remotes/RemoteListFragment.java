@@ -1,6 +1,6 @@
 package app.remotes;
 
-import config.Features;
+import features.Features;
 import app.util.AppUtil;
 
 import android.content.Context;
@@ -83,8 +83,8 @@ public abstract class RemoteListFragment extends Fragment {
 
         // The voice button shows only when Prefs.isVoice is true.
         rootView.findViewById(2131296672).setVisibility(app.util2.Prefs.isVoice(rootView.getContext()) ? View.VISIBLE : View.GONE);
-        // This view is hidden when the boolean resource is true. a1 may hide it again afterwards.
-        rootView.findViewById(2131296381).setVisibility(!q0().getBoolean(2131034118) ? View.VISIBLE : View.GONE);
+        // This view is hidden when the boolean resource is true. onCreateView may hide it again afterwards.
+        rootView.findViewById(2131296381).setVisibility(!getResources().getBoolean(2131034118) ? View.VISIBLE : View.GONE);
     }
 
     public void cacheIcon(String remoteId, Bitmap bitmap) {
@@ -93,6 +93,13 @@ public abstract class RemoteListFragment extends Fragment {
 
     protected void clearRemotes() {
         adapter.clearAll();
+    }
+
+    /**
+     * Drops the decoded icons, so rows decode their remote's icon again when next bound.
+     */
+    protected void clearCache() {
+        adapter.clearIcons();
     }
 
     protected void hideEmpty() {
@@ -138,18 +145,18 @@ public abstract class RemoteListFragment extends Fragment {
     }
 
     @Override
-    public void Z0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(2131558405, menu);
 
-        super.Z0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void o1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(2131493028, container, false);
 
@@ -166,9 +173,9 @@ public abstract class RemoteListFragment extends Fragment {
         // Pull-to-refresh starts disabled, so swiping does not call onRefresh until it is enabled.
         refreshLayout.setEnabled(false);
         refreshLayout.setColorSchemeResources(2131099953);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 RemoteListFragment.this.onRefresh();
             }
         });
@@ -236,20 +243,20 @@ public abstract class RemoteListFragment extends Fragment {
     }
 
     @Override
-    public boolean k1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         onOptionSelected(item.getItemId());
         // Every item is reported as handled, including IDs that onOptionSelected does not know.
         return true;
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onPause() {
+        super.onPause();
 
         // The view may never have been created, in which case recyclerView is null.
         if (recyclerView != null) {
             GridLayoutManager gm = (GridLayoutManager) recyclerView.getLayoutManager();
-            layoutState = gm.d1();
+            layoutState = gm.onSaveInstanceState();
             layoutState.toString();
         }
     }

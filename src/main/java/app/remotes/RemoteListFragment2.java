@@ -23,20 +23,20 @@ import com.dorronex.v3.backend.data.Packet;
 import com.dorronex.v3.backend.data.Remote;
 import com.dorronex.v3.frontend.views.MainActivity;
 import com.dorronex.v3.frontend.views.SubscriptionActivity;
-import com.dorronex.v3.frontend.views.select.IRSelectActivity;
+import com.dorronex.v3.frontend.views.infrared.IRSelectActivity;
 import com.dorronex.v3.frontend.views.select.SelectActivity;
 
-import app.analytics.Analytics;
-import app.analytics.AnalyticsEvent;
-import app.analytics.AnalyticsParam;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsParam;
 import app.accounts.Accounts;
-import app.features.Features;
+import features.Features;
 import app.ui.welcome.WelcomeInputListener;
 import app.util.IconUtils;
 import app.util2.AppLog;
 import app.util2.Prefs;
 import app.utils.DialogHelper;
-import app.voice.VoiceInput;
+import voice.VoiceInput;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,7 +208,7 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 				showEmpty(2131821765);
 		}
 		else {
-			if (Accounts.getHosts(activity).size() == 0)
+			if (Accounts.getAll(activity).size() == 0)
 				showEmpty(2131821812);
 			else
 			if (backend.isConnected()) {
@@ -257,18 +257,18 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 			break;
 
 		case 2131296650:
-			v2(new Intent(activity, SelectActivity.class));
+			startActivity(new Intent(activity, SelectActivity.class));
 			break;
 
 		case 2131296672:
-			VoiceInput.startRecognition(this, 0);
+			VoiceInput.startListening(this, 0);
 			break;
 		}
 	}
 
 	@Override
 	protected void onEmptyViewClick() {
-		showError(w0(2131820657));
+		showError(getString(2131820657));
 		BackendConnection.reconnect(activity);
 	}
 
@@ -346,12 +346,12 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 			}
 		};
 
-		String text = x0(2131821746, remote.Name);
+		String text = getString(2131821746, remote.Name);
 
 		// Removal takes effect at once. Undo restores all three lists and refreshes.
-		Snackbar.make(A0(), text, Snackbar.LENGTH_LONG)
+		Snackbar.make(getView(), text, Snackbar.LENGTH_LONG)
 				.setAction("Undo", listener)
-				.P();
+				.show();
 
 		refreshRemotes();
 
@@ -381,21 +381,21 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 			if (backend.isReadyForActions())
 				DialogHelper.showFirstDialog(activity);
 
-			backend.refreshState();
+			backend.refreshRemotes();
 		}
 		else {
 			hideEmpty();
 			DialogHelper.dismissFirstDialog();
 
-			if (Accounts.getHosts(activity).size() > 0) {
+			if (Accounts.getAll(activity).size() > 0) {
 				DialogHelper.showSecondDialog(activity);
 
 				// The host name is prefixed only when it is non-empty.
 				if (Prefs.isErrors(activity))
 					if (Prefs.getHostEntry(activity).name.length() > 0)
-						showError(Prefs.getHostEntry(activity).name + ": " + AppLog.lastLine() + " " + w0(2131821771));
+						showError(Prefs.getHostEntry(activity).name + ": " + AppLog.lastLine() + " " + getString(2131821771));
 					else
-						showError(AppLog.lastLine() + " " + w0(2131821771));
+						showError(AppLog.lastLine() + " " + getString(2131821771));
 			}
 		}
 	}
@@ -487,17 +487,17 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 
 		// Plan states 0 and 1 each put one upsell entry at the top. Other states add none.
 		if (Features.getPlanState(activity) == 0) {
-			Remote dummy = new Remote(w0(2131821568));
+			Remote dummy = new Remote(getString(2131821568));
 			dummy.ID = "Calsanex.GetMoreRemotes";
-			dummy.Description = w0(2131821567);
+			dummy.Description = getString(2131821567);
 			cacheIcon(dummy.ID, defaultIcon);
 			all.add(0, dummy);
 		}
 		else
 		if (Features.getPlanState(activity) == 1) {
-			Remote dummy = new Remote(w0(2131821532));
+			Remote dummy = new Remote(getString(2131821532));
 			dummy.ID = "Calsanex.LockedRemotes";
-			dummy.Description = w0(2131821531);
+			dummy.Description = getString(2131821531);
 			cacheIcon(dummy.ID, defaultIcon);
 			all.add(0, dummy);
 		}
@@ -529,42 +529,42 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 	}
 
 	public void openRemoteSelector() {
-		if (Features.hasIrSupport(J()))
-			v2(new Intent(J(), IRSelectActivity.class));
+		if (Features.hasIrSupport(getActivity()))
+			startActivity(new Intent(getActivity(), IRSelectActivity.class));
 		else
-			v2(new Intent(J(), SelectActivity.class));
+			startActivity(new Intent(getActivity(), SelectActivity.class));
 
 	}
 
 	public void openSubscription(final String context) {
-		Intent intent = new Intent(J(), SubscriptionActivity.class);
+		Intent intent = new Intent(getActivity(), SubscriptionActivity.class);
 
-		v2(intent);
+		startActivity(intent);
 	}
 
 	@Override
-	public void T0(Context context) {
-		super.T0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
-		activity = (MainActivity)J();
+		activity = (MainActivity)getActivity();
 		backendHelper = new BackendConnection(activity);
 
 		defaultIcon = IconUtils.renderTextIcon(activity, 2131821156, 2131099776, true);
 	}
 
 	@Override
-	public void W0(Bundle savedInstanceState) {
-		super.W0(savedInstanceState);
-		k2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void R0(int requestCode, int resultCode, Intent data) {
-		// Request code 0 matches the one passed to VoiceInput.startRecognition.
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Request code 0 matches the one passed to VoiceInput.startListening.
 		if ((requestCode == 0) && (resultCode == Activity.RESULT_OK))
 			VoiceInput.handleResult(activity, backend, data, null);
 		else
-			super.R0(requestCode, resultCode, data);
+			super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -573,28 +573,28 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 	}
 
 	@Override
-	public void r1() {
-		super.r1();
+	public void onResume() {
+		super.onResume();
 
 		backendHelper.bindWithCallback(this, this);
 
 		activity.setKeyHandler(this);
 		activity.setTitle(2131821883);
 
-		Analytics.trackScreen(activity, AnalyticsEvent.MAIN_REMOTES);
+		Analytics.trackEvent(activity, AnalyticsEvent.MAIN_REMOTES);
 	}
 
 	@Override
-	public void e1() {
-		super.e1();
+	public void onDestroy() {
+		super.onDestroy();
 
 		DialogHelper.dismissSecondDialog();
 		DialogHelper.dismissFirstDialog();
 	}
 
 	@Override
-	public void m1() {
-		super.m1();
+	public void onPause() {
+		super.onPause();
 
 		backendHelper.unbind();
 		activity.setKeyHandler(null);

@@ -10,7 +10,7 @@ public class BackendConnection
 {
 	// -- Properties
 	private Context         context;    // context
-	private RemoteFragment  listener;    // activity
+	private BackendListener  listener;    // activity
 	private SessionListener callback;    // callback
 	private boolean         bound;      // binding state
 	private BackendService  backend;    // backend service
@@ -55,7 +55,7 @@ public class BackendConnection
 		backend = BackendService.getInstance(context);
 	}
 
-	public void bind(RemoteFragment listener)
+	public void bind(BackendListener listener)
 	{
 		bindWithCallback(listener, null);
 	}
@@ -64,7 +64,7 @@ public class BackendConnection
 	 * Either argument may be null and is then skipped. connectNow still runs and bound still
 	 * becomes true.
 	 */
-	public void bindWithCallback(RemoteFragment listener, SessionListener callback)
+	public void bindWithCallback(BackendListener listener, SessionListener callback)
 	{
 		this.listener = listener;
 		this.callback = callback;

@@ -3,6 +3,7 @@ package app.session;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 
 import app.accounts.Accounts;
 import app.connection.ConnectionManager;
@@ -32,7 +33,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 	// -- Properties
 	private       Context        context;                                                 // context
 	private       RemoteSession  packetHandler;                                           // remote session
-	private       ArrayList<RemoteFragment> listeners;                                    // attached UI listeners
+	private       ArrayList<BackendListener> listeners;                                    // attached UI listeners
 	private       ConnectionManager         transport;                                    // backend connection
 	private       BroadcastDiscovery        discovery;                                    // server discovery
 	private       String         source;                                                  // device identity
@@ -173,7 +174,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 				{
 					Packet packet = new Packet();
 					packet.KeepAlive = Boolean.TRUE; // keep-alive handled at this level
-					send(packet, /*encrypt*/false, /*pooled*/false);
+					send(packet, /*fast*/false, /*encrypt*/false);
 					scheduleAlarm(/*interval*/60);
 				}
 				else
@@ -239,7 +240,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 	private void init()
 	{
 		// initialize
-		listeners = new ArrayList<RemoteFragment>();
+		listeners = new ArrayList<BackendListener>();
 		packetHandler = new RemoteSession(context, this);
 		state = ConnectionState.INITIAL;
 		dying = false;
@@ -266,7 +267,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 		ExtraServices.start(context);
 
 		// start local discovery
-		discovery = new BroadcastDiscovery(context, /*searchOnly*/false, /*callback*/this);
+		discovery = new BroadcastDiscovery(context, /*fixedPort*/false, /*callback*/this);
 		discovery.start();
 		// The probe is sent only when automatic server updates are enabled.
 		startDiscovery();
@@ -310,9 +311,9 @@ public class BackendService implements BroadcastDiscovery.Listener
 
 			if (transport == null)
 			{
-				// Handler() attaches to the Looper of the calling thread, so the transport's
-				// callbacks are delivered there.
-				Handler handler = new Handler();
+				// connect also runs on the alarm thread, which has no Looper, so the transport's
+				// callbacks are delivered on the main thread.
+				Handler handler = new Handler(Looper.getMainLooper());
 				transport = new ConnectionManager(context, handler, transportListener);
 			}
 
@@ -342,7 +343,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 		}
 	}
 
-	private synchronized void send(Packet packet, boolean encrypt, boolean pooled)
+	private synchronized void send(Packet packet, boolean fast, boolean encrypt)
 	{
 		// Every outgoing packet is stamped with the device identity. Packets are dropped without
 		// notice while not connected.
@@ -351,9 +352,9 @@ public class BackendService implements BroadcastDiscovery.Listener
 		if (isConnected() == true)
 		{
 			transport.sendPacket(packet,
+			                     fast,
 			                     encrypt,
-			                     pooled,
-			                     packetHandler.usesEncryption(),
+			                     packetHandler.usesEncryption2(),
 			                     packetHandler.getSession());
 		}
 	}
@@ -527,9 +528,9 @@ public class BackendService implements BroadcastDiscovery.Listener
 	}
 
 	// -- Accessor helpers
-	public void sendPacket(Packet packet, boolean encrypt, boolean pooled)
+	public void sendPacket(Packet packet, boolean fast, boolean encrypt)
 	{
-		send(packet, encrypt, pooled);
+		send(packet, fast, encrypt);
 	}
 
 	public void handleIntent(Intent intent)
@@ -570,7 +571,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 		cancelDeath();
 	}
 
-	public void unbind(RemoteFragment activity)
+	public void unbind(BackendListener activity)
 	{
 		// save listener
 		activity.onBackendDetached(packetHandler);
@@ -578,7 +579,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 			listeners.remove(activity);
 
 		String message = "unbind (" + listeners.size() + "): " + activity.toString();
-		for (RemoteFragment listener : listeners)
+		for (BackendListener listener : listeners)
 		{
 			String cls = (listener instanceof RemoteListener) ? "W" : "S";
 			message = message + "\n    * (" + cls + ") bind: " + listener.toString();
@@ -586,7 +587,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 
 		// check if any non-watch listener is still attached
 		boolean hasScreen = false;
-		for (RemoteFragment listener : listeners)
+		for (BackendListener listener : listeners)
 		{
 			if ((listener instanceof RemoteListener) == false)
 			{
@@ -606,7 +607,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 		}
 	}
 
-	public void bind(RemoteFragment activity)
+	public void bind(BackendListener activity)
 	{
 		// Binding cancels any pending stop.
 		stopDying();
@@ -620,7 +621,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 			listeners.add(activity);
 
 		String message = "bind (" + listeners.size() + "): " + activity.toString();
-		for (RemoteFragment listener : listeners)
+		for (BackendListener listener : listeners)
 		{
 			String cls = (listener instanceof RemoteListener) ? "W" : "S";
 			message = message + "\n    * (" + cls + ") bind: " + listener.toString();

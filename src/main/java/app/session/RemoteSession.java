@@ -16,11 +16,11 @@ import com.dorronex.v3.backend.data.Remote;
 import com.dorronex.v3.backend.data.Remotes;
 import com.dorronex.v3.remoteheads.RemoteHeadService;
 
-import app.analytics.Analytics;
-import app.analytics.AnalyticsEvent;
-import app.analytics.AnalyticsParam;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsParam;
 import cache.RemotesCache;
-import app.features.Features;
+import features.Features;
 import app.remote.AesHelper;
 import app.uri.UriRouter;
 import app.util.AppUtil;
@@ -269,7 +269,7 @@ public class RemoteSession
 
 	public long getLastUpdate()
 	{
-		return mRemoteCache.getLastUpdate();
+		return mRemoteCache.getCacheSizeKb();
 	}
 
 	/**
@@ -1115,7 +1115,7 @@ public class RemoteSession
 		// The handshake counts as successful only when the reply carries version 1, though the
 		// request sends version 10. Password, session, capabilities, platform and source are
 		// stored from the reply even when it fails.
-		boolean success = packet.Version == 1;
+		boolean success = packet.Version != null && packet.Version == 1;
 		mPassword = packet.Password;
 		mSession = packet.Session;
 		mCapabilities = packet.Capabilities;
@@ -1135,8 +1135,9 @@ public class RemoteSession
 			authenticate.Request = (byte) 1;
 
 			final ConnectionInfo info = Prefs.getHostEntry(mContext);
-			final String password = mPassword + info.label;
-			// The proof is the SHA-256 hex of the server password plus the host label, plus the
+			final String password = mPassword + info.port;
+			// The proof is the SHA-256 hex of the server salt plus the password that the server
+			// screen and discovery keep in the host's port field, plus the
 			// nonce from setConnected when the server advertises ClientNonce. So setConnected must
 			// run before this reply arrives.
 			final String secPassword = usesClientNonce() ? password + mClientNonce : password;
@@ -1157,7 +1158,7 @@ public class RemoteSession
 	private void handleSecurity(Packet packet)
 	{
 		// security 0 means an encrypted session, 1 a plain one; anything else is rejected
-		if(packet.Security == 0 || packet.Security == 1)
+		if(packet.Security != null && (packet.Security == 0 || packet.Security == 1))
 		{
 			// mAuthenticated must be set before handleAuthenticated, or the sync check it sends
 			// would be dropped by sendIfAuthenticated.

@@ -1,21 +1,19 @@
 package app.theme;
 
-import attrs.ThemeAttrs;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import themes.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeUtils {
 
     final private static int[] themeAttrs = {
             android.R.attr.theme,
-            ThemeAttrs.theme
+            androidx.appcompat.R.attr.theme
     };
     final private static int[] styleAttrs = {
-            ThemeAttrs.themeStyle
+            com.google.android.material.R.attr.materialThemeOverlay
     };
 
     /**
@@ -51,13 +49,13 @@ public abstract class ThemeUtils {
     public static Context createThemedContext(Context baseContext, AttributeSet attrs,
                                               int defStyleAttr, int defStyleRes) {
         int styleId = getStyleResourceId(baseContext, attrs, defStyleAttr, defStyleRes);
-        // Wraps only when a style is set and the base context is not already a ThemeContextWrapper
+        // Wraps only when a style is set and the base context is not already a ContextThemeWrapper
         // with that same style id. This keeps repeated inflation from stacking identical wrappers.
         // Otherwise the base context is returned unchanged.
-        boolean alreadyThemed = (baseContext instanceof ThemeContextWrapper
-                && ((ThemeContextWrapper) baseContext).getThemeResId() == styleId);
+        boolean alreadyThemed = (baseContext instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) baseContext).getThemeResId() == styleId);
         if (styleId != 0 && !alreadyThemed) {
-            Context newContext = new ThemeContextWrapper(baseContext, styleId);
+            Context newContext = new ContextThemeWrapper(baseContext, styleId);
             int themeId = getThemeResourceId(baseContext, attrs);
             if (themeId != 0) {
                 // Applied with force set to true, so the theme's values override those already set

@@ -338,25 +338,25 @@ public class LayoutBuilder  {
 	 */
 	public TabColors applyTheme(final TabColors colors, Theme theme) {
 		TabColors current = new TabColors();
-		current.active = colors.active;
-		current.normal = colors.normal;
-		current.color = colors.color;
-		current.focus = colors.focus;
+		current.lightColor = colors.lightColor;
+		current.darkColor = colors.darkColor;
+		current.dividerColor = colors.dividerColor;
+		current.textColor = colors.textColor;
 		
 		if (theme.Active != null) {
-			current.active = resolveColor(theme.Active);
+			current.lightColor = resolveColor(theme.Active);
 		}
 		
 		if (theme.Normal != null) {
-			current.normal = resolveColor(theme.Normal);
+			current.darkColor = resolveColor(theme.Normal);
 		}
 
 		if (theme.Color != null) {
-			current.color = resolveColor(theme.Color);
+			current.dividerColor = resolveColor(theme.Color);
 		}
 
 		if (theme.Focus != null) {
-			current.focus = resolveColor(theme.Focus);
+			current.textColor = resolveColor(theme.Focus);
 		}
 		
 		return current;
@@ -660,10 +660,10 @@ public class LayoutBuilder  {
 	public TabColors themeToColors(Theme theme) {
 		TabColors newColors = new TabColors();
 		
-		newColors.normal = resolveColor(theme.Normal);
-		newColors.active = resolveColor(theme.Active);
-		newColors.focus = resolveColor(theme.Focus);
-		newColors.color = resolveColor(theme.Color);
+		newColors.darkColor = resolveColor(theme.Normal);
+		newColors.lightColor = resolveColor(theme.Active);
+		newColors.textColor = resolveColor(theme.Focus);
+		newColors.dividerColor = resolveColor(theme.Color);
 		
 		return newColors;
 	}

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.R;
 import app.control.ContainerView;
 import app.control.PagingViewPager;
 import app.tabs.TabStrip;

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import app.accounts.Accounts;
-import app.connection.ConnectionManager;
+import ir.ConnectionManager;
 import app.session.ConnectionInfo;
 import app.util.AppUtil;
 import app.util2.Prefs;

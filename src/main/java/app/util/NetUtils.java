@@ -9,6 +9,15 @@ import java.util.List;
 
 public abstract class NetUtils
 {
+    /**
+     * The address that LAN broadcasts and scans go to: the system property "remote.lan.address"
+     * when it is set (tests and the start command point it at a loopback address), otherwise the
+     * given one.
+     */
+    public static String lanAddress(String address) {
+        return System.getProperty("remote.lan.address", address);
+    }
+
     // Parses up to two comma-separated integers after the first ':'.
     public static int[] parseIntPair(String value, int firstDefault, int secondDefault) {
         int[] result = new int[2];

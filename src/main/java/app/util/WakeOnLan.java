@@ -69,7 +69,7 @@ public abstract class WakeOnLan
             System.arraycopy(parseMac, 0, packetData, offset, parseMac.length);
         }
         try {
-            InetAddress byName = InetAddress.getByName("255.255.255.255");
+            InetAddress byName = InetAddress.getByName(NetUtils.lanAddress("255.255.255.255"));
             // Sent to UDP port 9. Each destination has its own try block, so one failed send does
             // not stop the next.
             DatagramPacket datagramPacket = new DatagramPacket(packetData, packetData.length, byName, 9);

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import app.analytics.Analytics;
-import app.analytics.AnalyticsEvent;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 import app.util2.AppLog;
 import app.util2.Prefs;
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.Fragment;
 
 import com.dorronex.v3.frontend.editor2.wizard.ui.Views.NumberView;
 import com.dorronex.v3.frontend.editor2.wizard.ui.Views.SingleChoiceView;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Page editing a list of values. Each add opens an editor dialog whose result is appended and
  * committed.
  */
-public class ChoiceDialogFragment extends B_2 {
+public class ChoiceDialogFragment extends Fragment {
 
     private PageFragmentCallbacks callbacks;
     private SettingItem page;
@@ -53,14 +53,14 @@ public class ChoiceDialogFragment extends B_2 {
         args.putString("key", key);
         currentType = type;
         ChoiceDialogFragment fragment = new ChoiceDialogFragment();
-        fragment.i2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void T0(Context context) {
-        super.T0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof PageFragmentCallbacks)) {
             throw new ClassCastException("Activity must implement PageFragmentCallbacks");
         }
@@ -69,9 +69,9 @@ public class ChoiceDialogFragment extends B_2 {
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
-        Bundle args = T();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         key = args.getString("key");
 
         page = callbacks.getSetting(key);
@@ -137,7 +137,7 @@ public class ChoiceDialogFragment extends B_2 {
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(2131493093, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(page.getTitle());
@@ -149,7 +149,7 @@ public class ChoiceDialogFragment extends B_2 {
         ArrayList values = page.getValues();
         // The adapter is bound to displayItems, so rows added later show after
         // notifyDataSetChanged.
-        adapter = new ChoiceAdapter(J().getBaseContext(), 2131493089, displayItems, J());
+        adapter = new ChoiceAdapter(getActivity().getBaseContext(), 2131493089, displayItems, getActivity());
         listView.setAdapter(adapter);
 
 
@@ -170,7 +170,7 @@ public class ChoiceDialogFragment extends B_2 {
             @Override
             public void onClick(View v) {
                                 // Uses the current nextIndex for the new value, then advances it.
-                                showEditDialog(page, J(), nextIndex++, ChoiceDialogFragment.this.values, displayItems, adapter, -1);
+                                showEditDialog(page, getActivity(), nextIndex++, ChoiceDialogFragment.this.values, displayItems, adapter, -1);
 
             }
         });
@@ -178,8 +178,8 @@ public class ChoiceDialogFragment extends B_2 {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 

@@ -83,12 +83,12 @@ public class ChoiceListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("key", key);
         ChoiceListFragment fragment = new ChoiceListFragment(startCleared, selectedIndex, selectable);
-        fragment.i2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Requires the view, because choiceView is set in a1.
+     * Requires the view, because choiceView is set in onCreateView.
      */
     public void notifyChoicesChanged() {
         choiceView.hideLoading();
@@ -112,8 +112,8 @@ public class ChoiceListFragment extends Fragment {
     }
 
     @Override
-    public void T0(Context context) {
-        super.T0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof PageFragmentCallbacks)) {
             throw new ClassCastException("Activity must implement PageFragmentCallbacks");
         }
@@ -122,15 +122,15 @@ public class ChoiceListFragment extends Fragment {
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
-        Bundle args = T();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         key = args.getString("key");
 
         page = callbacks.getSetting(key);
         // The setting for this key must be a ListSection, or this cast throws.
         ListSection section = (ListSection) page;
-        // Created once here. a1 binds the view to this same list.
+        // Created once here. onCreateView binds the view to this same list.
         items = new ArrayList();
         for (int index = 0; index < section.getItemCount(); index++) {
             ChoiceItem item = section.getItem(index);
@@ -139,7 +139,7 @@ public class ChoiceListFragment extends Fragment {
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(2131493085, container, false);
 
@@ -155,8 +155,8 @@ public class ChoiceListFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 

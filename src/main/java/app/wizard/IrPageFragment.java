@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dorronex.v3.frontend.views.infrared.IRFragment;
 
-import capture.ResultCallback;
+import irevents.ResultCallback;
 import host.PageFragmentCallbacks;
 import ir.IrCode;
 import remote.ui.SettingItem;
@@ -30,19 +30,19 @@ public class IrPageFragment extends Fragment implements ResultCallback {
         Bundle args = new Bundle();
         IrPageFragment fragment = new IrPageFragment();
         args.putString("key", key);
-        // Read back in W0. The share flag defaults to false if absent.
+        // Read back in onCreate. The share flag defaults to false if absent.
         args.putBoolean("share", share);
 
-        fragment.i2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * The host must implement PageFragmentCallbacks. The context is also kept, but a1 replaces it.
+     * The host must implement PageFragmentCallbacks. The context is also kept, but onCreateView replaces it.
      */
     @Override
-    public void T0(Context context) {
-        super.T0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof PageFragmentCallbacks)) {
             throw new ClassCastException("Activity must implement PageFragmentCallbacks");
         }
@@ -52,9 +52,9 @@ public class IrPageFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
-        Bundle args = T();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         key = args.getString("key");
         share = args.getBoolean("share", false);
 
@@ -63,13 +63,13 @@ public class IrPageFragment extends Fragment implements ResultCallback {
 
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131493088, container, false);
         ((TextView) view.findViewById(android.R.id.title)).setText(2131821875);
 
         // The child capture fragment sends results back to this page. share decides whether its
         // progress indicator shows.
-        IRFragment fragment = IRFragment.class.cast(U().g0(2131296550));
+        IRFragment fragment = IRFragment.class.cast(getChildFragmentManager().findFragmentById(2131296550));
         fragment.setListener(this);
         fragment.setProgressVisible(share);
 
@@ -79,8 +79,8 @@ public class IrPageFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 

@@ -27,21 +27,21 @@ public class NumberPageFragment extends Fragment {
      * Targets whichever view currently has focus, which may be null.
      */
     private void showKeyboard() {
-        View currentFocus = J().getCurrentFocus();
-        ((InputMethodManager) J().getSystemService("input_method")).showSoftInput(currentFocus, 2);
+        View currentFocus = getActivity().getCurrentFocus();
+        ((InputMethodManager) getActivity().getSystemService("input_method")).showSoftInput(currentFocus, 2);
     }
 
     public static NumberPageFragment newInstance(String key) {
         Bundle args = new Bundle();
         args.putString("key", key);
         NumberPageFragment fragment = new NumberPageFragment();
-        fragment.i2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void T0(Context context) {
-        super.T0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Cast before the check, so a non-Activity context throws ClassCastException without this
         // message.
         Activity activity = (Activity) context;
@@ -53,29 +53,29 @@ public class NumberPageFragment extends Fragment {
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
-        key = T().getString("key");
-        // Requires T0 to have run first so that callbacks is set.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        key = getArguments().getString("key");
+        // Requires onAttach to have run first so that callbacks is set.
         page = callbacks.getSetting(key);
     }
 
     @Override
-    public View a1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131493094, container, false);
         ((NumberView) rootView.findViewById(2131297004)).bind(page, -1);
         return rootView;
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public void u2(boolean visible) {
-        super.u2(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // The keyboard is shown only when called with true.
         if (visible) {
             showKeyboard();

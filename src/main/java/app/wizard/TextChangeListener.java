@@ -19,7 +19,7 @@ class TextChangeListener extends TextPageFragment.SimpleTextWatcher {
     public void afterTextChanged(Editable s) {
         try {
             IrCode code = IrCode.parse(s.toString(), null);
-            code = code.withProtocol("unified");
+            code = code.get("unified");
             String hex = code.toString();
             fragment.page.setValue(hex);
             fragment.page.commit();

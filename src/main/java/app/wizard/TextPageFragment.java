@@ -48,9 +48,9 @@ public class TextPageFragment extends Fragment {
         TextPageFragment fragment = new TextPageFragment();
 
         Bundle args = new Bundle();
-        // W0 reads this key back to look up the setting.
+        // onCreate reads this key back to look up the setting.
         args.putString("key", key);
-        fragment.i2(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -65,9 +65,9 @@ public class TextPageFragment extends Fragment {
         if (!TextUtils.isEmpty(inputField.getText().toString())) {
             try {
                 IrCode code = IrCode.parse(inputField.getText().toString(), null);
-                code = code.withProtocol("unified");
+                code = code.get("unified");
                 String hex = code.toString();
-                ConnectionManager conn = ConnectionManager.getInstance(J());
+                ConnectionManager conn = ConnectionManager.getInstance(getActivity());
                 conn.setCode(hex);
             } catch (Exception ex) {
             }
@@ -79,8 +79,8 @@ public class TextPageFragment extends Fragment {
      * attach time.
      */
     @Override
-    public void T0(Context context) {
-        super.T0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof PageFragmentCallbacks)) {
             throw new ClassCastException("Activity must implement PageFragmentCallbacks");
         }
@@ -89,19 +89,19 @@ public class TextPageFragment extends Fragment {
     }
 
     /**
-     * Needs the callbacks set in T0 to resolve the page by key.
+     * Needs the callbacks set in onAttach to resolve the page by key.
      */
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = T();
+        Bundle args = getArguments();
         String key = args.getString("key");
         page = callbacks.getSetting(key);
     }
 
     @Override
-    public View a1(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(
@@ -122,8 +122,8 @@ public class TextPageFragment extends Fragment {
      * Drops the host reference so it is not used after detach.
      */
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
@@ -132,8 +132,8 @@ public class TextPageFragment extends Fragment {
      * which parses and commits it again.
      */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         inputField.setText(page.getValue());
 
     }

@@ -10,7 +10,7 @@ import com.dorronex.v3.backend.data.Action;
 import com.dorronex.v3.backend.data.Extra;
 import com.dorronex.v3.backend.data.Layout;
 
-import app.config.Features;
+import features.Features;
 
 import app.model.ChoiceItem;
 import app.session.RemoteSession;

@@ -61,7 +61,8 @@ public class MultiSection extends ListSection {
             // The title doubles as the group prefix of the children.
             settingItem.setGroup(title);
         }
-        entries.add(new Entry(new ChoiceItem(key), list));
+        // Callers pass the shown text as key and the stable id as title; the id is what gets stored.
+        entries.add(new Entry(new ChoiceItem(title, key), list));
         return this;
     }
 

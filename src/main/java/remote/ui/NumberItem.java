@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-import app.wizard.KeyboardFragment;
+import app.wizard.NumberPageFragment;
 
 import app.settings.SettingEntry;
 import app.settings.SettingsStore;
@@ -22,7 +22,7 @@ public class NumberItem extends SettingItem {
 
     @Override
     public Fragment createFragment() {
-        return KeyboardFragment.newInstance(getKey());
+        return NumberPageFragment.newInstance(getKey());
     }
 
     @Override

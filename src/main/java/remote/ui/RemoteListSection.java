@@ -14,7 +14,7 @@ import com.dorronex.v3.backend.data.Remote;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.config.Features;
+import features.Features;
 
 import app.model.ChoiceItem;
 import app.session.RemoteSession;

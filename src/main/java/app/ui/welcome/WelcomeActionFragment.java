@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import app.R;
+
 import com.dorronex.v3.frontend.views.welcome.WelcomeActivity;
 
 /**
@@ -38,7 +40,7 @@ public class WelcomeActionFragment extends Fragment implements View.OnClickListe
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        this.activity = (WelcomeActivity) J();
+        this.activity = (WelcomeActivity) getActivity();
         this.handler = new Handler();
 
     }
@@ -89,10 +91,10 @@ public class WelcomeActionFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
-        if (z0()) {
+        if (getUserVisibleHint()) {
             // Each call queues another check after 1000 ms. Nothing here removes checks already
             // queued.
             handler.postDelayed(refreshRunnable, 1000);

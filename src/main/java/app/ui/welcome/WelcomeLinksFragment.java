@@ -1,8 +1,8 @@
 package app.ui.welcome;
 
-import app.features.Features;
+import features.Features;
 
-import app.connection.ConnectionManager;
+import connection.ConnectionManager;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import app.R;
 
 import com.dorronex.v3.frontend.views.welcome.WelcomeActivity;
 
@@ -28,7 +30,7 @@ public class WelcomeLinksFragment extends Fragment implements View.OnClickListen
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        this.activity = (WelcomeActivity) J();
+        this.activity = (WelcomeActivity) getActivity();
     }
 
     @Override

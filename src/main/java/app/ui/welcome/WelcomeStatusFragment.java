@@ -2,12 +2,12 @@ package app.ui.welcome;
 
 import app.session.ConnectionInfo;
 
-import app.features.Features;
+import features.Features;
 
-import app.connection.ConnectionManager;
-import app.connection.ConnectionState;
+import connection.ConnectionManager;
+import connection.ConnectionService;
 
-import app.remote.IrResult;
+import discovery.IrResult;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import app.R;
 
 import com.dorronex.v3.frontend.views.welcome.WelcomeActivity;
 
@@ -41,9 +43,9 @@ public class WelcomeStatusFragment extends Fragment implements View.OnClickListe
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Throws ClassCastException if J() returns anything but a WelcomeActivity. Every later
-        // method depends on this field.
-        this.activity = (WelcomeActivity) J();
+        // Throws ClassCastException if getActivity() returns anything but a WelcomeActivity. Every
+        // later method depends on this field.
+        this.activity = (WelcomeActivity) getActivity();
         // A Handler created this way uses the looper of the thread calling onAttach.
         this.handler = new Handler();
     }
@@ -61,23 +63,23 @@ public class WelcomeStatusFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         // Status is recomputed here rather than kept, so each call rereads the feature flag, the
         // selected device and the connection.
-        if (z0()) {
+        if (getUserVisibleHint()) {
             refreshStatus();
         }
     }
 
     @Override
-    public void u2(boolean isVisibleToUser) {
-        super.u2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Refreshes only when the fragment becomes visible. Hiding it leaves the last status in
         // place.
-        if (N0() && isVisibleToUser)
+        if (isResumed() && isVisibleToUser)
             refreshStatus();
     }
 
@@ -112,7 +114,7 @@ public class WelcomeStatusFragment extends Fragment implements View.OnClickListe
     }
 
     private void updateSignedInStatus() {
-        ConnectionState connectionState = ConnectionManager.getInstance(activity);
+        ConnectionService connectionState = ConnectionManager.getInstance(activity);
 
         if (connectionState.isConnected()) {
             IrResult remoteState = connectionState.getRemote();
@@ -124,11 +126,11 @@ public class WelcomeStatusFragment extends Fragment implements View.OnClickListe
 
             if (hasAccount(connectionInfo)) {
                 // Example: label "Remote" with device name "Desk" gives "Remote (Desk)".
-                String signInSummary = String.format("%s (%s)", remoteState.getLabel(activity), connectionInfo.name);
+                String signInSummary = String.format("%s (%s)", remoteState.getTitle(activity), connectionInfo.name);
                 summaryView.setText(signInSummary);
             }
             else {
-                summaryView.setText(remoteState.getLabel(activity));
+                summaryView.setText(remoteState.getTitle(activity));
             }
         }
         else {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.R;
+
 import com.dorronex.v3.frontend.views.welcome.WelcomeActivity;
 
 /**
@@ -28,9 +30,9 @@ public class WelcomeSummaryFragment extends Fragment
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Throws ClassCastException if J() returns anything but a WelcomeActivity. onCreateView
-        // dereferences this field.
-        this.activity = (WelcomeActivity) J();
+        // Throws ClassCastException if getActivity() returns anything but a WelcomeActivity.
+        // onCreateView dereferences this field.
+        this.activity = (WelcomeActivity) getActivity();
     }
 
     @Override

@@ -15,7 +15,7 @@ import app.ui.TabColors;
 import app.util.IconUtils;
 import app.util2.Prefs;
 
-import app.theme.ActivityTheme;
+import theme.ActivityTheme;
 
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
@@ -825,7 +825,8 @@ public class RemoteHeadService extends Service implements BuilderHost, BackendLi
     @Override
     public void onDestroy() {
         rotationHelper.unbind();
-        activeRemoteName = remoteName;
+        // Cleared first: the session never unloads the remote named here.
+        activeRemoteName = null;
         unloadRemote();
         removeOverlays();
 

@@ -9,6 +9,7 @@ public class Action
 	@Exported public String Destination;
 	@Exported public Extras Extras;
 	@Exported public String URI;
+	@Exported public String Help;
 
 	public Action() {}
 
@@ -69,6 +70,11 @@ public class Action
 	public Action put(String key, int value, boolean copy)
 	{
 		return put(key, Integer.toString(value), copy);
+	}
+
+	public Action put(String key, boolean value, boolean copy)
+	{
+		return put(key, Boolean.toString(value), copy);
 	}
 
 	/**

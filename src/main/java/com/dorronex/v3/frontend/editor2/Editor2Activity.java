@@ -1,6 +1,6 @@
 package com.dorronex.v3.frontend.editor2;
 
-import licensing.Features;
+import features.Features;
 
 import app.control.ControlButton;
 
@@ -269,7 +269,8 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 			if (node.kind != Integer.MAX_VALUE)
 			{
 				removeNode(node, baseNode);
-				i = 0;
+				// Restart the scan at index 0 (the loop's i++ follows).
+				i = -1;
 				continue;
 			} else {
 				if (node.children.size() == 0)
@@ -894,7 +895,13 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 					confirmDelete(parent.parent, parent);
 				} else if (clicked.kind == 4) {
 					EditorNode parent = clicked.parent;
-					confirmDelete(parent.parent, parent);
+					// The helper sits in its own wrapper row, so the grid to delete is the
+					// wrapper's parent.
+					EditorNode grid = parent.parent;
+					if (grid.parent != null)
+						confirmDelete(grid.parent, grid);
+					else
+						confirmDelete(grid, parent);
 				} else if (clicked.kind == 5) {
 					pruneUnusedNodes(rootNode);
 					startConfigEditor(clicked.parent, colors);
@@ -980,7 +987,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		
 		sessionHelper = new BackendConnection(this);
 		setContentView(2131492923);
-		ActivityTheme.applyLayoutTheme(this);
+		ActivityTheme.applyDecor(this);
 		
 		Intent intent = getIntent();
 		

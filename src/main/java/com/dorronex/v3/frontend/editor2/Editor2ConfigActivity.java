@@ -9,7 +9,7 @@ import app.ui.TabColors;
 import app.util.IconEntry;
 import app.util.IconUtils;
 import app.util.ThemeEntry;
-import app.util.ThemeUtils;
+import app.util.AppUtil;
 
 import app.utils.DialogHelper;
 
@@ -18,7 +18,7 @@ import serialization.BinarySerializer;
 
 import actions.ControlBinding;
 
-import appearance.ActivityTheme;
+import theme.ActivityTheme;
 
 import styles.DarkStyle;
 import styles.DefaultStyle;
@@ -152,7 +152,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
 
         super.onCreate(savedInstanceState);
         setContentView(2131492924);
-        ActivityTheme.applyContentTheme(this);
+        ActivityTheme.applyDecor(this);
 
         layout = new Layout();
         Control panel = new Control();
@@ -201,12 +201,12 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         iconItems = new ArrayList<IconEntry>();
         iconLabels = new ArrayList<String>();
 
-        for (ThemeEntry theme : ThemeUtils.THEMES)
+        for (ThemeEntry theme : AppUtil.themeColors)
         {
-            darkValues.add(theme.darkValue);
+            darkValues.add(theme.dark);
             darkLabels.add(getString(2131820673) + " " + theme.name);
 
-            lightValues.add(theme.lightValue);
+            lightValues.add(theme.light);
             lightLabels.add(getString(2131821529) + " " + theme.name);
         }
 
@@ -372,7 +372,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 selectedItem = (IconEntry) adapter.getItem(position);
-                control.Icon = selectedItem.value;
+                control.Icon = selectedItem.code;
                 dialog.dismiss();
                 rebuildPreview(layout, stateColors);
                 findViewById(resetButton).setVisibility(View.VISIBLE);
@@ -420,7 +420,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
     }
 
     @Override
-    public Activity getHostActivity()
+    public Activity getContext()
     {
         return this;
     }
@@ -774,6 +774,8 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
                 2131296860, colorsList, handlerColor);
 
         colorSpinner.setAdapter(adapter);
+        // Start on the current colour, so the selection the spinner reports first keeps it.
+        colorSpinner.setSelection(((ColorAdapter) adapter).getPosition(handlerColor));
 
         // When the user selects a spinner's item
         colorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()

@@ -1,7 +1,7 @@
 package com.dorronex.v3.frontend.quickactions;
 
-import events.Analytics;
-import events.AnalyticsEvent;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 
 import app.session.BackendConnection;
 import app.session.BackendListener;
@@ -131,7 +131,7 @@ public class QuickActionsConfigActivity extends AppCompatActivity implements Bac
         startActivityForResult(editorIntent, 0);
     }
 
-    private RemoteFragment.QuickActionSettings settings;
+    private QuickActionsStore.QuickActionSettings settings;
 
     /**
      * The prompt is recorded before the system request, so it is not shown again whatever the
@@ -153,13 +153,13 @@ public class QuickActionsConfigActivity extends AppCompatActivity implements Bac
     }
 
     private void loadSettings() {
-        settings = RemoteFragment.load(getApplicationContext());
+        settings = QuickActionsStore.load(getApplicationContext());
 
         // Fresh defaults are used when nothing is saved. The prefix already ends in "_" and the
         // format adds another, so the id looks like "QuickActions__12345". Locale.US keeps the
         // digits ASCII.
         if (settings == null) {
-            settings = new RemoteFragment.QuickActionSettings();
+            settings = new QuickActionsStore.QuickActionSettings();
 
             settings.editButton = true;
             settings.show = true;
@@ -206,7 +206,7 @@ public class QuickActionsConfigActivity extends AppCompatActivity implements Bac
         settings.dismiss = dismissCheck.isChecked();
         settings.expand = expandCheck.isChecked();
 
-        RemoteFragment.save(getApplicationContext(), settings);
+        QuickActionsStore.save(getApplicationContext(), settings);
         QuickActionsWidget.update(getApplicationContext());
         WearHandheldService.sendUpdate(getApplicationContext());
         finish();
@@ -222,11 +222,11 @@ public class QuickActionsConfigActivity extends AppCompatActivity implements Bac
                 if (!Prefs.isPromptNotifications(this)) {
 
 
-                    new androidx.appcompat.app.c_2.a_2(this)
-                            .j(R.string.Notifications)
-                            .f(R.string.allow_notification_permission_for_remote_quickactions)
-                            .g(R.string.Yes, this::requestNotificationPermission)
-                            .l();
+                    new androidx.appcompat.app.AlertDialog.Builder(this)
+                            .setTitle(R.string.Notifications)
+                            .setMessage(R.string.allow_notification_permission_for_remote_quickactions)
+                            .setPositiveButton(R.string.Yes, this::requestNotificationPermission)
+                            .show();
                 }
             }
         }
@@ -293,11 +293,11 @@ public class QuickActionsConfigActivity extends AppCompatActivity implements Bac
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        ActivityTheme.applyPreCreate(this);
+        ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_quickactions_config);
 
-        ActivityTheme.applyContentTheme(this);
+        ActivityTheme.applyDecor(this);
 
         showCheck = findViewById(R.id.show_check);
         showCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -21,9 +21,9 @@ import com.dorronex.v3.backend.data.Control;
 public class QuickActionsViews {
 
     private Context context;
-    private RemoteFragment.QuickActionSettings settings;
+    private QuickActionsStore.QuickActionSettings settings;
 
-    public QuickActionsViews(Context context, RemoteFragment.QuickActionSettings settings) {
+    public QuickActionsViews(Context context, QuickActionsStore.QuickActionSettings settings) {
         this.context = context;
         this.settings = settings;
     }

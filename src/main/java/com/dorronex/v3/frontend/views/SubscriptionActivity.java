@@ -20,6 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 
+import com.dorronex.v3.R;
+
 import com.revenuecat.purchases.CustomerInfo;
 import com.revenuecat.purchases.EntitlementInfo;
 import com.revenuecat.purchases.Offerings;
@@ -39,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import theming.ActivityTheme;
+import theme.ActivityTheme;
 
 /**
  * Subscription screen. It shows the "full" entitlement status and price from the shared Purchases

@@ -1,6 +1,6 @@
 package com.dorronex.v3.frontend.views;
 
-import licensing.Features;
+import features.Features;
 
 import app.session.BackendConnection;
 import app.session.BackendListener;
@@ -17,13 +17,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorronex.v3.R;
+
 import com.dorronex.v3.backend.data.Action;
 import com.dorronex.v3.backend.data.Layout;
 import com.dorronex.v3.backend.data.Packet;
 
 import java.util.ArrayList;
 
-import theming.ActivityTheme;
+import theme.ActivityTheme;
 
 /**
  * Handles an incoming URI or an "Error" extra. A URI is handed to BackendConnection and the screen
@@ -122,6 +124,7 @@ public class URIActivity extends AppCompatActivity implements View.OnClickListen
         // the license message.
         if (!Features.isSupported(this)) {
             statusText.setText(R.string.license_version_2_0);
+            hasError = true;
             DialogHelper.startSubscriptionActivity(this);
             Toast.makeText(this, getString(R.string.license_version_2_0), Toast.LENGTH_SHORT).show();
         } else {

@@ -8,7 +8,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import theming.ActivityTheme;
+import com.dorronex.v3.R;
+
+import theme.ActivityTheme;
 
 /**
  * Upgrade screen. It passes the optional "campaign" extra to the license manager when upgrade is

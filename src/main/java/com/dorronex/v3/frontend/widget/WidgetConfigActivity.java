@@ -1,8 +1,8 @@
 package com.dorronex.v3.frontend.widget;
 
-import controls.ControlTypes;
-import events.Analytics;
-import events.AnalyticsEvent;
+import editor.EditorTypes;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 import features.Features;
 import app.utils.DialogHelper;
 import remote.RemoteEntry;
@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.Calsanex.Remote.R;
 import com.dorronex.v3.backend.data.Control;
 import com.dorronex.v3.backend.data.ControlList;
 import com.dorronex.v3.backend.data.Layout;
@@ -163,7 +164,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements BackendLi
             byte[] widgetControl = BinarySerializer.toBytes(widgetConfig.layout.Default);
             Intent editorIntent = new Intent(this, Editor2Activity.class)
                     .putExtra("control", widgetControl)
-                    .putExtra("type", ControlTypes.DEFAULT);
+                    .putExtra("type", EditorTypes.DEFAULT);
 
             startActivityForResult(editorIntent, 0);
         }
@@ -358,12 +359,12 @@ public class WidgetConfigActivity extends AppCompatActivity implements BackendLi
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        ActivityTheme.onPreCreate(this);
+        ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.configure_widget);
 
-        ActivityTheme.onContentSet(this);
+        ActivityTheme.applyDecor(this);
 
         appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
@@ -501,7 +502,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements BackendLi
 
         // Bound in onResume and unbound in onPause.
         backendConnector = new BackendConnection(this);
-        ActivityTheme.onPostCreate(this);
+        ActivityTheme.applyPostCreate(this);
     }
 
     @Override

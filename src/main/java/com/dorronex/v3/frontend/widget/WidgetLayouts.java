@@ -1,6 +1,6 @@
 package com.dorronex.v3.frontend.widget;
 
-import util.IconEntry;
+import app.util.IconEntry;
 import app.util.IconUtils;
 import app.util2.Prefs;
 
@@ -68,9 +68,9 @@ public abstract class WidgetLayouts {
 					
 					for (IconEntry entryA : IconUtils.ICONS)
 					{
-						if (entryA.legacyIconAlt == gIndex || entryA.legacyIcon == gIndex)
+						if (entryA.activeIconRes == gIndex || entryA.iconRes == gIndex)
 						{
-							child.Icon = entryA.id;
+							child.Icon = entryA.code;
 						}
 					}
 				}

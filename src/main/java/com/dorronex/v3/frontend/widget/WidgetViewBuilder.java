@@ -49,12 +49,12 @@ public class WidgetViewBuilder {
 		// 1 and are unique but not contiguous.
 		tapIndex += 1;
 		
-		int defaultButtonColor = Color.parseColor(AppUtil.COLOR_SETS[1].light);
+		int defaultButtonColor = Color.parseColor(AppUtil.themeColors[1].light);
 		
 		// Button colour set 1 is used, in its dark variant only when the theme preference is
 		// exactly "dark".
 		if (Prefs.getTheme(context).equals("dark")) {
-			defaultButtonColor = Color.parseColor(AppUtil.COLOR_SETS[1].dark);
+			defaultButtonColor = Color.parseColor(AppUtil.themeColors[1].dark);
 		}
 		
 		// Type 13 uses the box layout but shows no text or image, so its whole box is the tap
@@ -65,7 +65,7 @@ public class WidgetViewBuilder {
 			int clickTarget = R.id.widgetButtonText;
 			
 			if (ctrl.Color != null) {
-				child.setInt(R.id.widgetBox, "setBackgroundColor", AppUtil.parseColorString(ctrl.Color));
+				child.setInt(R.id.widgetBox, "setBackgroundColor", AppUtil.parseColor(ctrl.Color));
 			} else {			
 				child.setInt(R.id.widgetBox, "setBackgroundColor", defaultButtonColor);
 			}
@@ -113,7 +113,7 @@ public class WidgetViewBuilder {
 				actionIntent.putExtra("URI", URI);
 				actionIntent.setAction(tapPrefixValue + Integer.toString(tapIndex));
 				
-				child.setOnClickPendingIntent(clickTarget, PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE));
+				child.setOnClickPendingIntent(clickTarget, PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 			}
 
 			parent.addView(R.id.widgetBox, child);
@@ -121,7 +121,7 @@ public class WidgetViewBuilder {
 			RemoteViews child = new RemoteViews(context.getPackageName(), R.layout.widget_button_box);
 			
 			if (ctrl.Color != null) {
-				child.setInt(R.id.widgetBox, "setBackgroundColor", AppUtil.parseColorString(ctrl.Color));
+				child.setInt(R.id.widgetBox, "setBackgroundColor", AppUtil.parseColor(ctrl.Color));
 			} else {			
 				child.setInt(R.id.widgetBox, "setBackgroundColor", defaultButtonColor);
 			}
@@ -140,7 +140,7 @@ public class WidgetViewBuilder {
 				actionIntent.putExtra("URI", URI);
 				actionIntent.setAction(tapPrefixValue + Integer.toString(tapIndex));
 				
-				child.setOnClickPendingIntent(R.id.widgetBox, PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE));
+				child.setOnClickPendingIntent(R.id.widgetBox, PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 			}
 			
 			parent.addView(R.id.widgetBox, child);

@@ -29,7 +29,9 @@ import ir.ConnectionManager;
 import ir.IrCode;
 import ir.IrManager;
 
-import irmodel.IrResult;
+import discovery.IrResult;
+
+import com.dorronex.v3.R;
 
 import irevents.ProviderCallback;
 import irevents.ResultCallback;
@@ -153,7 +155,7 @@ public class IRFragment extends Fragment implements ResultCallback {
     private void startLearning() {
         currentCode = null;
         updateView();
-        Analytics.logEvent(activity, AnalyticsEvent.IR_LEARN);
+        Analytics.trackEvent(activity, AnalyticsEvent.IR_LEARN);
         if (irManager.beginLearning(this)) {
             statusText.setText(R.string.string_v2_reading_ir);
             learnButton.setEnabled(false);
@@ -233,7 +235,7 @@ public class IRFragment extends Fragment implements ResultCallback {
 
     @Override
     public void onResume() {
-        Analytics.logEvent(activity, AnalyticsEvent.IR_SETTINGS);
+        Analytics.trackEvent(activity, AnalyticsEvent.IR_SETTINGS);
         super.onResume();
     }
 
@@ -303,7 +305,7 @@ public class IRFragment extends Fragment implements ResultCallback {
                             // Tries converting to the "unified" format.
                             // UnsupportedOperationException keeps the raw code. Any other
                             // exception clears the code and shows its message.
-                            currentCode = code.convert("unified");
+                            currentCode = code.get("unified");
                             updateView();
                             statusText.setText(currentCode.toString());
                         } catch (UnsupportedOperationException ex) {

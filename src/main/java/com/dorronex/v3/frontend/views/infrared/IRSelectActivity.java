@@ -2,7 +2,7 @@ package com.dorronex.v3.frontend.views.infrared;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -11,13 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Calsanex.Remote.R;
-import com.Calsanex.Remote2.Preferences;
-import com.dorronex.v3.frontend.UpgradePrompt;
-import com.dorronex.v3.frontend.infrared.IRDevice;
-import com.dorronex.v3.frontend.infrared.IRManager;
-import com.dorronex.v3.frontend.infrared.learning.DeviceListener;
-import com.dorronex.v3.frontend.views.ViewsUtil;
-import com.dorronex.v3.license.LicenseUtil;
+import app.utils.DialogHelper;
+import discovery.IrResult;
+import features.Features;
+import ir.ConnectionManager;
+import irevents.ProviderCallback;
+import theme.ActivityTheme;
 
 import java.util.ArrayList;
 
@@ -26,8 +25,8 @@ import java.util.ArrayList;
  */
 
 public class IRSelectActivity
-        extends ActionBarActivity
-        implements AdapterView.OnItemClickListener, DeviceListener {
+        extends AppCompatActivity
+        implements AdapterView.OnItemClickListener, ProviderCallback {
 
     private ListView deviceList;
     private ArrayAdapter adapter;
@@ -36,21 +35,22 @@ public class IRSelectActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewsUtil.applyTheme(this);
+        ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ir_select);
-        ViewsUtil.initActionBar(this);
-        ViewsUtil.enableHomeButton(this);
+        ActivityTheme.applyDecor(this);
+        ActivityTheme.applyPostCreate(this);
 
         // The adapter wraps this same list, so every change to it must be followed by
         // notifyDataSetChanged.
-        devices = new ArrayList<IRDevice>();
+        devices = new ArrayList<IrResult>();
         adapter = new DeviceListAdapter(this, this, R.layout.list_item_simple, devices);
         deviceList = (ListView) findViewById(R.id.list);
         deviceList.setOnItemClickListener(this);
         deviceList.setAdapter(adapter);
         emptyView = (TextView) findViewById(R.id.empty);
         emptyView.setText(R.string.ir_no_devices);
+        ConnectionManager.getInstance(this).addProviderCallback(this);
     }
 
     @Override
@@ -63,16 +63,18 @@ public class IRSelectActivity
     protected void onResume() {
         super.onResume();
 
-        // Each resume clears the list and restarts discovery, so devices found before a pause are
-        // not kept.
+        // Each resume clears the list and has the drivers look again; the devices found so far are
+        // listed again at once, later ones arrive through onProvidersChanged.
         devices.clear();
         refreshList();
 
-        IRManager.findDevices(this);
+        for (IrResult device : ConnectionManager.getInstance(this).getSavedCodes()) {
+            onProvidersChanged(device);
+        }
 
         // The license check runs after discovery has already been started.
-        if (!LicenseUtil.isFullVersion(this)) {
-            UpgradePrompt.showFullVersionRequired(this);
+        if (!Features.isLicensed(this)) {
+            DialogHelper.startSubscriptionActivity(this);
             finish();
         }
     }
@@ -97,17 +99,16 @@ public class IRSelectActivity
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-        IRDevice device = (IRDevice) devices.get(position);
-        // The choice is stored as the device's toString form and reloaded through IRManager. The
-        // caller reads it from there, not from the result intent, which carries no data.
-        Preferences.setIrDevice(this, device.toString());
-        IRManager.loadSelectedDevice(this);
+        IrResult device = (IrResult) devices.get(position);
+        // The choice is stored by the IR manager (pref default_ir_device). The caller reads it from
+        // there, not from the result intent, which carries no data.
+        ConnectionManager.getInstance(this).select(device);
         setResult(Activity.RESULT_OK);
         finish();
     }
 
     @Override
-    public void onDeviceFound(IRDevice device) {
+    public void onProvidersChanged(IrResult device) {
         // The empty-list text is hidden once the first device arrives.
         emptyView.setVisibility(View.INVISIBLE);
         devices.add(device);

@@ -1,19 +1,21 @@
 package com.dorronex.v3.frontend.views.menu;
 
 import app.accounts.Accounts;
-import app.analytics.Analytics;
-import app.analytics.AnalyticsEvent;
-import app.annotation.Subscribe;
-import app.bus.EventBus;
-import app.connection.ConnectionManager;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 import app.events.ServersUpdatedEvent;
-import app.features.Features;
 import app.menu.MenuFragment;
+import app.session.BackendConnection;
 import app.session.ConnectionInfo;
-import app.theme.ActivityTheme;
 import app.util.AppUtil;
 import app.util2.Prefs;
+import com.dorronex.v3.R;
 import app.utils.DialogHelper;
+import features.Features;
+import theme.ActivityTheme;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -74,7 +76,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 	// Setup the menu
 	private void addMenuFragment() {
 		MenuFragment fragment = new MenuFragment();
-		Y().m().o(R.id.MenuFragmentPanel, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.MenuFragmentPanel, fragment).commit();
 	}
 	
 	// Set the subscription title and the rate item visibility
@@ -93,7 +95,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 	}
 
 	private void closeDrawer(int drawer) {
-		drawerLayout.L(drawer, true);
+		drawerLayout.closeDrawer(drawer, true);
 	}
 
     private void dismissDialog()
@@ -104,11 +106,11 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 
 	// Returns true if any of the drawers are open.
 	protected boolean isAnyDrawerOpen() {
-		return (drawerLayout.C(GravityCompat.START) || drawerLayout.C(GravityCompat.END));
+		return (drawerLayout.isDrawerOpen(GravityCompat.START) || drawerLayout.isDrawerOpen(GravityCompat.END));
 	}
 
     private boolean isDrawerLocked(int drawer){
-        int drawerLockMode = drawerLayout.q(drawer);
+        int drawerLockMode = drawerLayout.getDrawerLockMode(drawer);
         // Either locked mode counts. Unlocked and undefined modes do not.
         return (drawerLockMode == DrawerLayout.LOCK_MODE_LOCKED_CLOSED || drawerLockMode == DrawerLayout.LOCK_MODE_LOCKED_OPEN);
     }
@@ -118,7 +120,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 	}
 
     private boolean isDrawerOpen(int drawer){
-        return drawerLayout.C(drawer);
+        return drawerLayout.isDrawerOpen(drawer);
     }
 
     // Is the start drawer open?
@@ -139,15 +141,15 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 
 	// Locks a given side of the drawer
 	protected void lockDrawerEdge(int side) {
-		drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, side);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, side);
 		drawerLocked = true;
 	}
 
     private void refreshHeader(){
         // An empty list shows the header's placeholder. A non-empty list requires a non-null
         // selected server.
-        List servers = Accounts.getServers(this);
-        ConnectionInfo connectionInfo = Accounts.getSelected(this);
+        List servers = Accounts.getAll(this);
+        ConnectionInfo connectionInfo = Accounts.getCurrent(this);
         headerView.setServers(servers, connectionInfo);
     }
 
@@ -167,7 +169,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
     }
 
     private void openDrawer(int drawer){
-        drawerLayout.e(drawer, true);
+        drawerLayout.openDrawer(drawer, true);
     }
 
     public void openEndDrawer(){
@@ -200,7 +202,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
                     navigateTo(selectedMenuId);
                 } else {
                     pendingNavigation = true;
-                    drawerLayout.d(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 return true;
             }
@@ -216,8 +218,8 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 
     // On server selected
     protected void onServerSelected(ConnectionInfo serverId) {
-        // The choice is stored before the drawer is reopened.
-        Accounts.setSelected(this, serverId);
+        // The choice is stored, and the backend reconnected, before the drawer is reopened.
+        Accounts.select(this, serverId);
 
         openStartDrawer();
     }
@@ -247,7 +249,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
                 break;
 
             case R.id.nav_rate:
-                Analytics.log(this, AnalyticsEvent.RATE);
+                Analytics.trackEvent(this, AnalyticsEvent.RATE);
 
                 // The prompt is marked as asked before the store page opens.
                 Prefs.markRateAsked(this);
@@ -278,9 +280,9 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
             case R.id.nav_disconnect:
                 // Disconnect stops all connections, the wear service and the quick actions before
                 // finishing this activity.
-                ConnectionManager.disconnectAll();
-                WearHandheldService.sendStop(this);
-                QuickActions.clear(this);
+                BackendConnection.disconnect(this);
+                WearHandheldService.stop(this);
+                QuickActions.stop(this);
                 finish();
                 break;
         }
@@ -325,22 +327,22 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open_drawer, R.string.close_drawer)
         {
 
-			public void c(View view)
+			public void onDrawerOpened(View view)
             {
-                super.c(view);
-				BaseDrawerActivity.this.onDrawerClosed();
+                super.onDrawerOpened(view);
+				BaseDrawerActivity.this.onDrawerOpened();
 				// creates call to onPrepareOptionsMenu()
 				invalidateOptionsMenu();
-				// This callback runs onDrawerClosed and releases a requested lock. drawerLocked
-				// stays true, so the other callback can relock.
+				// A drawer opened from code releases a requested lock while it is open.
+				// drawerLocked stays true, so closing can relock.
 				if (drawerLocked)
 					drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			}
 
-			public void d(View drawerView)
+			public void onDrawerClosed(View drawerView)
             {
-                super.d(drawerView);
-				BaseDrawerActivity.this.onDrawerOpened();
+                super.onDrawerClosed(drawerView);
+				BaseDrawerActivity.this.onDrawerClosed();
 				// creates call to onPrepareOptionsMenu()
 				invalidateOptionsMenu();
 				// Reapplies the closed lock, because drawerLocked survived the unlock in the other
@@ -358,8 +360,8 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 		};
 
 		// Set the drawer toggle as the DrawerListener
-		drawerLayout.a(drawerToggle);
-        drawerToggle.l();
+		drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // Returns true on phones. In tablet mode the indicator is turned off and false is
         // returned.
@@ -379,23 +381,23 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 
 	protected void setDrawerIndicatorEnabled(boolean enabled) {
 		if (drawerToggle != null) {
-			drawerToggle.j(enabled);
+			drawerToggle.setDrawerIndicatorEnabled(enabled);
 		}
 	}
 
 	protected void toggleStartDrawer() {
 		if (isStartDrawerOpen()) {
-			openStartDrawer();
-		} else {
 			closeStartDrawer();
+		} else {
+			openStartDrawer();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
         if (drawerLayout != null && isAnyDrawerOpen()){
-			openStartDrawer();
-			openEndDrawer();
+			closeStartDrawer();
+			closeEndDrawer();
 		} else {
 			super.onBackPressed();
 		}
@@ -420,7 +422,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 
         // The cast requires the navigation layout's header to be a NavDrawerHeaderView. It must be
         // assigned before setupNavigation and refreshHeader use it.
-        headerView = (NavDrawerHeaderView) navigationView.f(0);
+        headerView = (NavDrawerHeaderView) navigationView.getHeaderView(0);
         addMenuFragment();
         setupNavigation();
         refreshHeader();
@@ -465,20 +467,20 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 		super.onPostCreate(savedInstanceState);
 		// Repeated once creation has finished, and only if setupDrawerToggle created the toggle.
 		if (drawerToggle != null) {
-			drawerToggle.l();
+			drawerToggle.syncState();
 		}
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
-		h0().x(title);
+		getSupportActionBar().setTitle(title);
 		// The title is kept alongside the action bar title.
 		this.title = title;
 	}
 
 	@Override
 	public void setTitle(int titleId) {
-		h0().w(titleId);
+		getSupportActionBar().setTitle(titleId);
 		title = getString(titleId);
 	}
 

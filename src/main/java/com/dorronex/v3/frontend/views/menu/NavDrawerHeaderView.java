@@ -2,6 +2,8 @@ package com.dorronex.v3.frontend.views.menu;
 
 import app.session.ConnectionInfo;
 
+import com.dorronex.v3.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -69,7 +71,7 @@ public class NavDrawerHeaderView
         {
             dropdownArrow.setVisibility(View.VISIBLE);
             for( int i = 0; i < servers.size(); ++i )
-                popupMenu.a().add(0, i, i, ((ConnectionInfo)servers.get(i)).name);
+                popupMenu.getMenu().add(0, i, i, ((ConnectionInfo)servers.get(i)).name);
         }
         else
             dropdownArrow.setVisibility(View.INVISIBLE);
@@ -106,7 +108,7 @@ public class NavDrawerHeaderView
         // Clearing both the list and the menu before refilling keeps item ids aligned with list
         // indexes.
         this.servers.clear();
-        popupMenu.a().clear();
+        popupMenu.getMenu().clear();
         this.servers.addAll(servers);
         if(this.servers.isEmpty())
         {
@@ -130,7 +132,7 @@ public class NavDrawerHeaderView
             {
                 // Ignored with one server or none, which matches the hidden arrow.
                 if(servers.size() > 1)
-                    popupMenu.c();
+                    popupMenu.show();
             }
 
         });

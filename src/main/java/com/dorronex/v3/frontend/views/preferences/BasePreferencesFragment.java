@@ -45,7 +45,7 @@ public abstract class BasePreferencesFragment extends ItemListFragment implement
         // Cleared first, so repeated refreshes rebuild the list instead of appending duplicate
         // rows.
         listItems.clear();
-        populateItems(listItems);
+        populateItems((List) listItems);
         super.loadItems(listItems);
     }
 
@@ -67,13 +67,21 @@ public abstract class BasePreferencesFragment extends ItemListFragment implement
         return item;
     }
 
+    /**
+     * For rows that need a licence: the row is always listed, but unless the condition holds it is
+     * shown disabled and takes no clicks.
+     */
+    protected SelectableItem addButtonItemUnless(boolean condition, List items) {
+        return addItem(items).setEnabledState(condition);
+    }
+
     protected void showToast(int id, boolean longDuration) {
         Toast.makeText(activity2, id, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void T0(Context context) {
-        super.T0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity2 is assigned here. Rows and listeners use it, so populateItems must not run
         // before this.
         activity2 = (Activity) context;
@@ -82,26 +90,26 @@ public abstract class BasePreferencesFragment extends ItemListFragment implement
     }
 
     @Override
-    public void W0(Bundle bundle) {
-        super.W0(bundle);
-        k2(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean k1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 activity2.finish();
                 return true;
             default:
-                return super.k1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void m1() {
-        super.m1();
-        // Releases the connection bound in r1.
+    public void onPause() {
+        super.onPause();
+        // Releases the connection bound in onResume.
         lifecycleHelper.unbind();
     }
 
@@ -117,18 +125,18 @@ public abstract class BasePreferencesFragment extends ItemListFragment implement
     }
 
     @Override
-    public void r1() {
-        super.r1();
-        // The page event is tracked on every r1, not just once.
+    public void onResume() {
+        super.onResume();
+        // The page event is tracked on every onResume, not just once.
         Analytics.trackEvent(activity2, getSettingsPage());
         lifecycleHelper.bind(this);
-        // A fresh empty Intent is made on every r1.
+        // A fresh empty Intent is made on every onResume.
         intent = new Intent();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         refreshItems();
     }
 }

@@ -1,6 +1,8 @@
 package com.dorronex.v3.frontend.views.preferences;
 
-import app.theme.ActivityTheme;
+import theme.ActivityTheme;
+
+import com.dorronex.v3.R;
 
 import android.os.Bundle;
 
@@ -18,8 +20,8 @@ public class ConnectionPreferencesActivity
         ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences_connection);
-        ActivityTheme.applyActionBarTheme(this);
-        ActivityTheme.applyWindowTheme(this);
+        ActivityTheme.applyPostCreate(this);
+        ActivityTheme.applyDecor(this);
     }
 
 }

@@ -1,12 +1,13 @@
 package com.dorronex.v3.frontend.views.preferences;
 
-import app.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import app.listitems.SelectableItem;
 import app.session.BackendConnection;
 import app.util2.Prefs;
 
 import android.content.Intent;
 
+import com.dorronex.v3.R;
 import com.dorronex.v3.frontend.views.servers.ServersActivity;
 
 import java.util.List;
@@ -34,8 +35,8 @@ public class ConnectionPreferencesFragment
         addItem(items).setTitleResId(R.string.servers).subtitleResId(R.string.servers_desc).setClickListener(new SelectableItem.OnItemClickListener() {
             @Override
             public void onItemClick(SelectableItem item) {
-                Intent intent = new Intent(J(), ServersActivity.class);
-                v2(intent);
+                Intent intent = new Intent(getActivity(), ServersActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -51,9 +52,9 @@ public class ConnectionPreferencesFragment
                     (new PreferenceDialogs.PreferenceToggleListener(activity2, "keep_alive")).onCheckedChanged(value);
                     BackendConnection.reconnect(activity2);
                     if( value )
-                        backend.getConnectionManager().connect();
+                        backend.getTransport().connectNow();
                     else
-                        backend.getConnectionManager().disconnect();
+                        backend.getTransport().disconnectNow();
                 }
             });
 

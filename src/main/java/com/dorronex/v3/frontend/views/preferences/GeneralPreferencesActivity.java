@@ -1,9 +1,11 @@
 package com.dorronex.v3.frontend.views.preferences;
 
-import app.annotation.Subscribe;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.events.ConfigurationChangedEvent;
-import app.theme.ActivityTheme;
+import theme.ActivityTheme;
+
+import com.dorronex.v3.R;
 
 import android.os.Bundle;
 
@@ -19,8 +21,8 @@ public class GeneralPreferencesActivity
         ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences_general);
-        ActivityTheme.applyActionBarTheme(this);
-        ActivityTheme.applyWindowTheme(this);
+        ActivityTheme.applyPostCreate(this);
+        ActivityTheme.applyDecor(this);
         // A ConfigurationChangedEvent posted from the fragment recreates this activity. It is
         // unregistered in onDestroy.
         EventBus.getDefault().register(this);

@@ -1,12 +1,12 @@
 package com.dorronex.v3.frontend.views.preferences;
 
-import app.analytics.AnalyticsEvent;
+import analytics.AnalyticsEvent;
 import app.events.ConfigurationChangedEvent;
 import app.events.RemotesDialogShownEvent;
-import app.bus.EventBus;
-import app.features.Features;
+import org.greenrobot.eventbus.EventBus;
+import features.Features;
 import app.listitems.SelectableItem;
-import app.theme.ActivityTheme;
+import theme.ActivityTheme;
 import app.util.AppUtil;
 import app.util2.Prefs;
 
@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.dorronex.v3.R;
 import com.dorronex.v3.backend.data.Remote;
 import com.dorronex.v3.frontend.views.select.SelectActivity;
 
@@ -64,7 +65,7 @@ public class GeneralPreferencesFragment
             @Override
             public void onItemClick(SelectableItem item) {
                 Intent selectIntent = new Intent(activity2, SelectActivity.class);
-                v2(selectIntent);
+                startActivity(selectIntent);
             }
         });
 
@@ -72,7 +73,7 @@ public class GeneralPreferencesFragment
         // is not inverted, so checked means listed.
         addButtonItemUnless(licensed, items).setTitleResId(R.string.pref_remotes_recorder_title).subtitleResId(R.string.pref_remotes_recorder_desc).setClickListener(new RemoteVisibilityClickListener("switch", "", R.string.pref_remotes_recorder, false));
 
-        addItem(items).setTitleResId(R.string.preferences_title_notifications).subtitleResId(R.string.preferences_description_notifications).setClickListener(new SelectableItem.OnItemClickListener() {
+        addItem(items).setTitleResId(R.string.preferences_title_orientation).subtitleResId(R.string.preferences_description_orientation).setClickListener(new SelectableItem.OnItemClickListener() {
             @Override
             public void onItemClick(SelectableItem item) {
                 PreferenceDialogs.showOrientationDialog(activity2);

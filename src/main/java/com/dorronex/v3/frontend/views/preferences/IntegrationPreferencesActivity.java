@@ -1,6 +1,8 @@
 package com.dorronex.v3.frontend.views.preferences;
 
-import app.theme.ActivityTheme;
+import theme.ActivityTheme;
+
+import com.dorronex.v3.R;
 
 import android.os.Bundle;
 
@@ -17,8 +19,8 @@ public class IntegrationPreferencesActivity
         ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences_integration);
-        ActivityTheme.applyActionBarTheme(this);
-        ActivityTheme.applyWindowTheme(this);
+        ActivityTheme.applyPostCreate(this);
+        ActivityTheme.applyDecor(this);
     }
 
 }

@@ -45,10 +45,10 @@ public class IntegrationPreferencesFragment extends BasePreferencesFragment {
                         new PreferenceDialogs.PreferenceToggleListener(activity2, "wear").onCheckedChanged(isChecked);
                         if (isChecked) {
                             Analytics.trackEvent(activity2, event);
-                            WearHandheldService.start(V());
+                            WearHandheldService.start(requireContext());
                         } else {
                             Analytics.trackEvent(activity2, event);
-                            WearHandheldService.stop(V());
+                            WearHandheldService.stop(requireContext());
                         }
                     }
                 }));

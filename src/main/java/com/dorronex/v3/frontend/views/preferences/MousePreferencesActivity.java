@@ -12,10 +12,10 @@ public class MousePreferencesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The base theme goes in before super.onCreate; window style and defaults follow
         // setContentView. Keep this order.
-        ActivityTheme.applyBaseTheme(this);
+        ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(2131493011);
-        ActivityTheme.applyWindowStyle(this);
-        ActivityTheme.applyDefaults(this);
+        ActivityTheme.applyDecor(this);
+        ActivityTheme.applyPostCreate(this);
     }
 }

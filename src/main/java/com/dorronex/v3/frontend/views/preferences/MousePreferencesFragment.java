@@ -102,9 +102,9 @@ public class MousePreferencesFragment extends BasePreferencesFragment {
                 .setClickListener(new SelectableItem.OnItemClickListener() {
                     @Override
                     public void onItemClick(SelectableItem item) {
-                        Intent launch = new Intent(J(), MainActivity.class);
+                        Intent launch = new Intent(getActivity(), MainActivity.class);
                         launch.putExtra("remote", "Calsanex.Basic Input");
-                        v2(launch);
+                        startActivity(launch);
                     }
                 }));
     }

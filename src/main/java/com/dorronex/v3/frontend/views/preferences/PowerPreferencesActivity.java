@@ -12,11 +12,11 @@ public class PowerPreferencesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The base theme goes in before super.onCreate; window style and defaults follow
         // setContentView. Keep this order.
-        ActivityTheme.applyBaseTheme(this);
+        ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(2131493013);
-        ActivityTheme.applyWindowStyle(this);
-        ActivityTheme.applyDefaults(this);
+        ActivityTheme.applyDecor(this);
+        ActivityTheme.applyPostCreate(this);
     }
 
 }

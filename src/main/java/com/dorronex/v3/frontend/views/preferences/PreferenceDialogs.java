@@ -3,8 +3,8 @@ package com.dorronex.v3.frontend.views.preferences;
 import app.listitems.SelectableItem;
 import app.util2.Prefs;
 
-import bus.EventBus;
-import events.ConfigurationChangedEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.events.ConfigurationChangedEvent;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -183,7 +183,7 @@ public abstract class PreferenceDialogs {
                 "list",
                 "grid"
         };
-        final String value = Prefs.getRemotesLayout(context);
+        final String value = Prefs.getRemotes(context);
 
         int current = 0;
         for (int i = 0; i < values.length; i++) {

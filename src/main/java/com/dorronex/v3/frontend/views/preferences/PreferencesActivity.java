@@ -1,8 +1,8 @@
 package com.dorronex.v3.frontend.views.preferences;
 
-import eventbus.Subscribe;
-import events.ConfigurationChangedEvent;
-import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.events.ConfigurationChangedEvent;
+import org.greenrobot.eventbus.EventBus;
 import theme.ActivityTheme;
 
 import android.os.Bundle;
@@ -24,10 +24,10 @@ public class PreferencesActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityTheme.applyBaseTheme(this);
+        ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(2131492898);
-        ActivityTheme.applyWindowStyle(this);
+        ActivityTheme.applyDecor(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Registered here and unregistered only in onDestroy, so the activity still gets events
         // while another settings screen is on top.

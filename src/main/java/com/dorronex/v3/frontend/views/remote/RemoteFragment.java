@@ -1,5 +1,7 @@
 package com.dorronex.v3.frontend.views.remote;
 
+import com.dorronex.v3.R;
+
 import app.session.BackendConnection;
 import app.session.BackendListener;
 import app.session.RemoteSession;
@@ -135,6 +137,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
     private TelephonyCallback telephonyCallback;
 
     private SensorMonitor sensorMonitor;
+    private ConnectivityWatcher connectivityWatcher;
 
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onPermissionResult(granted));
@@ -272,12 +275,12 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
     /**
      * ID and SET_TITLE are read back in onCreate and onCreateView.
      */
-    public static RemoteFragment newInstance(Remote remote, boolean setTitle)
+    public static RemoteFragment newInstance(String remoteId, boolean setTitle)
     {
         RemoteFragment fragment = new RemoteFragment();
 
         Bundle args = Bundler.create()
-                .putString("ID", remote.ID)
+                .putString("ID", remoteId)
                 .putBoolean("SET_TITLE", setTitle)
                 .build();
 
@@ -307,42 +310,42 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
         switch (id)
         {
             case R.id.menu_switch:
-                Analytics.logEvent(activity, AnalyticsEvent.REMOTE_BAR_SWITCH);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE_BAR_SWITCH);
                 host.switchRemote();
                 break;
 
             case R.id.menu_mouse:
-                Analytics.logEvent(activity, AnalyticsEvent.REMOTE_BAR_MOUSE);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE_BAR_MOUSE);
                 toggleMouse();
                 break;
 
             case R.id.menu_keyboard:
-                Analytics.logEvent(activity, AnalyticsEvent.REMOTE_BAR_KEYBOARD);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE_BAR_KEYBOARD);
                 showKeyboard();
                 break;
 
             case R.id.menu_voice:
-                Analytics.logEvent(activity, AnalyticsEvent.REMOTE_BAR_VOICE);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE_BAR_VOICE);
                 VoiceInput.startListening(this, 0);
                 break;
 
             case R.id.menu_media:
-                Analytics.logEvent(activity, AnalyticsEvent.REMOTE_BAR_MEDIA);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE_BAR_MEDIA);
                 toggleMedia();
                 break;
 
             case R.id.menu_share:
-                Analytics.logEvent(activity, AnalyticsEvent.REMOTE_BAR_SHARE);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE_BAR_SHARE);
                 host.share();
                 break;
 
             case R.id.menu_launch:
-                Analytics.logEvent(activity, AnalyticsEvent.REMOTE_BAR_LAUNCH);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE_BAR_LAUNCH);
                 triggerLaunch();
                 break;
 
             case R.id.menu_head:
-                Analytics.logEvent(activity, AnalyticsEvent.REMOTE_BAR_FLOAT);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE_BAR_FLOAT);
                 startHeadService();
                 break;
         }
@@ -357,7 +360,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
         {
             if (animate)
             {
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772005);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.remote_panel_out);
                 animation.setAnimationListener(new VisibilityAnimationListener(view, View.GONE));
                 view.startAnimation(animation);
             }
@@ -629,7 +632,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
             {
                 view.setVisibility(View.INVISIBLE);
 
-                Animation animation = AnimationUtils.loadAnimation(activity, 2130772000);
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.remote_panel_in);
                 animation.setAnimationListener(new VisibilityAnimationListener(view, View.VISIBLE));
                 view.startAnimation(animation);
             }
@@ -779,7 +782,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
             if (tuples.get(i).startsWith(id + ";"))
             {
                 String[] array = tuples.get(i).split(";");
-                if (array.length == 3)
+                if (array.length >= 2)
                 {
                     int count = Integer.parseInt(array[1]);
                     tuples.set(i, String.format("%s;%d;%d", array[0], ++count, date.getTime()));
@@ -791,11 +794,12 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
             }
         }
 
-        // When the list is full, drop the entry with the latest timestamp
+        // When the list is full, drop the entry with the oldest timestamp. An entry without one
+        // ("id;count" or empty) counts as oldest.
         if (tuples.size() == 10)
         {
             String[] array = tuples.get(0).split(";");
-            long time = Long.parseLong(array[2]);
+            long time = array.length > 2 ? Long.parseLong(array[2]) : 0;
 
             found = tuples.get(0);
 
@@ -803,9 +807,9 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
             {
                 array = tuples.get(i).split(";");
 
-                long nextTime = Long.parseLong(array[2]);
+                long nextTime = array.length > 2 ? Long.parseLong(array[2]) : 0;
 
-                if (time < nextTime)
+                if (nextTime < time)
                 {
                     time = nextTime;
                     found = tuples.get(i);
@@ -882,6 +886,16 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
 
     @Override
     public void onAccuracyChanged(int accuracy)
+    {
+
+    }
+
+    /**
+     * A server change reaches this fragment through the session (OnStatusChanged reloads the
+     * layout), so there is nothing to refresh here.
+     */
+    @Override
+    public void onStepChanged(int step)
     {
 
     }
@@ -1240,7 +1254,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
             setTitle = args.getBoolean("SET_TITLE", true);
 
         // When connectivity is lost, the input panel is reset.
-        ConnectivityWatcher.watch(activity, new ConnectivityListener()
+        connectivityWatcher = ConnectivityWatcher.watch(activity, new ConnectivityListener()
         {
             @Override
             public void onConnectivityChanged(boolean connected)
@@ -1257,6 +1271,8 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
     public void onDestroyView()
     {
         super.onDestroyView();
+
+        connectivityWatcher.unwatch();
 
         DialogHelper.dismissSecondDialog();
         DialogHelper.dismissFirstDialog();
@@ -1424,6 +1440,17 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
     }
 
     /**
+     * The gravity readings (m/s² per axis) are sent as x, y and z, like the orientation.
+     */
+    @Override
+    public void onGravityChanged(float x, float y, float z)
+    {
+        // Send the gravity if the layout handles it
+        if (layout != null && layout.OnGravity != null)
+            runAction(remoteId, layout.OnGravity.put("x", x).put("y", y).put("z", z), true);
+    }
+
+    /**
      * The panel is hidden after 100 ms, while the soft keyboard is closed right away.
      */
     private final RemoteInputView.Listener inputListener = new RemoteInputView.Listener()
@@ -1562,12 +1589,12 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
         {
             if (basicInput)
             {
-                Analytics.logEventParam(activity, AnalyticsEvent.REMOTE_BASIC_INPUT, AnalyticsParam.REMOTE_ID, remoteId);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE_BASIC_INPUT, AnalyticsParam.REMOTE_ID, remoteId);
                 maybeShowMouseHint();
             }
             else
             {
-                Analytics.logEventParam(activity, AnalyticsEvent.REMOTE, AnalyticsParam.REMOTE_ID, remoteId);
+                Analytics.trackEvent(activity, AnalyticsEvent.REMOTE, AnalyticsParam.REMOTE_ID, remoteId);
 
                if (mouseView.getVisibility() == View.VISIBLE)
                     maybeShowMouseHint();
@@ -1601,7 +1628,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
                 @Override
                 public void run()
                 {
-                    RemoteFragment.this.showKeyboard();
+                    RemoteFragment.this.inputView.open();
                 }
             }, 500);
         }
@@ -1638,7 +1665,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
         if (v instanceof EditText && v.getId() != R.id.panel_input)
             return false;
 
-        if (event.getAction() == KeyEvent.ACTION_DOWN)
+        if (event.getAction() == KeyEvent.ACTION_UP)
             handleKeyEvent(event);
 
         return false;

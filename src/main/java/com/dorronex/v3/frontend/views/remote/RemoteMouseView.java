@@ -1,5 +1,7 @@
 package com.dorronex.v3.frontend.views.remote;
 
+import com.dorronex.v3.R;
+
 import app.uri.InputController;
 import app.util2.Prefs;
 
@@ -37,7 +39,6 @@ public class RemoteMouseView extends LinearLayout implements GestureDetector.OnG
     float pendingMoveX = 0, pendingMoveY = 0;
     float scrollAccumY = 0, scrollAccumX = 0;
 	int sensitivity;
-	boolean swapButtons = false;
 	boolean dragOnLongPress = true;
     boolean doubleTapped = false;
 	boolean naturalScroll;
@@ -83,7 +84,6 @@ public class RemoteMouseView extends LinearLayout implements GestureDetector.OnG
         sensitivity = Prefs.getMouseDelay(context);
         naturalScroll = Prefs.isInvertScroll(context);
 
-        swapButtons = Prefs.isMouseSwitch(context);
         dragOnLongPress = Prefs.isMouseDoubleDrag(context);
 
         TextView labelTextView = (TextView)layoutView.findViewById(R.id.desc_text_view);
@@ -101,22 +101,15 @@ public class RemoteMouseView extends LinearLayout implements GestureDetector.OnG
         Button leftClickButton = (Button)findViewById(R.id.left_click_button);
         leftClickButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(swapButtons) {
-                    sender.sendSecondaryClick();
-                } else{
-                    sender.sendClick();
-                }
+                // InputController swaps the buttons itself when the preference is on.
+                sender.sendClick();
             }
         });
 
         Button rightClickButton = (Button)findViewById(R.id.right_click_button);
         rightClickButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(swapButtons){
-                    sender.sendClick();
-                } else{
-                    sender.sendSecondaryClick();
-                }
+                sender.sendSecondaryClick();
             }
         });
 

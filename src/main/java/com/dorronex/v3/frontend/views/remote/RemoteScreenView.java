@@ -1,11 +1,15 @@
 package com.dorronex.v3.frontend.views.remote;
 
+import com.dorronex.v3.R;
+
 import app.util.IconUtils;
 
 import app.uri.InputController;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,12 +18,14 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -620,7 +626,7 @@ public class RemoteScreenView extends LinearLayout implements View.OnTouchListen
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.setSingleChoiceItems(items, selectedMonitor, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = builder.setSingleChoiceItems(items, selectedMonitor, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 selectedMonitor = which;
@@ -629,7 +635,20 @@ public class RemoteScreenView extends LinearLayout implements View.OnTouchListen
                 sendFrameRequest();
                 dialog.dismiss();
             }
-        }).show();
+        }).create();
+
+        // A dialog needs an activity window. Outside an activity (the floating remote head runs
+        // in a service) it is shown as an overlay window of its own instead.
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (!(context instanceof Activity)) {
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_PHONE);
+        }
+        dialog.show();
     }
 
     public void resetThrottle() {

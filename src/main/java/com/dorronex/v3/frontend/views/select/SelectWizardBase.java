@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import app.base.BaseFragment;
-import app.events.Analytics;
-import app.events.AnalyticsEvent;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 import app.util2.Prefs;
 
 import com.dorronex.v3.R;
@@ -175,7 +175,7 @@ public abstract class SelectWizardBase extends BaseFragment {
         flipper.setOutAnimation(backOutAnimation);
         // If we are at the first tab, don't go back.
         if (flipper.getDisplayedChild() == 0) {
-            // A false result lets k1 pass the home press on to the superclass.
+            // A false result lets onOptionsItemSelected pass the home press on to the superclass.
             return false;
         }
         final int lastSlide = flipper.getDisplayedChild();
@@ -215,22 +215,22 @@ public abstract class SelectWizardBase extends BaseFragment {
     }
 
     @Override
-    public boolean k1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Home goes back a wizard page first; only at the first page is it handled by the
             // superclass.
             if (goBack()) {
                 return true;
             }
-            return super.k1(item);
+            return super.onOptionsItemSelected(item);
         }
-        return super.k1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void r1() {
+    public void onResume() {
         // Analytics tracking
         Analytics.track(activity, AnalyticsEvent.SELECT);
-        super.r1();
+        super.onResume();
     }
 }

@@ -3,8 +3,8 @@ package com.dorronex.v3.frontend.views.servers;
 import app.accounts.Accounts;
 import app.bluetooth.SocketEntry;
 import app.bluetooth.SocketHelper;
-import app.events.Analytics;
-import app.events.AnalyticsEvent;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 import app.session.ConnectionInfo;
 import app.util.AppUtil;
 import app.util.NetUtils;
@@ -151,9 +151,9 @@ public class ServerFragment extends Fragment
    @Override
    public void onAttach(final Context context) {
       super.onAttach(context);
-      activity = J();
+      activity = requireActivity();
       activity.setTitle(R.string.manage_servers);
-      k2(true);
+      setHasOptionsMenu(true);
    }
 
    @Override
@@ -227,7 +227,7 @@ public class ServerFragment extends Fragment
    }
 
    @Override
-   public boolean k1(final MenuItem item) {
+   public boolean onOptionsItemSelected(final MenuItem item) {
       switch (item.getItemId()) {
          case R.id.item_cancel:
             activity.finish();
@@ -253,8 +253,8 @@ public class ServerFragment extends Fragment
    }
 
    @Override
-   public void r1() {
-      super.r1();
+   public void onResume() {
+      super.onResume();
       // Chooses between edit and add by whether the extra exists, not by its value.
       if (activity.getIntent().hasExtra(EXTRA_INDEX)) {
          Analytics.track(activity, AnalyticsEvent.SERVER_EDIT);

@@ -3,11 +3,11 @@ package com.dorronex.v3.frontend.views.servers;
 import app.accounts.Accounts;
 import app.bluetooth.SocketEntry;
 import app.bluetooth.SocketHelper;
-import app.bus.ServersUpdatedEvent;
+import app.events.ServersUpdatedEvent;
 import app.session.ConnectionInfo;
 import app.util2.Prefs;
-import app.events.Analytics;
-import app.events.AnalyticsEvent;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 import app.listitems.EmptyItem;
 import app.listitems.ItemFactory;
 import app.listitems.ItemListFragment;
@@ -33,7 +33,10 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * An {@link ItemListFragment} subclass, which lists and manages the hosts
@@ -50,7 +53,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
     private ArrayList serverList;
     private Activity activity3;
     // Long click action bar
-    private b_2 actionMode;
+    private ActionMode actionMode;
 
     private BroadcastDiscovery statusPoller;
     private Handler handler;
@@ -130,34 +133,34 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
         refreshRunnable.run();
     }
 
-    private b_2.a_2 actionModeCallback = new b_2.a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         // Creates the action mode menu.
         @Override
-        public boolean b(b_2 mode, Menu menu) {
-            MenuInflater inflater = mode.f();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.server_list_action, menu);
             return true;
         }
 
         // Prepares the action mode; nothing changes.
         @Override
-        public boolean c(b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         // Handles a click on an action item.
         @Override
-        public boolean a(b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.item_edit:
                     // Edit a top level host.
                     startActivity(new Intent(activity3, ServerActivity.class).putExtra(ServerFragment.EXTRA_INDEX, selectedIndex));
-                    mode.c();
+                    mode.finish();
                     return true;
                 case R.id.item_delete:
                     // Delete it.
                     Accounts.remove(activity3, selectedIndex);
-                    mode.c();
+                    mode.finish();
                     refreshItems();
                     break;
             }
@@ -166,7 +169,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
 
         // Called when the action mode is closed.
         @Override
-        public void d(b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing the field lets the next long click start a new action mode.
             actionMode = null;
             if (selectedView != null) {
@@ -179,7 +182,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
         @Override
         public void run() {
             statusPoller.sendProbe();
-            // Reposts itself, so the probe repeats until m1 removes the callback.
+            // Reposts itself, so the probe repeats until onPause removes the callback.
             handler.postDelayed(refreshRunnable, 3000);
         }
     };
@@ -222,7 +225,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
 
     private void notifyChanged() {
         final ServersUpdatedEvent event = new ServersUpdatedEvent();
-        C3.a_2.a().i(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -230,7 +233,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
         // The list is rebuilt from scratch: saved hosts first, then discovered ones, then a
         // trailing empty item.
         items.clear();
-        items.add(ItemFactory.createHeaderItem().setHeaderTitle(R.string.servers_activehost));
+        items.add(ItemFactory.createHeaderItem().setTextResId(R.string.servers_activehost));
 
         List servers = Prefs.getHostList(activity3);
         if (servers.size() == 0) {
@@ -261,7 +264,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
                               return;
                           }
                           // Make this entry the selected host
-                          Accounts.setSelected(activity3, connection);
+                          Accounts.select(activity3, connection);
                           notifyChanged();
                       }
                   })
@@ -274,7 +277,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
                               return false;
                           }
                           // Start the CAB using the callback defined above
-                          actionMode = ((androidx.appcompat.app.d_2) J()).r0(actionModeCallback);
+                          actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(actionModeCallback);
                           view.setSelected(true);
                           selectedView = view;
                           selectedIndex = position;
@@ -286,7 +289,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
         }
 
         // Server discovery
-        items.add(ItemFactory.createHeaderItem().setHeaderTitle(R.string.server_discovery));
+        items.add(ItemFactory.createHeaderItem().setTextResId(R.string.server_discovery));
         final List<ConnectionInfo> serverList2 = new ArrayList<>();
         ArrayList servers2 = serverList;
         for (ConnectionInfo connection : (List<ConnectionInfo>) servers2) {
@@ -328,9 +331,9 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity3 = J();
+        activity3 = requireActivity();
         activity3.setTitle(R.string.manage_servers);
-        k2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -339,7 +342,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
     }
 
     @Override
-    public boolean k1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_add:
                 // Add a new host.
@@ -353,32 +356,32 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onPause() {
+        super.onPause();
         // Stops the probe loop started from onBluetoothDevicesFound; otherwise it keeps reposting.
         handler.removeCallbacks(refreshRunnable);
         statusPoller.stop();
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         Analytics.track(activity3, AnalyticsEvent.SERVERS);
 
-        X1(z2());
+        registerForContextMenu(requireView());
 
         // Start the broadcast listener
         statusPoller.start();
-        // The discovered list starts empty each time r1 runs.
+        // The discovered list starts empty each time onResume runs.
         serverList = new ArrayList<>();
 
-        bluetoothScanner.start(V());
+        bluetoothScanner.start(requireContext());
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        // Poller and handler are created here and started in r1, so t1 must run first.
+    public void onStart() {
+        super.onStart();
+        // Poller and handler are created here and started in onResume, so onStart must run first.
         statusPoller = new BroadcastDiscovery(activity3, true, this);
         handler = new Handler();
     }

@@ -14,6 +14,8 @@ import app.listitems.SelectableItem;
 
 import features.Features;
 
+import com.dorronex.v3.R;
+
 import app.util2.AppLog;
 import app.util2.Prefs;
 
@@ -79,7 +81,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 					UUID.fromString(key);
 					if (key.substring(0,4).equals("9512")) {
 						showToast("Valid key - Restart app");
-						Analytics.logEventWithParam(context, AnalyticsEvent.STATUS_LICENSE, AnalyticsParam.LICENSE_KEY, key);
+						Analytics.trackEvent(context, AnalyticsEvent.STATUS_LICENSE, AnalyticsParam.LICENSE_KEY, key);
 						Prefs.markPromoShown(context);
 					} else {
 						showToast("Invalid key");
@@ -102,10 +104,10 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 	}
 
 	@Override
-	public void populateItems(ArrayList<SelectableItem> items) {
+	public void populateItems(ArrayList items) {
 		items.clear();
 
-		items.add(ItemFactory.createHeaderItem().setTitleResId(2131821845));
+		items.add(ItemFactory.createHeaderItem().setTextResId(2131821845));
 		items.add(ItemFactory.createItemWithStringSubtitle(2131821857, getVersionName()));
 
 		//Add status: License
@@ -114,8 +116,8 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 				Features.getLicenseDetails(context)
 		).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
-			public void onClick(SelectableItem item) {
-				Analytics.logEvent(context, AnalyticsEvent.STATUS_LICENSE_CHECK);
+			public void onItemClick(SelectableItem item) {
+				Analytics.trackEvent(context, AnalyticsEvent.STATUS_LICENSE_CHECK);
 				showToast("Checking license...");
 				refreshItems();
 			}
@@ -150,34 +152,34 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 			//has server
 			items.add(ItemFactory.createItemWithStringSubtitle(2131821846, Prefs.getHostEntry(context).toString()));	}
 
-		items.add(ItemFactory.createHeaderItem().setTitleResId(2131821840));
-		items.add(ItemFactory.createItemWithStringSubtitle(2131821855, orDefault(backend.getTransport().getName(), getString(2131820658))));
+		items.add(ItemFactory.createHeaderItem().setTextResId(2131821840));
+		items.add(ItemFactory.createItemWithStringSubtitle(2131821855, orDefault(backend.getTransport().currentHostName(), getString(2131820658))));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821832, getStatusTextRes(backend.isAuthenticated())));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821843, getStatusTextRes(backend.isEncrypted())));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821844, getStatusTextRes(backend.isFastMode())));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821837, getStatusTextRes(backend.isReadyForActions())));
 		items.add(ItemFactory.createItemWithStringSubtitle(2131821852, backend.getPlatform()));
 
-		items.add(ItemFactory.createHeaderItem().setTitleResId(2131821848));
+		items.add(ItemFactory.createHeaderItem().setTextResId(2131821848));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821853, 2131821854).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
-			public void onClick(SelectableItem item) {
-				Analytics.logEvent(context, AnalyticsEvent.STATUS_RESET);
+			public void onItemClick(SelectableItem item) {
+				Analytics.trackEvent(context, AnalyticsEvent.STATUS_RESET);
 				Prefs.resetOnboardingFlags(context);
 				showToast("First start reset");
 			}
 		}));
 		items.add(ItemFactory.createItemWithStringSubtitle(2131821847, AppLog.lastLine()).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
-			public void onClick(SelectableItem item) {
+			public void onItemClick(SelectableItem item) {
 				Toast.makeText(context, AppLog.dump(), Toast.LENGTH_LONG).show();
 			}
 		}));
 		items.add(ItemFactory.createItemWithStringSubtitle(2131821834, backend.getLastUpdate() + " KB"));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821835, 2131821836).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
-			public void onClick(SelectableItem item) {
-				Analytics.logEvent(context, AnalyticsEvent.STATUS_CLEAR_CACHE);
+			public void onItemClick(SelectableItem item) {
+				Analytics.trackEvent(context, AnalyticsEvent.STATUS_CLEAR_CACHE);
 				backend.clearCache();
 				refreshItems();
 				showToast("Cache cleared");
@@ -185,8 +187,8 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 		}));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821838, 2131821839).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
-			public void onClick(SelectableItem item) {
-				Analytics.logEvent(context, AnalyticsEvent.STATUS_CONNECT);
+			public void onItemClick(SelectableItem item) {
+				Analytics.trackEvent(context, AnalyticsEvent.STATUS_CONNECT);
 				//Reconnect
 				connectionManager.reconnect(context);
 				refreshItems();
@@ -195,8 +197,8 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 		}));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821841, 2131821842).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
-			public void onClick(SelectableItem item) {
-				Analytics.logEvent(context, AnalyticsEvent.STATUS_DISCONNECT);
+			public void onItemClick(SelectableItem item) {
+				Analytics.trackEvent(context, AnalyticsEvent.STATUS_DISCONNECT);
 				connectionManager.disconnect(context);
 				refreshItems();
 				showToast("Disconnecting...");
@@ -204,8 +206,8 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 		}));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821850, 2131821851).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
-			public void onClick(SelectableItem item) {
-				Analytics.logEvent(context, AnalyticsEvent.STATUS_LICENSES);
+			public void onItemClick(SelectableItem item) {
+				Analytics.trackEvent(context, AnalyticsEvent.STATUS_LICENSES);
 				final WebView webView = new WebView(context);
 				webView.loadUrl("file:///android_asset/open_source.html");
 
@@ -263,7 +265,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.logEvent(context, AnalyticsEvent.STATUS);
+		Analytics.trackEvent(context, AnalyticsEvent.STATUS);
 		connectionManager.bind(StatusFragment.this);
 	}
 

@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import network.SocketHelper;
+import app.bluetooth.SocketHelper;
+
+import com.dorronex.v3.R;
 
 /**
  * Welcome step that waits for discovered servers and only selects one. It does not connect; the
@@ -25,10 +27,10 @@ public class ServerPickerFragment extends BaseWelcomeFragment {
     private Handler handler;
 
     /**
-     * Runs after connector.check. handler already exists then, because startPolling creates it
+     * Runs after connector.start. handler already exists then, because startPolling creates it
      * before scheduling the check.
      */
-    private final SocketHelper.Connector connector = new SocketHelper.Connector(this, (found) -> {
+    private final SocketHelper.Scanner connector = new SocketHelper.Scanner(this, (found) -> {
         // Schedule extra activity, either show the troubletips, or transition to the next screen
         handler.postDelayed(this.pollRunnable, 1000);
         // Max scan 5 seconds.. after that, push error
@@ -37,7 +39,7 @@ public class ServerPickerFragment extends BaseWelcomeFragment {
 
     // Start the connector check
     private void checkConnection() {
-        connector.check(V());
+        connector.start(requireContext());
     }
 
     /**
@@ -66,7 +68,7 @@ public class ServerPickerFragment extends BaseWelcomeFragment {
                 if (servers.length == 1) {
                     // Single server: pick it
                     activity.selectDevice(servers[0]);
-                    activity.showNextStep();
+                    activity.showTroubleConnectedStep();
                 }
                 else {
                     // The click handler indexes servers[which], so this adapter must keep the
@@ -85,12 +87,12 @@ public class ServerPickerFragment extends BaseWelcomeFragment {
                             }
 
                             ConnectionInfo info = getItem(position);
-                            boolean hasExtra = "bt".equals(info.transport);
+                            boolean hasExtra = "bt".equals(info.host);
                             TextView text1 = (TextView) view.findViewById(android.R.id.text1);
                             // TODO: translate
                             text1.setText(hasExtra ? (info.name + " (Bluetooth)") : info.name );
                             TextView text2 = (TextView) view.findViewById(android.R.id.text2);
-                            text2.setText(info.details);
+                            text2.setText(info.address);
 
                             return view;
                         }
@@ -104,7 +106,7 @@ public class ServerPickerFragment extends BaseWelcomeFragment {
                                 ConnectionInfo server = servers[which];
 
                                 activity.selectDevice(server);
-                                activity.showNextStep();
+                                activity.showTroubleConnectedStep();
                                 dialog.dismiss();
                             }
                         })
@@ -146,7 +148,7 @@ public class ServerPickerFragment extends BaseWelcomeFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        activity = (WelcomeActivity) J();
+        activity = (WelcomeActivity) getActivity();
     }
 
     @Override

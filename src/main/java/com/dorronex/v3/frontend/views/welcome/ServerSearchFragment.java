@@ -18,16 +18,17 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.dorronex.v3.R;
 import com.dorronex.v3.backend.data.Action;
 import com.dorronex.v3.backend.data.Layout;
 import com.dorronex.v3.backend.data.Packet;
 
 import java.util.ArrayList;
 
-import callbacks.IrProviderCallback;
 import connection.ConnectionManager;
 import connection.ConnectionService;
-import results.IrResult;
+import discovery.IrResult;
+import irevents.ProviderCallback;
 
 /**
  * Welcome step that waits for a server connection. It polls the device list, connects on its own
@@ -68,7 +69,7 @@ public class ServerSearchFragment extends BaseWelcomeFragment implements Backend
     Runnable readyCheck = new Runnable() {
         @Override
         public void run() {
-            if (ConnectionManager.get(activity).isConnected() && !navigating) proceed();
+            if (ConnectionManager.getInstance(activity).isConnected() && !navigating) proceed();
         }
     };
 
@@ -80,13 +81,13 @@ public class ServerSearchFragment extends BaseWelcomeFragment implements Backend
         handler.removeCallbacks(connectTimeout);
         handler.removeCallbacks(serverScan);
         handler.removeCallbacks(readyCheck);
-        activity.showNextStep();
+        activity.showTroubleConnectedStep();
     }
 
     Runnable serverScan = new Runnable() {
         @Override
         public void run() {
-            ConnectionService manager = ConnectionManager.get(activity);
+            ConnectionService manager = ConnectionManager.getInstance(activity);
             final ConnectionInfo[] servers = activity.getDevices();
 
             // Checked before the device list, so an existing connection skips both discovery and
@@ -124,13 +125,13 @@ public class ServerSearchFragment extends BaseWelcomeFragment implements Backend
 
                         ConnectionInfo info = getItem(position);
                         String bluetooth = getString(R.string.bluetooth);
-                        boolean hasExtra = "bt".equals(info.transport);
+                        boolean hasExtra = "bt".equals(info.host);
                         TextView text1 = (TextView) view.findViewById(android.R.id.text1);
                         // add custom bluetooth string
                         text1.setText(hasExtra ? (info.name + " (" + bluetooth + ")") : info.name);
 
                         TextView text2 = (TextView) view.findViewById(android.R.id.text2);
-                        text2.setText(info.details);
+                        text2.setText(info.address);
 
                         return view;
                     }
@@ -197,16 +198,16 @@ public class ServerSearchFragment extends BaseWelcomeFragment implements Backend
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        activity = (WelcomeActivity) J();
+        activity = (WelcomeActivity) getActivity();
 
         connector = new BackendConnection(activity);
         // This fragment is registered as both the backend listener and the session listener.
-        connector.bindWithSession(this, this);
+        connector.bindWithCallback(this, this);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDetach() {
+        super.onDetach();
 
         connector.unbind();
     }
@@ -233,9 +234,9 @@ public class ServerSearchFragment extends BaseWelcomeFragment implements Backend
 
     private void scanIrDevices() {
         // Look for IR devices
-        ConnectionManager.get(activity).detectIrDevices(new IrProviderCallback() {
+        ConnectionManager.getInstance(activity).detectIrDevices(new ProviderCallback() {
             @Override
-            public void onDeviceFound(IrResult result) {
+            public void onProvidersChanged(IrResult result) {
                 Log.i(TAG, "Found IR device: " + result.toString());
             }
         });

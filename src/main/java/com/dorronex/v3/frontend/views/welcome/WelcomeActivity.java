@@ -6,8 +6,8 @@ import analytics.Analytics;
 import analytics.AnalyticsEvent;
 import analytics.AnalyticsParam;
 
-import bluetooth.PairedDevice;
-import bluetooth.PairedDevices;
+import app.bluetooth.SocketEntry;
+import app.bluetooth.SocketHelper;
 
 import app.remote.BroadcastDiscovery;
 import app.session.ConnectionInfo;
@@ -19,7 +19,7 @@ import app.util.NetUtils;
 import app.util2.Prefs;
 
 import connection.ConnectionManager;
-import accounts.Accounts;
+import app.accounts.Accounts;
 import theme.ActivityTheme;
 
 import android.bluetooth.BluetoothAdapter;
@@ -38,6 +38,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorronex.v3.R;
 import com.dorronex.v3.frontend.views.MainActivity;
 
 import java.lang.reflect.Method;
@@ -189,7 +190,7 @@ public class WelcomeActivity extends AppCompatActivity implements BroadcastDisco
 		//When leaving the welcome steps without saved devices, save the selected device
 		if (this.isFinishing() && !hasSavedDevices()) {
 			if (selectedDevice != null) {
-				Accounts.saveDevice(this, selectedDevice, true);
+				Accounts.add(this, selectedDevice, true);
 			}
 		}
 	}
@@ -284,7 +285,7 @@ public class WelcomeActivity extends AppCompatActivity implements BroadcastDisco
 
 	public ConnectionInfo getSelectedDevice() {
 		if (hasSavedDevices()) {
-			return Accounts.getSavedDevice(this);
+			return Accounts.getCurrent(this);
 		} else {
 			return selectedDevice;
 		}
@@ -436,7 +437,7 @@ public class WelcomeActivity extends AppCompatActivity implements BroadcastDisco
 	}
 
 	public boolean hasSavedDevices() {
-		return Accounts.getSavedDevices(this).size() > 0;
+		return Accounts.getAll(this).size() > 0;
 	}
 
 	public void setSkipUpdates(boolean b) {
@@ -452,13 +453,22 @@ public class WelcomeActivity extends AppCompatActivity implements BroadcastDisco
 
 		//Save as connected device
 		if (first) {
-			Accounts.saveDevice(this, info, true);
+			Accounts.add(this, info, true);
+		}
+	}
+
+	public void connectDevice(ConnectionInfo info, boolean first) {
+		selectDevice(info, first);
+
+		//Saving it as first device already made it the current server and connected; else do that now
+		if (!first) {
+			Accounts.select(this, info);
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityTheme.apply(this);
+		ActivityTheme.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
 		//Set view
@@ -509,7 +519,7 @@ public class WelcomeActivity extends AppCompatActivity implements BroadcastDisco
 			discovery.start();
 			handler.post(stepRefresher);
 
-			for (PairedDevice device : (ArrayList<PairedDevice>) PairedDevices.getPairedDevices(this)) {
+			for (SocketEntry device : SocketHelper.discover(this)) {
 				ConnectionInfo info = new ConnectionInfo(device.name.toString(), "", "bt", device.address.toString(), "", "");
 				devices.add(info);
 			}

@@ -1,8 +1,7 @@
-package com.dorronex.v3.frontend.views.menu;
+package app.menu;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.Calsanex.Remote.R;
+import androidx.fragment.app.Fragment;
+
+import com.dorronex.v3.R;
 
 /**
  * Hosts a single ListView. The adapter and click listener may be supplied before or after the list
@@ -25,9 +26,9 @@ public class MenuFragment extends Fragment{
 
     // Creates the fragment's view
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        activity = super.q();
+        activity = super.getActivity();
 
         // Clears anything already in the container. The inflated view is not attached here
         // (attachToRoot is false).
@@ -37,7 +38,7 @@ public class MenuFragment extends Fragment{
 	}
 
     /**
-     * Before the list view is looked up, the values are only stored, and h() applies them later.
+     * Before the list view is looked up, the values are only stored, and onStart applies them later.
      */
     public void setAdapterAndClickListener(ListAdapter adapter,
             AdapterView.OnItemClickListener itemClickListener) {
@@ -50,16 +51,16 @@ public class MenuFragment extends Fragment{
     }
 
     @Override
-    public void h() {
-        super.h();
-        // Requires the view returned by H() to contain a ListView with id R.id.list.
-        listView = (ListView) H().findViewById(R.id.list);
+    public void onStart() {
+        super.onStart();
+        // Requires the view returned by getView() to contain a ListView with id R.id.list.
+        listView = (ListView) getView().findViewById(R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -1,16 +1,18 @@
-package com.dorronex.v3.frontend.editor2.wizard.ui.fragments;
+package app.wizard;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.Calsanex.Remote.R;
-import com.dorronex.v3.frontend.editor2.wizard.model.page.Page;
-import com.dorronex.v3.frontend.editor2.wizard.ui.PageFragmentCallbacks;
+import androidx.fragment.app.Fragment;
+
+import com.dorronex.v3.R;
 import com.dorronex.v3.frontend.editor2.wizard.ui.Views.StringView;
+
+import host.PageFragmentCallbacks;
+import remote.ui.SettingItem;
 
 /**
  * Shows one page, found by the key argument, in a StringView.
@@ -22,7 +24,7 @@ public class StringFragment
 	
 	private PageFragmentCallbacks pageCallbacks;
 	
-	private Page page;
+	private SettingItem page;
 	
 	private String pageKey;
 	
@@ -44,7 +46,7 @@ public class StringFragment
 		pageKey = getArguments().getString(KEY_ARG);
 		// pageCallbacks is set in onAttach, which runs before onCreate. After onDetach it is null
 		// again.
-		page = pageCallbacks.getPage(pageKey);
+		page = pageCallbacks.getSetting(pageKey);
 		
 	}
 	
@@ -60,7 +62,7 @@ public class StringFragment
 	}
 	
 	@Override
-	public void onAttach(Activity activity)
+	public void onAttach(Context activity)
 	{
 		super.onAttach(activity);
 		

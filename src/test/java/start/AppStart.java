@@ -1,0 +1,125 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.session.ConnectionInfo;
+import app.util2.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+/**
+ * Starts the app under Robolectric (README "Start"): launches the manifest's launcher activity,
+ * lets it settle, saves a PNG of its window under target/screens/ and prints the texts it shows.
+ * Optional properties: start.server ("ip:port1,port2" of a PC server, saved as the chosen server,
+ * as the welcome wizard would), start.password, start.remote (a remote to open), start.tap (the
+ * text of a control to tap there), start.seconds (settling time, default 5).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart
+{
+	@Test
+	public void start() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		String server = System.getProperty("start.server");
+		if (server != null)
+		{
+			ConnectionInfo host = new ConnectionInfo("PC", "", "tcp", server, System.getProperty("start.password", ""), "");
+			Prefs.setHosts(context, Collections.singletonList(host));
+			Prefs.setHost(context, host);
+			Prefs.markWelcomeDone(context);
+		}
+
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		if (System.getProperty("start.remote") != null)
+			launch.putExtra("remote", System.getProperty("start.remote"));
+		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		activity = settle(activity);
+
+		String tap = System.getProperty("start.tap");
+		if (tap != null)
+		{
+			View target = find(activity.getWindow().getDecorView(), tap);
+			System.out.println(target == null ? "No control shows " + tap : "Tapped " + tap + ": " + target.performClick());
+			activity = settle(activity);
+		}
+
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File(dir, activity.getClass().getSimpleName() + ".png");
+		try (FileOutputStream out = new FileOutputStream(png))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screen of " + activity.getClass().getName() + " saved to " + png);
+		System.out.println("Title: " + activity.getTitle());
+		printTexts(root);
+	}
+
+	/**
+	 * Runs the main looper for the settling time, following activities that the shown one starts.
+	 */
+	private Activity settle(Activity activity) throws Exception
+	{
+		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
+		while (System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null && next.getComponent() != null)
+				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			Thread.sleep(50);
+		}
+		return activity;
+	}
+
+	private static View find(View view, String text)
+	{
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void printTexts(View view)
+	{
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			System.out.println("  " + ((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				printTexts(((ViewGroup) view).getChildAt(i));
+	}
+}
