@@ -52,7 +52,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  *
  * Run: PcServer DATA.json [ADDRESS [PORT]]   (defaults 127.0.0.2 and 9512)
  * The data file holds "name", "password", optional "key" (then sessions are AES-encrypted) and
- * "remotes": remote objects with the Remote fields plus a "Layout" object with the Layout fields.
+ * "remotes": remote objects with the Remote fields plus a "Layout" object with the Layout fields
+ * and an optional "State" object whose "Controls" are the PC's current values (by control ID).
  */
 public class PcServer
 {
@@ -64,6 +65,7 @@ public class PcServer
 	private final String key;
 	private final Remotes remotes = new Remotes();
 	private final Map<String, Layout> layouts = new HashMap<String, Layout>();
+	private final Map<String, ControlList> states = new HashMap<String, ControlList>();
 	private final ServerSocket server;
 	private final DatagramSocket discovery;
 
@@ -90,6 +92,9 @@ public class PcServer
 			layout.ID = remote.ID;
 			layout.Hash = Arrays.hashCode(BinarySerializer.toBytes(layout));
 			layouts.put(remote.ID, layout);
+			JSONObject state = list.getJSONObject(i).optJSONObject("State");
+			if (state != null)
+				states.put(remote.ID, ((Layout) fromJson(state, Layout.class)).Controls);
 			remotes.Remotes.add(remote);
 		}
 		remotes.Hash = Arrays.hashCode(BinarySerializer.toBytes(remotes));
@@ -278,8 +283,12 @@ public class PcServer
 					return false;
 				reply.ID = request.ID;
 				reply.Layout = new Layout();
-				reply.Layout.Controls = new ControlList();
-				collectState(layout.Default == null ? null : layout.Default.Children, reply.Layout.Controls);
+				reply.Layout.Controls = states.get(request.ID);
+				if (reply.Layout.Controls == null)
+				{
+					reply.Layout.Controls = new ControlList();
+					collectState(layout.Default == null ? null : layout.Default.Children, reply.Layout.Controls);
+				}
 				return true;
 			case 7:
 				if (request.Run != null)

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,6 +74,36 @@ public class StandIn
 		{
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/**
+	 * The shown view whose text is the given one, or null.
+	 */
+	public static TextView find(View view, String text)
+	{
+		if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/**
+	 * A finger's path over the view: down at the first point, moves, up at the last.
+	 */
+	public static void touch(View view, float... xy)
+	{
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2)
+		{
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + 30L * i, action, xy[i], xy[i + 1], 0));
 		}
 	}
 
