@@ -3,7 +3,7 @@ package app.infrared;
 import android.content.Context;
 
 import app.R;
-import app.util.AppUtil;
+import features.Features;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ public abstract class InfraredProviders {
     providers.add(new SamsungDriver(context));
     providers.add(new LgDriver(context));
     providers.add(new RemoteDriver(context));
-    if (AppUtil.hasIrSupport()) {
+    if (Features.hasIrSupport(context)) {
       providers.add(new ConsumerIrProvider(context));
     }
     return providers;

@@ -2,7 +2,6 @@ package app.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Build;
 import android.os.Vibrator;
 import android.widget.Toast;
 
@@ -138,9 +137,6 @@ public abstract class AppUtil
 		WakeOnLan.sendWakeOnLan(info);
 	}
 
-	/**
-	 * True where the platform has the consumer IR API; the provider itself checks for an emitter.
-	 */
 	public static boolean isPaidVersion(Context context)
 	{
 		return features.Features.isPro(context);
@@ -160,11 +156,6 @@ public abstract class AppUtil
 				.setType("text/plain")
 				.putExtra(android.content.Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getStorePackage(activity));
 		activity.startActivity(android.content.Intent.createChooser(send, null));
-	}
-
-	public static boolean hasIrSupport()
-	{
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	/**

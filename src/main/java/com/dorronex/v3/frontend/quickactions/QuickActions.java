@@ -61,10 +61,6 @@ public abstract class QuickActions {
 		NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID);
 	}
 
-	public static void clear(Context context) {
-		stop(context);
-	}
-
 	private static void createChannels(Context context) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
