@@ -24,19 +24,26 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Collections;
+import java.util.Deque;
 
 /**
  * Starts the app under Robolectric (README "Start"): launches the manifest's launcher activity,
  * lets it settle, saves a PNG of its window under target/screens/ and prints the texts it shows.
  * Optional properties: start.server ("ip:port1,port2" of a PC server, saved as the chosen server,
  * as the welcome wizard would), start.password, start.remote (a remote to open), start.tap (the
- * text of a control to tap there), start.seconds (settling time, default 5).
+ * texts or descriptions of controls to tap in turn, split by ";"; "<back>" presses Back),
+ * start.seconds (settling time, default 5).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart
 {
+	private final Deque<Activity> behind = new ArrayDeque<Activity>();
+	private Bitmap frame;
+
 	@Test
 	public void start() throws Exception
 	{
@@ -56,11 +63,25 @@ public class AppStart
 		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		activity = settle(activity);
 
-		String tap = System.getProperty("start.tap");
-		if (tap != null)
+		for (String tap : System.getProperty("start.tap", "").split(";"))
 		{
-			View target = find(activity.getWindow().getDecorView(), tap);
-			System.out.println(target == null ? "No control shows " + tap : "Tapped " + tap + ": " + target.performClick());
+			if (tap.isEmpty())
+				continue;
+			if (tap.equals("<back>"))
+			{
+				activity.onBackPressed();
+				System.out.println("Pressed Back on " + activity.getClass().getSimpleName());
+				if (activity.isFinishing() && !behind.isEmpty())
+					activity = behind.pop();
+			}
+			else
+			{
+				View target = find(activity.getWindow().getDecorView(), tap);
+				// A menu row's text sits inside the row that takes the tap.
+				while (target != null && !target.isClickable() && target.getParent() instanceof View)
+					target = (View) target.getParent();
+				System.out.println(target == null ? "No control shows " + tap : "Tapped " + tap + ": " + target.performClick());
+			}
 			activity = settle(activity);
 		}
 
@@ -80,17 +101,26 @@ public class AppStart
 	}
 
 	/**
-	 * Runs the main looper for the settling time, following activities that the shown one starts.
+	 * Runs the main looper and its clock for the settling time, drawing a frame each step (which
+	 * runs animations such as the drawer's slide), following activities that the shown one starts.
 	 */
 	private Activity settle(Activity activity) throws Exception
 	{
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 5);
 		while (System.currentTimeMillis() < end)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			View root = activity.getWindow().getDecorView();
+			if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+				frame = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(frame));
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() != null)
+			{
+				if (!activity.isFinishing())
+					behind.push(activity);
 				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			}
 			Thread.sleep(50);
 		}
 		return activity;
@@ -98,7 +128,7 @@ public class AppStart
 
 	private static View find(View view, String text)
 	{
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
+		if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()) || text.contentEquals(String.valueOf(view.getContentDescription()))) && view.isShown())
 			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

@@ -2,9 +2,12 @@ package app.accounts;
 
 import android.content.Context;
 
+import app.events.ServersUpdatedEvent;
 import app.session.BackendConnection;
 import app.session.ConnectionInfo;
 import app.util2.Prefs;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -53,6 +56,7 @@ public abstract class Accounts
 		Prefs.setHosts(context, hosts);
 		if (select)
 			select(context, info);
+		EventBus.getDefault().post(new ServersUpdatedEvent());
 	}
 
 	/**
@@ -65,13 +69,21 @@ public abstract class Accounts
 		Prefs.setHosts(context, hosts);
 		if (select)
 			select(context, info);
+		EventBus.getDefault().post(new ServersUpdatedEvent());
 	}
 
+	/**
+	 * Removes the saved server at index; when it was the current one, the next (or none) becomes
+	 * current.
+	 */
 	public static void remove(Context context, int index)
 	{
 		List<ConnectionInfo> hosts = getAll(context);
-		hosts.remove(index);
+		ConnectionInfo removed = hosts.remove(index);
 		Prefs.setHosts(context, hosts);
+		if (removed.equals(getCurrent(context)))
+			select(context, hosts.isEmpty() ? new ConnectionInfo() : hosts.get(Math.min(index, hosts.size() - 1)));
+		EventBus.getDefault().post(new ServersUpdatedEvent());
 	}
 
 	/**

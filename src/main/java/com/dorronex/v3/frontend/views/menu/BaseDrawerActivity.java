@@ -425,6 +425,8 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
         headerView = (NavDrawerHeaderView) navigationView.getHeaderView(0);
         addMenuFragment();
         setupNavigation();
+        if (setupDrawerToggle())
+            ActivityTheme.applyPostCreate(this);
         refreshHeader();
         EventBus.getDefault().register(serversEventSubscriber);
         if (tabletMode){
@@ -488,7 +490,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
      * A separate object, so registration covers only this handler. Every server list update
      * refreshes the header.
      */
-    private class ServersEventSubscriber
+    public class ServersEventSubscriber
     {
         @Subscribe
         public void onServersListUpdated(ServersUpdatedEvent event){
