@@ -8,6 +8,7 @@ import com.dorronex.v3.backend.data.Capabilities;
 import com.dorronex.v3.backend.data.Control;
 import com.dorronex.v3.backend.data.ControlList;
 import com.dorronex.v3.backend.data.Extra;
+import com.dorronex.v3.backend.data.Extras;
 import com.dorronex.v3.backend.data.Layout;
 import com.dorronex.v3.backend.data.LayoutList;
 import com.dorronex.v3.backend.data.Packet;
@@ -22,6 +23,7 @@ import serialization.ArrayOf;
 import serialization.BinarySerializer;
 import serialization.Exported;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -43,6 +45,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the PC server that the app remote-controls (a host that commands another machine,
  * which is not rebuilt here). It answers discovery probes on UDP 9511 of its own address, accepts
@@ -54,6 +58,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * The data file holds "name", "password", optional "key" (then sessions are AES-encrypted) and
  * "remotes": remote objects with the Remote fields plus a "Layout" object with the Layout fields
  * and an optional "State" object whose "Controls" are the PC's current values (by control ID).
+ * The screen remote's (Unified.Screen) "update" action is answered with a state holding a frame of
+ * a gradient screen that the stand-in draws itself, the cursor at its centre and one monitor.
  */
 public class PcServer
 {
@@ -68,6 +74,9 @@ public class PcServer
 	private final Map<String, ControlList> states = new HashMap<String, ControlList>();
 	private final ServerSocket server;
 	private final DatagramSocket discovery;
+
+	private static final int SCREEN_WIDTH = 640;
+	private static final int SCREEN_HEIGHT = 360;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -243,7 +252,7 @@ public class PcServer
 	/**
 	 * Fills the reply to an authenticated request; false when none is sent.
 	 */
-	private boolean answer(Packet request, Packet reply)
+	private boolean answer(Packet request, Packet reply) throws IOException
 	{
 		Layout layout = request.ID == null ? null : layouts.get(request.ID);
 		switch (request.Action)
@@ -294,7 +303,12 @@ public class PcServer
 				if (request.Run != null)
 					print("action remote=" + request.ID + " name=" + request.Run.Name + " target=" + request.Run.Target
 							+ " extras=" + extras(request.Run));
-				return false;
+				if (request.Run == null || !"Unified.Screen".equals(request.ID) || !"update".equals(request.Run.Name))
+					return false;
+				reply.Action = 5;
+				reply.ID = request.ID;
+				reply.Layout = screen(request.Run.Extras);
+				return true;
 			default:
 				return false;
 		}
@@ -319,6 +333,42 @@ public class PcServer
 				state.add(control);
 			collectState(control.Children, state);
 		}
+	}
+
+	/**
+	 * The screen state: the requested area of the screen (all of it for 0 x 0) as a PNG, the
+	 * cursor and the monitor count.
+	 */
+	private static Layout screen(Extras extras) throws IOException
+	{
+		boolean whole = extras.getInt("w") == 0 || extras.getInt("h") == 0;
+		Control back = control("back", whole ? 0 : extras.getInt("x"), whole ? 0 : extras.getInt("y"));
+		back.W = whole ? SCREEN_WIDTH : extras.getInt("w");
+		back.H = whole ? SCREEN_HEIGHT : extras.getInt("h");
+		BufferedImage image = new BufferedImage(back.W, back.H, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < back.W; x++)
+			for (int y = 0; y < back.H; y++)
+				image.setRGB(x, y, ((back.X + x) * 255 / SCREEN_WIDTH & 0xff) << 16 | ((back.Y + y) * 255 / SCREEN_HEIGHT & 0xff) << 8 | 0x80);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		back.Image = png.toByteArray();
+		Control monitors = control("monitors", 0, 0);
+		monitors.Index = 1;
+		Layout layout = new Layout();
+		layout.Controls = new ControlList();
+		layout.Controls.add(back);
+		layout.Controls.add(control("cursor", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2));
+		layout.Controls.add(monitors);
+		return layout;
+	}
+
+	private static Control control(String id, int x, int y)
+	{
+		Control control = new Control();
+		control.ID = id;
+		control.X = x;
+		control.Y = y;
+		return control;
 	}
 
 	private static String extras(com.dorronex.v3.backend.data.Action action)

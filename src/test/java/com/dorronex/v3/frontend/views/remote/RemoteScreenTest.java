@@ -1,0 +1,52 @@
+package com.dorronex.v3.frontend.views.remote;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorronex.v3.R;
+import com.dorronex.v3.frontend.views.MainActivity;
+import com.revenuecat.purchases.Purchases;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.PcServer;
+import testutil.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteScreenTest
+{
+	@Test
+	public void screenRemoteDrawsTheFrameTheServerSends() throws Exception
+	{
+		PcServer server = StandIn.start(true);
+		StandIn.saveServer(RuntimeEnvironment.getApplication(), 9512, "secret");
+		Purchases.setTestEntitlement("full", true);
+
+		final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View root = main.getWindow().getDecorView();
+		StandIn.await(() -> StandIn.find(root, "Screen") != null);
+		View row = StandIn.find(root, "Screen");
+		while (!(row.getParent() instanceof RecyclerView))
+			row = (View) row.getParent();
+		row.performClick();
+
+		StandIn.await(() -> server.output.contains("action remote=Unified.Screen name=update target=null extras=[x=0, y=0, w=0, h=0, update=false, monitor=0]"));
+		final View screen = main.findViewById(R.id.panel_screen);
+		final Bitmap shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		// The stand-in's screen is a gradient whose blue is 0x80 everywhere.
+		StandIn.await(() -> {
+			screen.draw(new Canvas(shot));
+			return Color.blue(shot.getPixel(10, 10)) == 0x80;
+		});
+		server.stop();
+	}
+}
