@@ -2,6 +2,7 @@ package theme;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -44,12 +45,22 @@ public abstract class ActivityTheme
 
 	/**
 	 * Before super.onCreate: with the "dark" theme preference the dark colours go over the
-	 * activity's own theme, which keeps its action bar setting.
+	 * activity's own theme, which keeps its action bar setting. The orientation preference
+	 * ("natural" is the device's own) and the fullscreen preference apply to the window.
 	 */
 	public static void applyTheme(Activity activity)
 	{
 		if (Prefs.getTheme(activity).equalsIgnoreCase("dark"))
 			activity.getTheme().applyStyle(R.style.ThemeOverlay_AppCompat_Dark, true);
+		String orientation = Prefs.getOrientation(activity);
+		if (orientation.equals("natural"))
+			orientation = prefersLandscape(activity) ? "landscape" : "portrait";
+		if (orientation.equals("landscape"))
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		else if (orientation.equals("portrait"))
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		if (Prefs.isFullscreen(activity))
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	/**

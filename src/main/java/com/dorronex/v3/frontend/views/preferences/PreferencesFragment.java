@@ -30,7 +30,7 @@ public class PreferencesFragment extends BasePreferencesFragment {
     @Override
     protected void populateItems(List items) {
         // When this is true, the integration and mouse rows are built but left out of the list.
-        boolean limitedFeatures = Features.isEnabled(activity2);
+        boolean limitedFeatures = !Features.isEnabled(activity2);
         int color;
         // Icon color follows the resolved theme: one resource for DARK, the other for any other
         // theme.
