@@ -513,7 +513,8 @@ public class UriRouter
 		{
 			context.startActivity(IntentFactory.fragmentFourIntent(context).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
-		else if (show.equalsIgnoreCase("prefs")
+		else if (show.equalsIgnoreCase("pref")
+				|| show.equalsIgnoreCase("prefs")
 				|| show.equalsIgnoreCase("preferences")
 				)
 		{

@@ -134,6 +134,11 @@ public abstract class AppUtil
 		for (ConnectionInfo host : (List<ConnectionInfo>) Prefs.getHostList(context))
 			if (host.port.equalsIgnoreCase(mac))
 				info = host;
+		if (!WakeOnLan.isValidMac(info.port))
+		{
+			showMessage(context, "Invalid MAC address.");
+			return;
+		}
 		WakeOnLan.sendWakeOnLan(info);
 	}
 

@@ -58,7 +58,7 @@ public abstract class WakeOnLan
         String mac = info.port;
         String parseHost = NetUtils.parseHost(info.address, "127.0.0.1");
         NetUtils.parseIntPair(info.address, 9512, 9512);
-        // An invalid MAC throws here uncaught, which ends the thread before any packet is sent.
+        // The caller has checked the MAC with isValidMac, so this does not throw.
         byte[] parseMac = parseMac(mac);
         // Six 0xFF bytes followed by the MAC repeated 16 times, so 6 + 6 * 16 = 102 bytes.
         byte[] packetData = new byte[(parseMac.length * 16) + 6];
