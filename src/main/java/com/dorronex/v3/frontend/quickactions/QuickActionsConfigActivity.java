@@ -182,6 +182,10 @@ public class QuickActionsConfigActivity extends AppCompatActivity implements Bac
 
     private void refreshPreview() {
 
+        // The locked edit button is checked in onCreate, before loadSettings has run.
+        if (settings == null)
+            return;
+
         FrameLayout frame = findViewById(R.id.notification_frame);
         frame.removeAllViews();
 
