@@ -64,7 +64,7 @@ public class ListSection extends SettingItem {
                 if (hidden) {
                     items.add(new ChoiceItem(remote.ID, remote.Name, remote.Icon, remote.Description));
                 } else {
-                    if (remote.Hidden) {
+                    if (remote.Hidden != null && remote.Hidden) {
                         continue;
                     }
                     items.add(new ChoiceItem(remote.ID, remote.Name, remote.Icon, remote.Description));
