@@ -442,7 +442,9 @@ public class RemoteHeadService extends Service implements BuilderHost, BackendLi
 
         if (remote != null) {
             byte[] iconBytes = remote.Icon;
-            Bitmap myBitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+            // A remote without an icon gets the placeholder of the home list.
+            Bitmap myBitmap = iconBytes != null ? BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length)
+                    : IconUtils.renderTextIcon(this, 2131821247, 2131099776, true);
             BitmapDrawable d = new BitmapDrawable(getContext().getResources(), myBitmap);
 
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { shadowDrawable, border, d });
