@@ -9,12 +9,18 @@ import android.os.Bundle;
 public abstract class TaskerBridge
 {
 	/**
+	 * The condition receiver's answers to the host's QUERY_CONDITION.
+	 */
+	public static final int RESULT_CONDITION_SATISFIED = 16;
+	public static final int RESULT_CONDITION_UNKNOWN = 18;
+
+	/**
 	 * An event that this app raises in Tasker, sent as a REQUEST_QUERY broadcast.
 	 */
 	public static abstract class Event
 	{
 		public static final String EXTRA_MESSAGE_ID = "net.dinglisch.android.tasker.MESSAGE_ID";
-		public static final String EXTRA_PASS_THROUGH_DATA = "net.dinglisch.android.tasker.PASS_THROUGH_DATA";
+		public static final String EXTRA_PASS_THROUGH_DATA = "net.dinglisch.android.tasker.extras.PASS_THROUGH_DATA";
 		private static int lastMessageId;
 
 		/**
