@@ -405,6 +405,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		ActivityTheme.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
 		// Tablet mode needs both a tablet device and the show-menu preference.
