@@ -490,7 +490,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements BackendLi
         {
             e.printStackTrace();
         }
-        catch(Exception e)
+        catch(Exception | LinkageError e)
         {
             e.printStackTrace();
         }
