@@ -177,6 +177,14 @@ public abstract class FileCache
         return null;
     }
 
+    protected void deleteObject(String filename)
+    {
+        File file = cacheFile(filename);
+
+        if (file != null)
+            file.delete();
+    }
+
     /**
      * An existing file for this key is overwritten. Failures are logged and never thrown to the
      * caller.

@@ -84,6 +84,12 @@ public class RemotesCache extends FileCache
         layoutCache.put(name, layout);
     }
 
+    public synchronized void removeLayout(String name)
+    {
+        deleteObject(layoutPrefix + name);
+        layoutCache.remove(name);
+    }
+
     public synchronized void putRemotes(String hostName, Remotes remotes)
     {
         saveObject(remotesPrefix + hostName, remotes);

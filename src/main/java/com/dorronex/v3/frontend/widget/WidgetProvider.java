@@ -15,7 +15,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		Log.d(TAG, "Updating widgets");
 		
 		// Runs once per update batch, before any widget is rebuilt.
-		WidgetInitializer.initialize(context);
+		WidgetLayouts.importWidgetFiles(context);
 		
 		for(int id : ids) {
 			Log.d(TAG, "Updating widget " + id);
@@ -46,17 +46,17 @@ public class WidgetProvider extends AppWidgetProvider {
 	
 	/**
 	 * Static so WidgetConfig.save can refresh a single widget. An id with no stored data gets a
-	 * default WidgetData, which is not saved. Any exception is logged and the widget is not
-	 * updated.
+	 * default WidgetStore.WidgetConfig, which is not saved. Any exception is logged and the widget
+	 * is not updated.
 	 */
 	public static void updateWidget(Context context, AppWidgetManager manager, int id) {
 		RemoteViews widget;
 
 		try {			
-			WidgetData widgetInfo = WidgetStore.load(context, id);
+			WidgetStore.WidgetConfig widgetInfo = WidgetStore.getConfig(context, id);
 			
 			if (widgetInfo == null) {
-				widgetInfo = new WidgetData();
+				widgetInfo = new WidgetStore.WidgetConfig();
 				widgetInfo.widgetId = id;
 				widgetInfo.editable = false;
 				Log.d(TAG, "Widget not found, creating new widget");
@@ -64,7 +64,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				Log.d(TAG, "Widget found");
 			}
 			
-			widget = new WidgetPreviewBuilder(context, widgetInfo).build();
+			widget = new WidgetViewBuilder(context, widgetInfo).build();
 			
 			if (widget == null) 
 				Log.d(TAG, "Widget view is null >.<");

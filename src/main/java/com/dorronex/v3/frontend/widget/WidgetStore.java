@@ -132,6 +132,22 @@ public abstract class WidgetStore {
 		}
 	}
 	
+	/**
+	 * Removes the widget's entry and its cached layout; an id without an entry is left as it is.
+	 */
+	public static void delete(Context context, int widgetId) {
+		WidgetConfig config = loadConfig(context, widgetId);
+		
+		if (config == null)
+			return;
+		
+		new RemotesCache(context).removeLayout(config.remoteId);
+		
+		JSONObject o = readConfigJson(context);
+		o.remove(Integer.toString(widgetId));
+		writeConfigJson(context, o);
+	}
+	
 	private static void writeConfigJson(Context context, JSONObject o) {
 		Prefs.setWidgetsJson(context, o.toString());
 	}
