@@ -1,6 +1,6 @@
 package app.events;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Double-checked lazy value. The volatile field lets later reads skip the lock, and the
