@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.Calsanex.Remote2.core.Analytics;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+import analytics.AnalyticsParam;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -16,11 +18,6 @@ public class ReferralReceiver extends BroadcastReceiver {
     
     @Override
     public void onReceive(Context context, Intent intent) {
-
-        
-        // Analytics is set up first because every exit path below, including the error returns,
-        // tracks an event.
-        Analytics.init(context);
 
         try {
         	
@@ -33,7 +30,7 @@ public class ReferralReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
         	
-        	Analytics.track("Referral/Error/Extras");
+        	Analytics.trackEvent(context, AnalyticsEvent.REFERRAL, AnalyticsParam.CAMPAIGN, "Error/Extras");
         	// Malformed extras end handling here, so no referrer event is tracked beyond this
         	// error.
         	return;
@@ -60,7 +57,7 @@ public class ReferralReceiver extends BroadcastReceiver {
             	} catch (Exception e) {
             		
             		// There was an error decoding the referrer
-            		Analytics.track("Referral/Error/Encoding");
+            		Analytics.trackEvent(context, AnalyticsEvent.REFERRAL, AnalyticsParam.CAMPAIGN, "Error/Encoding");
             		return;
             	
             	}
@@ -69,7 +66,7 @@ public class ReferralReceiver extends BroadcastReceiver {
         		Map<String, String> params = new HashMap<String, String>();
         	    
         	    // Seeding empty values keeps every path segment defined; e.g.
-        	    // "utm_source=a&utm_medium=b" tracks "Referral/a/b///".
+        	    // "utm_source=a&utm_medium=b" tracks "a/b///".
         	    params.put("utm_source", "");
         	    params.put("utm_medium", "");
         	    params.put("utm_term", "");
@@ -97,12 +94,11 @@ public class ReferralReceiver extends BroadcastReceiver {
         	    url += "/" + params.get("utm_content");
         	    url += "/" + params.get("utm_campaign");
             	
-        	    Analytics.track("Referral/" + url);
-           	    Analytics.flush();
+        	    Analytics.trackEvent(context, AnalyticsEvent.REFERRAL, AnalyticsParam.CAMPAIGN, url);
             	
             } else {
             	
-            	Analytics.track("Referral/None");
+            	Analytics.trackEvent(context, AnalyticsEvent.REFERRAL, AnalyticsParam.CAMPAIGN, "None");
             	
             }
 

@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.view.Window;
 import android.webkit.WebView;
 
-import com.Calsanex.Remote2.IdRes;
-import com.Calsanex.Remote2.LayoutIds;
+import com.Calsanex.Remote.R;
+
+import theme.ActivityTheme;
 
 public class HelpActivity extends Activity {
 
@@ -15,7 +16,7 @@ public class HelpActivity extends Activity {
 
         // The window feature must be requested before setContentView, which Android enforces by
         // throwing. The theme is likewise applied before the layout is inflated.
-        ActivityHelper.applyTheme(this);
+        ActivityTheme.applyTheme(this);
 
         // Hook in progress bar
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -23,10 +24,10 @@ public class HelpActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Set content layout
-        setContentView(LayoutIds.help);
+        setContentView(R.layout.activity_help);
 
         // Get the web view and load help page
-        WebView webview = (WebView) findViewById(IdRes.help_webview);
+        WebView webview = (WebView) findViewById(R.id.help_webview);
         webview.loadUrl("http://www.vendor.example/help");
 
         // Set a client to listen to page loads

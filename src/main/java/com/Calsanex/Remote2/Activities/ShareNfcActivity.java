@@ -17,13 +17,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.Calsanex.Remote2.IdRes;
-import com.Calsanex.Remote2.LayoutIds;
-import com.Calsanex.Remote2.StringIds;
-import com.Calsanex.Remote2.analytics.Analytics;
-import com.Calsanex.Remote2.nfc.NfcSupport;
-import com.Calsanex.Remote2.actions.ActionHelper;
-import com.Calsanex.Remote2.connection.ConnectionHelper;
+import com.Calsanex.Remote.R;
+import com.dorronex.v3.frontend.editor2.Editor2URIWizardActivity;
+
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+import app.session.BackendService;
+import app.util.AppUtil;
+import theme.ActivityTheme;
 
 import java.io.IOException;
 
@@ -50,21 +51,19 @@ public class ShareNfcActivity extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityHelper.beforeCreate(this);
+		ActivityTheme.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		
-		Analytics.start(this);
-		
-		setContentView(LayoutIds.shareNfc);
+		setContentView(R.layout.activity_share_nfc);
 
-		ActivityHelper.afterContentView(this);
+		ActivityTheme.applyDecor(this);
 
-		uriField = (EditText) findViewById(IdRes.uriText);
+		uriField = (EditText) findViewById(R.id.uriText);
 
-		findViewById(IdRes.browseButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.browseButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent pick = new Intent(ShareNfcActivity.this, PickActivity.class);
+				Intent pick = new Intent(ShareNfcActivity.this, Editor2URIWizardActivity.class);
 				pick.addCategory(Intent.CATEGORY_LAUNCHER);
 
 				// Request code 1 is matched in onActivityResult.
@@ -72,13 +71,13 @@ public class ShareNfcActivity extends Activity {
 			}
 		});
 		
-		findViewById(IdRes.nfcButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.nfcButton).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				shareViaNfc();
 			}
 		});
 		
-		findViewById(IdRes.closeButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				finish();
 			}			
@@ -86,7 +85,7 @@ public class ShareNfcActivity extends Activity {
 
 		// Both cancel paths stop foreground dispatch, so tags stop being routed here once the user
 		// gives up waiting.
-		dialog = new AlertDialog.Builder(this).setTitle(StringIds.nfcWaitingForTag).setNeutralButton(StringIds.cancel, new DialogInterface.OnClickListener() {
+		dialog = new AlertDialog.Builder(this).setTitle(R.string.nfc_waiting_for_tag).setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override public void onClick(DialogInterface dialog, int which) {
 				disableForegroundDispatch();
 			}
@@ -100,7 +99,7 @@ public class ShareNfcActivity extends Activity {
 		
 		// Points back at this class with SINGLE_TOP, so a discovered tag reaches onNewIntent of
 		// this instance instead of starting a new one.
-		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
 		IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
 		intentFilters = new IntentFilter[] { ndef, };
@@ -110,13 +109,13 @@ public class ShareNfcActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		if (!ConnectionHelper.isConnected(this)) {
-			ActionHelper.showNotConnected(this);
+		if (!BackendService.getInstance(this).isConnected()) {
+			AppUtil.showToast(this, R.string.not_connected, true);
 			
 			finish();
 		}
 		
-		if (!NfcSupport.isEnabled(this)) {
+		if (nfcAdapter == null || !nfcAdapter.isEnabled()) {
 			Toast.makeText(this, "NFC is unavailable or disabled.", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -134,30 +133,23 @@ public class ShareNfcActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 1 && resultCode == RESULT_OK && intent != null) {
-			String URI = intent.getStringExtra("URI");
+			String URI = intent.getStringExtra("uri");
 			
 			uriField.setText(URI);
 		}
 	}
 	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		
-		Analytics.stop();
-	}
-
 	final void shareViaNfc() {
-		if (!ConnectionHelper.isConnected(this)) {
-			ActionHelper.showNotConnected(this);
-		} else if (!NfcSupport.isEnabled(this)) {
-			Toast.makeText(this, getString(StringIds.nfcUnavailable), Toast.LENGTH_LONG).show();
+		if (!BackendService.getInstance(this).isConnected()) {
+			AppUtil.showToast(this, R.string.not_connected, true);
+		} else if (nfcAdapter == null || !nfcAdapter.isEnabled()) {
+			Toast.makeText(this, getString(R.string.nfc_unavailable), Toast.LENGTH_LONG).show();
 		} else {
 			enableForegroundDispatch();
 
 			dialog.show();
 			
-			Analytics.trackPageView("/Share/NFC");
+			Analytics.trackEvent(this, AnalyticsEvent.SHARE_NFC);
 		}
 	}
 	
@@ -201,7 +193,7 @@ public class ShareNfcActivity extends Activity {
 				}
 
 				ndef.writeNdefMessage(message);
-				showToast(getString(StringIds.nfcTagWritten));
+				showToast(getString(R.string.nfc_tag_written));
 
 				return true;
 			}
@@ -212,7 +204,7 @@ public class ShareNfcActivity extends Activity {
 					format.connect();
 					format.format(message);
 
-					showToast(getString(StringIds.nfcTagWritten));
+					showToast(getString(R.string.nfc_tag_written));
 
 					return true;
 				} catch (IOException e) {

@@ -10,11 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.Calsanex.Remote2.IdRes;
-import com.Calsanex.Remote2.LayoutIds;
-import com.Calsanex.Remote2.analytics.Analytics;
-import com.Calsanex.Remote2.actions.ActionHelper;
-import com.Calsanex.Remote2.connection.ConnectionHelper;
+import com.Calsanex.Remote.R;
+import com.dorronex.v3.frontend.editor2.Editor2URIWizardActivity;
+
+import app.session.BackendService;
+import app.util.AppUtil;
+import theme.ActivityTheme;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -39,55 +40,53 @@ public class ShareQrActivity extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		ActivityHelper.beforeCreate(this);
+		ActivityTheme.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		
-		Analytics.start(this);
-		
-		setContentView(LayoutIds.shareQr);
+		setContentView(R.layout.activity_share_qr);
 
-		ActivityHelper.afterContentView(this);
+		ActivityTheme.applyDecor(this);
 		
 		// Created on the main thread, so runnables posted from the download thread run there.
 		handler = new Handler();
  
-		textField = (EditText) findViewById(IdRes.uriText);
-		qrImage = (ImageView) findViewById(IdRes.qrImage);
+		textField = (EditText) findViewById(R.id.uriText);
+		qrImage = (ImageView) findViewById(R.id.qrImage);
 		
 		// The first image is requested from the field's initial content.
 		generateQr(buildShareUrl());
 
-		findViewById(IdRes.generateButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.generateButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				generateQr(buildShareUrl());
 			}
 		});
 		
-		findViewById(IdRes.pickButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.pickButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent pick = new Intent(ShareQrActivity.this, PickActivity.class);
+				Intent pick = new Intent(ShareQrActivity.this, Editor2URIWizardActivity.class);
 				pick.addCategory(Intent.CATEGORY_LAUNCHER);
 
 				startActivityForResult(pick, 1);
 			}
 		});
 
-		findViewById(IdRes.shareButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.shareButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(ShareQrActivity.this, ShareActivity.class));
+				AppUtil.share(ShareQrActivity.this);
 			}
 		});
 		
-		findViewById(IdRes.nfcButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.nfcButton).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				startActivity(new Intent(ShareQrActivity.this, ShareNfcActivity.class));
 			}
 		});
 		
-		findViewById(IdRes.closeButton).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 finish();
             }
@@ -98,8 +97,8 @@ public class ShareQrActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		if (!ConnectionHelper.isConnected(this)) {
-			ActionHelper.showNotConnected(this);
+		if (!BackendService.getInstance(this).isConnected()) {
+			AppUtil.showToast(this, R.string.not_connected, true);
 			
 			finish();
 		}
@@ -108,20 +107,13 @@ public class ShareQrActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 1 && resultCode == RESULT_OK && intent != null) {
-			String URI = intent.getStringExtra("URI");
+			String URI = intent.getStringExtra("uri");
 			
 			textField.setText(URI);
 			generateQr(buildShareUrl());
 		}
 	}
 	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-
-		Analytics.stop();
-	}
-
 	final String buildShareUrl() {
 		String uri = textField.getText().toString();
 		// Encoding stops spaces and & from breaking the query: "a b&c" becomes "a+b%26c". This

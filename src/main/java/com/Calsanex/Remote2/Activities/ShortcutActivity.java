@@ -11,15 +11,15 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 
-import com.Calsanex.Remote2.DrawableRes;
-import com.Calsanex.Remote2.LayoutIds;
-import com.Calsanex.Remote2.StringIds;
-import com.Calsanex.Remote2.Backend.BackendClient;
-import com.Calsanex.Remote2.Backend.BackendListener;
+import com.Calsanex.Remote.R;
+import app.session.BackendConnection;
+import app.session.BackendListener;
+import app.session.RemoteSession;
 import com.dorronex.v3.backend.data.Remote;
-import com.Calsanex.Remote2.common.ThemeManager;
-import com.Calsanex.Remote2.license.ConnectionHelper;
-import com.Calsanex.Remote2.ui.ActionHelper;
+import app.util.AppUtil;
+import app.util.IconUtils;
+import app.utils.IntentFactory;
+import features.Features;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -31,32 +31,40 @@ import java.util.Hashtable;
 public class ShortcutActivity extends Activity implements BackendListener {
 
 	private ArrayList remotes;
+	private BackendConnection connection;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		connection = new BackendConnection(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BackendClient.attach(this);
+		connection.bind(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		BackendClient.detach(this);
+		connection.unbind();
 	}
 	
 	@Override
-	public void onClientReady(BackendClient backendClient) {
+	public void onBackendAttached(RemoteSession backendClient) {
 		remotes = backendClient.getRemotes();
 		// A null or empty remote list shows the no-remotes message instead of the picker.
-		if(remotes == null ||  remotes.size() == 0)
-			ActionHelper.showNoRemotes(this, true);
+		if(remotes == null ||  remotes.size() == 0) {
+			AppUtil.showToast(this, R.string.action_no_remotes, true);
+			finish();
+		}
 		else
 			showRemotePicker();
+	}
+
+	@Override
+	public void onBackendDetached(RemoteSession backendClient) {
 	}
 	
 	Hashtable iconCache;
@@ -71,37 +79,36 @@ public class ShortcutActivity extends Activity implements BackendListener {
 		for(Remote r : (ArrayList<Remote>)remotes) {
 			// Remotes that ConnectionHelper does not allow are left out of both the list and the
 			// cache.
-			if(!ConnectionHelper.isRemoteAllowed(this, r))
+			if(!Features.isRemoteUnlocked(this, r.ID))
 				continue;
 			lr.add(r);
 			if(r.Icon != null) {
 				
-				iconCache.put(r.ID, ThemeManager.decodeIcon(r.Icon));
+				iconCache.put(r.ID, IconUtils.decodeDrawable(this, r.Icon));
 				
 			} else {
-				iconCache.put(r.ID, (BitmapDrawable) getResources().getDrawable(DrawableRes.default_remote_icon));
+				iconCache.put(r.ID, (BitmapDrawable) getResources().getDrawable(R.drawable.default_remote_icon));
 			}
 		}
 		
 		
-		RemoteIconAdapter picker = new RemoteIconAdapter(this, this, LayoutIds.shortcut_item, lr);
+		RemoteIconAdapter picker = new RemoteIconAdapter(this, this, R.layout.item_shortcut, lr);
 		new AlertDialog.Builder(this)
-		.setTitle(StringIds.choose_remote)
+		.setTitle(R.string.choose_remote)
 		.setAdapter(picker, new ShortcutSelectListener(this, lr))
 		.show();
 		
 	}
 	
-	private void createShortcut(Remote remote) {
+	void createShortcut(Remote remote) {
 		
 		Intent x = new Intent();
 
-		Intent launchIntent = new Intent(this, MainActivity.class); 
+		Intent launchIntent = IntentFactory.remoteIntent(this, remote.ID);
 	    // NEW_TASK lets MainActivity start from the launcher, and CLEAR_TOP drops activities above
 	    // an existing instance.
 	    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        launchIntent.putExtra(MainActivity.launchExtraKey, remote.ID);
         
 		x.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		
@@ -113,7 +120,7 @@ public class ShortcutActivity extends Activity implements BackendListener {
 		// A null icon means the remote has no icon or composing failed, so the plain shortcut icon
 		// resource is used instead.
 		if(icon == null)
-			x.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, DrawableRes.shortcut_icon));
+			x.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.shortcut_icon));
 		else
 			x.putExtra(Intent.EXTRA_SHORTCUT_ICON,icon);
 		
@@ -132,7 +139,7 @@ public class ShortcutActivity extends Activity implements BackendListener {
 		try {
 				if(remote.Icon != null) {
 					
-					Bitmap template = ((BitmapDrawable)getResources().getDrawable(DrawableRes.shortcut_icon)).getBitmap();
+					Bitmap template = ((BitmapDrawable)getResources().getDrawable(R.drawable.shortcut_icon)).getBitmap();
 					Bitmap icon = ((BitmapDrawable)iconCache.get(remote.ID)).getBitmap();
 					
 					int  width = template.getWidth() / 2;
