@@ -1,11 +1,8 @@
 package com.dorronex.v3.frontend.views.main;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.Calsanex.Remote.R;
-import com.Calsanex.Remote2.Preferences;
-import com.dorronex.v3.license.LicenseUtil;
-import com.dorronex.v3.backend.ActionLauncher;
-import com.dorronex.v3.backend.ActionRef;
-import com.dorronex.v3.backend.core.BackendConnection;
-import com.dorronex.v3.backend.core.RemoteListener;
-import com.dorronex.v3.backend.core.RemoteSession;
-import com.dorronex.v3.backend.core.SessionListener;
+import app.util.IconUtils;
+import app.util2.Prefs;
+import features.Features;
+import app.uri.UriRouter;
+import app.session.BackendConnection;
+import app.session.BackendListener;
+import app.session.RemoteSession;
+import app.session.SessionListener;
 import com.dorronex.v3.backend.data.Action;
 import com.dorronex.v3.backend.data.Layout;
 import com.dorronex.v3.backend.data.Packet;
@@ -38,7 +37,7 @@ import java.util.List;
  * the full version.
  */
 public class MainRecentActionsFragment extends Fragment implements
-		AdapterView.OnItemClickListener, SessionListener, RemoteListener {
+		AdapterView.OnItemClickListener, SessionListener, BackendListener {
 	MainActivity activity;
 	private BackendConnection connection;
 	private RemoteSession session;
@@ -64,13 +63,13 @@ public class MainRecentActionsFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		// Callbacks arrive only between onResume and onPause.
-		connection.register(this, this);
+		connection.bindWithCallback(this, this);
 	};
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		connection.unregister();
+		connection.unbind();
 	};
 
 	@Override
@@ -98,46 +97,50 @@ public class MainRecentActionsFragment extends Fragment implements
 	};
 
 	@Override
-	public void onSessionChanged(RemoteSession session) {
+	public void onBackendAttached(RemoteSession session) {
 		this.session = session;
 
 		loadActions();
 	};
 
 	@Override
-	public void onSessionDisconnected(RemoteSession session) {
+	public void onBackendDetached(RemoteSession session) {
 	};
 
 	@Override
-	public void onConnectionChanged(boolean connected) {
+	public void OnStatusChanged(boolean connected) {
 		if (connected)
 			loadActions();
 	};
 
 	private void loadActions() {
-		List<String> list = Preferences.getRecentActions(activity);
+		List<String> list = Prefs.getRecentActions(activity);
 
 		showActions(list);
 	};
 
 	@Override
-	public void onLayoutChanged(String remoteID, Layout layout) {
+	public void OnLayout(String remoteID, Layout layout) {
 	};
 
 	@Override
-	public void onLayoutRemoved(String remoteID, Layout layout) {
+	public void OnAction(String actionID, Action action) {
 	};
 
 	@Override
-	public void onActionChanged(String actionID, Action action) {
+	public void OnState(String layoutID, Layout current) {
 	};
 
 	@Override
-	public void onButtonStateChanged(String layoutID, int buttonState, int key) {
+	public void OnReceived(Packet packet) {
 	};
 
 	@Override
-	public void onPacketReceived(Packet packet) {
+	public void OnAuthenticate(boolean success) {
+	};
+
+	@Override
+	public void OnHandshake(boolean success) {
 	};
 
 	private void showMessage(int textID) {
@@ -148,7 +151,7 @@ public class MainRecentActionsFragment extends Fragment implements
 	}
 
 	private void showActions(List<String> list) {
-		boolean isLicensed = LicenseUtil.isFullVersion(activity);
+		boolean isLicensed = Features.isLicensed(activity);
 
 		if (!isLicensed) {
 			showMessage(R.string.full_version_only);
@@ -157,37 +160,29 @@ public class MainRecentActionsFragment extends Fragment implements
 
 			// add items to adapter
 			for (String str : list) {
-				// Each stored string is an action reference. An entry is dropped silently unless
-				// it parses as valid, names an action, and both its remote and its action still
-				// exist in the session.
-				ActionRef ref = ActionLauncher.parseRef(str);
+				// Each stored string is an action URI (RemoteFragment.recordAction). An entry is
+				// dropped silently unless it names an action and its remote still exists in the
+				// session.
+				UriRouter.UriParams ref = UriRouter.parseUriString(str);
 
-				if (ref.isValid() && ref.hasAction()) {
-					String remoteID = ref.getRemoteId();
-					Remote remote = session.getRemote(remoteID);
+				if (ref.getAction() != null) {
+					String remoteID = (String) ref.getParams().get("remote");
+					Remote remote = session.findRemote(remoteID);
 
 					if (remote != null) {
-						String actionID = ref.getActionId();
-						Action action = session.getAction(remote.ID, actionID);
+						RecentActionItem item = new RecentActionItem();
 
-						if (action != null) {
-							RecentActionItem item = new RecentActionItem();
+						item.actionName = ref.getAction();
+						item.remoteName = remote.Name;
+						// The raw reference string is kept so that a click relaunches exactly
+						// what was stored.
+						item.key = str;
 
-							item.actionName = action.Name;
-							item.remoteName = remote.Name;
-							// The raw reference string is kept so that a click relaunches exactly
-							// what was stored.
-							item.key = str;
-
-							if (remote.Icon != null) {
-								item.icon = new BitmapDrawable(
-										BitmapFactory.decodeByteArray(
-												remote.Icon, 0,
-												remote.Icon.length));
-							}
-
-							items.add(item);
+						if (remote.Icon != null) {
+							item.icon = IconUtils.decodeDrawable(activity, remote.Icon);
 						}
+
+						items.add(item);
 					}
 				}
 			}
@@ -205,15 +200,11 @@ public class MainRecentActionsFragment extends Fragment implements
 	}
 
 	@Override
-	public void onRemotesChanged(ArrayList remotes) {
+	public void OnRemotes(ArrayList remotes) {
 	};
 
 	@Override
-	public void onBusyChanged(boolean isBusy) {
-	};
-
-	@Override
-	public void onLoadingChanged(boolean isLoading) {
+	public void OnProgress(String progress, int done, int max) {
 	};
 
 	@Override
@@ -223,9 +214,9 @@ public class MainRecentActionsFragment extends Fragment implements
 		RecentActionItem actionItem = (RecentActionItem) items.get(position);
 		String key = actionItem.key;
 
-		// Builds a launcher per click, bound to the current session and a Handler on this thread.
-		ActionLauncher launcher = new ActionLauncher(activity, new Handler(),
+		// Builds a router per click, bound to the current session and a Handler on this thread.
+		UriRouter launcher = new UriRouter(activity, new Handler(),
 				session);
-		launcher.launch(key, true);
+		launcher.handleUriString(key, true);
 	};
 }

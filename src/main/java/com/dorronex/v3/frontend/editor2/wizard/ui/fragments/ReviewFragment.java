@@ -2,7 +2,6 @@ package com.dorronex.v3.frontend.editor2.wizard.ui.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,26 +9,27 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.ListFragment;
+
 import com.Calsanex.Remote.R;
-import com.dorronex.v3.frontend.editor2.wizard.model.ModelListener;
-import com.dorronex.v3.frontend.editor2.wizard.model.ReviewItem;
-import com.dorronex.v3.frontend.editor2.wizard.model.WizardModel;
-import com.dorronex.v3.frontend.editor2.wizard.model.page.Page;
+import app.settings.SettingEntry;
+import app.settings.SettingsStore;
+import settings.SettingsScreen;
+import remote.ui.SettingItem;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the review items of every wizard page in sorted order, and opens a page for editing when
+ * Lists the review items of every wizard page in page order, and opens a page for editing when
  * its item is tapped.
  */
 public class ReviewFragment
 	extends ListFragment
-	implements ModelListener
+	implements SettingsStore
 {
 	private ReviewCallbacks callbacks;
-	private WizardModel wizard;
+	private SettingsScreen wizard;
 	private ReviewAdapter adapter;
 	List reviewItems;
 	
@@ -74,17 +74,17 @@ public class ReviewFragment
 		callbacks = (ReviewCallbacks) activity;
 		
 		wizard = callbacks.getWizardModel();
-		wizard.registerListener(this);
+		wizard.setListener(this);
 		
 		// onAttach runs before onCreate, so the adapter is still null here and rebuildList only
 		// fills the list.
-		onPagesChanged();
+		save();
 	}
 	
 	@Override
-	public void onPagesChanged()
+	public void save()
 	{
-		rebuildList(null);
+		register(null);
 	}
 	
 	@Override
@@ -95,24 +95,22 @@ public class ReviewFragment
 		callbacks = null;
 		
 		// Unregistering stops model callbacks from reaching a detached fragment.
-		wizard.unregisterListener(this);
+		wizard.setListener(null);
 		
 	}
 	
 	@Override
-	public void rebuildList(Page updatedPage)
+	public void register(SettingItem updatedPage)
 	{
 		
 		// A new list is built and swapped in rather than cleared. updatedPage is not used, so
 		// every page is read again.
 		ArrayList reviewItems = new ArrayList();
 		
-		for (final Page page : (List<Page>) wizard.getPages())
+		for (final SettingItem page : wizard.getPages())
 		{
-			page.getReviewItems(reviewItems);
+			page.addEntries(reviewItems);
 		}
-		
-		Collections.sort(reviewItems, new ReviewItemComparator(this));
 		
 		this.reviewItems = reviewItems;
 		if (adapter != null)
@@ -125,8 +123,8 @@ public class ReviewFragment
 	public void onListItemClick(ListView l, View v, int position, long id)
 	{
 		// The position indexes reviewItems directly, so the adapter must show items in this same
-		// sorted order.
-		callbacks.onEditPage(((ReviewItem) reviewItems.get(position)).getPageKey());
+		// order.
+		callbacks.onEditPage(((SettingEntry) reviewItems.get(position)).key);
 	}
 	
 }
