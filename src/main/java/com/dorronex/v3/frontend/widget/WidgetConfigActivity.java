@@ -130,7 +130,8 @@ public class WidgetConfigActivity extends AppCompatActivity implements BackendLi
                 String value = input.getText().toString();
 
                 // Binary Base64 is tried first. Any failure, including a bad Base64 string or a
-                // decode error, falls back to parsing the raw text with WidgetLayouts.parseLayout.
+                // decode error (a null layout), falls back to parsing the raw text with
+                // WidgetLayouts.parseLayout.
                 try
                 {
                     byte[] data = Base64.decode(value, Base64.NO_WRAP);
@@ -138,8 +139,11 @@ public class WidgetConfigActivity extends AppCompatActivity implements BackendLi
                 }
                 catch(Exception invalid)
                 {
-                    widgetConfig.layout = WidgetLayouts.parseLayout(value, WidgetConfigActivity.this);
+                    widgetConfig.layout = null;
                 }
+
+                if (widgetConfig.layout == null)
+                    widgetConfig.layout = WidgetLayouts.parseLayout(value, WidgetConfigActivity.this);
 
                 refreshPreview();
             }

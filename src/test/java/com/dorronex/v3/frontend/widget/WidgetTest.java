@@ -102,4 +102,25 @@ public class WidgetTest
 		StandIn.await(() -> server.output.contains("action remote=null name=play_pause target=Calsanex.Media extras=[]"));
 		server.stop();
 	}
+
+	@Test
+	public void importedXmlDefinitionGivesItsButton() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		Purchases.setTestEntitlement("full", true);
+		int id = shadowOf(AppWidgetManager.getInstance(context)).createWidget(WidgetProvider.class, R.layout.widget_layout);
+		Activity screen = Robolectric.buildActivity(WidgetConfigActivity.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+
+		screen.findViewById(R.id.import_layout).performClick();
+		AlertDialog paste = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) shadowOf(paste).getView()).getChildAt(0))
+			.setText("<widget><row><button><text>Lamp on</text><uri>ur://remote/Desk lights/lamp_on</uri></button></row></widget>");
+		paste.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.await(() -> StandIn.find(screen.getWindow().getDecorView(), "Lamp on") != null);
+		shadowOf(screen).clickMenuItem(R.id.action_save);
+
+		Control button = WidgetStore.getConfig(context, id).layout.Default.Children.get(0).Children.get(0);
+		assertEquals("Lamp on", button.Text);
+		assertEquals("ur://remote/Desk lights/lamp_on", button.OnTap.URI);
+	}
 }
