@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,11 +33,12 @@ import java.util.Deque;
 
 /**
  * Starts the app under Robolectric (README "Start"): launches the manifest's launcher activity,
- * lets it settle, saves a PNG of its window under target/screens/ and prints the texts it shows.
+ * lets it settle, saves a PNG of its window under target/screens/ and prints the texts it and its
+ * open dialogs show.
  * Optional properties: start.server ("ip:port1,port2" of a PC server, saved as the chosen server,
- * as the welcome wizard would), start.password, start.remote (a remote to open), start.tap (the
- * texts or descriptions of controls to tap in turn, split by ";"; "<back>" presses Back),
- * start.seconds (settling time, default 5).
+ * as the welcome wizard would), start.password, start.remote (a remote to open, as its launcher
+ * shortcut does after the first run), start.tap (the texts or descriptions of controls to tap in
+ * turn, split by ";"; "<back>" presses Back), start.seconds (settling time, default 5).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -58,10 +61,14 @@ public class AppStart
 		}
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = settle(Robolectric.buildActivity(launcher, launch).setup().get());
 		if (System.getProperty("start.remote") != null)
-			launch.putExtra("remote", System.getProperty("start.remote"));
-		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		activity = settle(activity);
+		{
+			// The launcher shortcut's intent, once this first run has the server's remotes.
+			behind.push(activity);
+			activity = settle(Robolectric.buildActivity(launcher, new Intent(launch).putExtra("remote", System.getProperty("start.remote"))).setup().get());
+		}
 
 		for (String tap : System.getProperty("start.tap", "").split(";"))
 		{
@@ -98,6 +105,12 @@ public class AppStart
 		System.out.println("Screen of " + activity.getClass().getName() + " saved to " + png);
 		System.out.println("Title: " + activity.getTitle());
 		printTexts(root);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+			{
+				System.out.println("Dialog:");
+				printTexts(dialog.getWindow().getDecorView());
+			}
 	}
 
 	/**

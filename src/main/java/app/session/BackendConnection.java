@@ -42,7 +42,8 @@ public class BackendConnection
 
 	public static void disconnect(Context context)
 	{
-		BackendService.getInstance(context).disconnectNow();
+		// Stopped rather than only dropped, so the drop is not retried as a lost connection.
+		BackendService.getInstance(context).stop();
 	}
 
 	// -- Lifecycle

@@ -397,9 +397,10 @@ public class BackendService implements BroadcastDiscovery.Listener
 	}
 
 	/**
-	 * Stops all services. Called by the death handler.
+	 * Stops all services. Called by the death handler and by Disconnect; the next connect starts
+	 * the session again.
 	 */
-	private synchronized void stop()
+	public synchronized void stop()
 	{
 		String.format("stop: status=%s", state.toString());
 

@@ -25,6 +25,10 @@ public abstract class ActionRunner
 {
 	public static void execute(Context context, String uiAction, Extras extras, boolean alwaysShow)
 	{
+		// An action without parameters reads as one with empty extras.
+		if (extras == null)
+			extras = new Extras();
+
 		if (uiAction.equalsIgnoreCase("wol")
 				|| uiAction.equalsIgnoreCase("@wol")
 				|| uiAction.equalsIgnoreCase("@wake on lan")

@@ -58,13 +58,19 @@ public class UriLinksTest
 		try (DatagramSocket lan = new DatagramSocket(9, InetAddress.getByName(StandIn.ADDRESS)))
 		{
 			lan.setSoTimeout(5000);
-			follow("ur://device/wol?mac=nonsense");
-			// AppUtil.showMessage: a dialog when the session's context is a screen, else a toast.
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("Invalid MAC address.", dialog != null
-					? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : ShadowToast.getTextOfLatestToast());
+			// A bad MAC, or none at all (a link without parameters).
+			for (String link : new String[] {"ur://device/wol?mac=nonsense", "ur://device/wol"})
+			{
+				ShadowAlertDialog.reset();
+				ShadowToast.reset();
+				follow(link);
+				// AppUtil.showMessage: a dialog when the session's context is a screen, else a toast.
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				assertEquals("Invalid MAC address.", dialog != null
+						? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : ShadowToast.getTextOfLatestToast());
+			}
 
-			// The first packet to arrive is the valid MAC's: the invalid one sent nothing.
+			// The first packet to arrive is the valid MAC's: the links above sent nothing.
 			follow("ur://device/wol?mac=02-00-00-00-00-0A");
 			DatagramPacket packet = new DatagramPacket(new byte[200], 200);
 			lan.receive(packet);

@@ -967,10 +967,13 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
 
     /**
      * With no layout in the session, the error message depends on whether the session is
-     * connected.
+     * connected. A locked remote shows nothing, on every path that loads it.
      */
     protected void loadLayout()
     {
+        if (!Features.isRemoteUnlocked(activity, remoteId))
+            return;
+
         // Basic input and screen remotes only show their panel
         if (basicInput)
             mouseView.setVisibility(View.VISIBLE);
