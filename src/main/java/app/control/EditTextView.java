@@ -122,7 +122,7 @@ public class EditTextView extends LinearLayout implements ControlView, View.OnFo
                             editText.getText().toString()));
 			} else {
 				// Reached for any other action id, such as a hardware Enter key.
-				if(event.getAction() == KeyEvent.ACTION_DOWN
+				if(event != null && event.getAction() == KeyEvent.ACTION_DOWN
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
 					if(!Boolean.TRUE.equals(control.MultiLine) && control.OnDone != null) {
 						host.runAction(control.OnDone.put("Text",
