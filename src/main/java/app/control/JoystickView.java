@@ -213,9 +213,10 @@ public class JoystickView extends AppCompatTextView implements ControlView, Base
         handler.removeCallbacks(repeatRunnable);
         // OnUp goes to the child selected by full deflection if one is held, otherwise to the
         // joystick itself.
-        if (childPressed)
+        if (childPressed) {
             host.runActionAsync(control.Children.get(childIndex).OnUp);
-        else
+            childUpPending = false;
+        } else
             host.runActionAsync(control.OnUp);
         childPressed = false;
         invalidate();
@@ -223,6 +224,7 @@ public class JoystickView extends AppCompatTextView implements ControlView, Base
 
     int childIndex = 0;
     boolean childPressed = false;
+    boolean childUpPending = false;
 
     @Override
     public void onMove(int pointer, int rawEventX, int rawEventY) {
@@ -290,7 +292,7 @@ public class JoystickView extends AppCompatTextView implements ControlView, Base
                 if (touchDegree > 45 && touchDegree < 135 && children.size() > 0) {
                     newIndex = 0;
                 }
-                if ((touchDegree > 0 && touchDegree < 45 || touchDegree < 360 && touchDegree > 315) && control.Children.size() > 1) {
+                if ((touchDegree >= 0 && touchDegree < 45 || touchDegree < 360 && touchDegree > 315) && control.Children.size() > 1) {
                     newIndex = 1;
                 }
 
@@ -302,15 +304,17 @@ public class JoystickView extends AppCompatTextView implements ControlView, Base
                     newIndex = 3;
                 }
                 // Runs on a direction change or on re-entering full deflection. The previous child
-                // gets OnUp, the new one gets OnDown and an immediate OnTap, and repeats start
-                // after 1000 ms.
+                // gets OnUp if it has not had one yet, the new one gets OnDown and an immediate
+                // OnTap, and repeats start after 1000 ms.
                 if (newIndex != childIndex || !childPressed) {
-                    host.runActionAsync(control.Children.get(childIndex).OnUp);
+                    if (childUpPending)
+                        host.runActionAsync(control.Children.get(childIndex).OnUp);
 
                     childIndex = newIndex;
 
                     host.runActionAsync(control.Children.get(childIndex).OnDown);
                     childPressed = true;
+                    childUpPending = true;
 
                     handler.removeCallbacks(repeatRunnable);
                     handler.postDelayed(repeatRunnable, 1000);
@@ -344,9 +348,9 @@ public class JoystickView extends AppCompatTextView implements ControlView, Base
         getColors();
         backgroundColor = style.darkColor;
         arrowPaint.setColor(style.dividerColor);
-        // Pressed knob colour is style.lightColor lifted by 10 per channel at full opacity. For example,
+        // Pressed knob colour is style.lightColor lifted by 10 per channel, capped at 255, at full opacity. For example,
         // RGB 40,50,60 becomes 50,60,70.
-        pressedColor = Color.argb(255, Color.red(style.lightColor) + 10, Color.green(style.lightColor) + 10, Color.blue(style.lightColor) + 10);
+        pressedColor = Color.argb(255, Math.min(255, Color.red(style.lightColor) + 10), Math.min(255, Color.green(style.lightColor) + 10), Math.min(255, Color.blue(style.lightColor) + 10));
         // Both rings use style.textColor at alpha 100 of 255.
         ringPaint.setColor(Color.argb(100, Color.red(style.textColor), Color.green(style.textColor), Color.blue(style.textColor)));
 
