@@ -85,6 +85,9 @@ public class TabbedPanel extends LinearLayout implements ControlView, View.OnCli
 
 		for(Control child : control.Children){
 			View v = host.buildControl(child, this);
+			// An empty placeholder keeps page positions matched to button positions.
+			if(v == null)
+				v = new View(host.getHost().getContext());
 			if(v != null){
 				android.view.ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
