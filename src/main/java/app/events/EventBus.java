@@ -81,11 +81,11 @@ class EventBus implements Bus, Poster {
             }
         }
 
-        // each queued event is checked, then a null event is handed to post()
+        // each queued event is checked, then handed to post()
         if (events != null) {
             for (Event event : events) {
                 android.support.v4.media.session.b_2.a(event);
-                post(null);
+                post(event);
             }
         }
     }
