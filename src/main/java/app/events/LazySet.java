@@ -30,9 +30,11 @@ import javax.inject.Provider;
   }
 
   private synchronized void drainPending() {
+    Set values = Collections.newSetFromMap(new ConcurrentHashMap());
     for (Object provider : pending) {
-      materialized.add(((Provider) provider).get());
+      values.add(((Provider) provider).get());
     }
+    materialized = values;
     pending = null; // done with pending providers
   }
 
@@ -50,7 +52,6 @@ import javax.inject.Provider;
     if (materialized == null) {
       synchronized (this) {
         if (materialized == null) {
-          materialized = Collections.newSetFromMap(new ConcurrentHashMap());
           drainPending();
         }
       }
