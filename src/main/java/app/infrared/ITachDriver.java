@@ -248,6 +248,10 @@ public class ITachDriver extends DriverBase {
          // The learner must confirm it is enabled before the task waits for a pattern.
          this.writeLine("get_IRL");
          String line = this.readLine();
+         if(line == null) {
+            this.callback.complete(null, "No reply from device");
+            return;
+         }
          if(!line.equalsIgnoreCase("IR Learner Enabled")) {
             String errorMessage = (String)ITachDriver.ERROR_MESSAGES.get(line.trim());
             if(errorMessage == null) {
