@@ -55,6 +55,10 @@ public class KeeneDriver extends DriverBase implements UdpClient.Listener {
          }
 
          // DiscoveryInfo trims name and ip, so a reply needs both fields.
+         if(name == null || ip == null) {
+            return;
+         }
+
          DiscoveryInfo dev = new DiscoveryInfo(name, ip, mac);
          this.sink.report(new IrResult(InfraredProviders.Brand.KEENE, dev.toJson()));
       } else if(message.startsWith("K ") && message.length() > 30) {
