@@ -95,7 +95,7 @@ public class RemoteDriver extends DriverBase implements RemoteListener {
    public void discover(ProviderCallback reporter) {
       // Nothing is reported without an account or a connected backend.
       if(Accounts.getAll(this.context).size() != 0) {
-         if(this.backend.isConnected()) {
+         if(this.backend != null && this.backend.isConnected()) {
             List remotes = this.backend.getLocalRemotes();
             if(remotes != null) {
                Iterator iterator = remotes.iterator();
@@ -126,6 +126,10 @@ public class RemoteDriver extends DriverBase implements RemoteListener {
       this.callback = callback;
       String remoteID = device.optString("ID");
       Action action = new Action("irlearn", remoteID);
+      if(this.backend == null) {
+         callback.complete(null, "Backend not connected");
+         return;
+      }
       this.backend.performAction(remoteID, action, null);
    }
 
@@ -136,7 +140,9 @@ public class RemoteDriver extends DriverBase implements RemoteListener {
       // The code is encoded in the remote's own Format before it is sent.
       String codeStr = code.get(format).toString();
       Action action = (new Action("irsend", remoteID)).put("code", codeStr);
-      this.backend.performAction(remoteID, action, null);
+      if(this.backend != null) {
+         this.backend.performAction(remoteID, action, null);
+      }
    }
 
    @Override
