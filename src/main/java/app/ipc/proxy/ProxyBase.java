@@ -44,7 +44,7 @@ public abstract class ProxyBase implements IInterface {
             // Rethrows an exception the remote wrote into the reply. On success the payload
             // follows this status.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
