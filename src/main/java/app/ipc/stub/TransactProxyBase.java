@@ -34,15 +34,15 @@ public abstract class TransactProxyBase implements IInterface {
     }
 
     /**
-     * Sends a one-way call with the first transaction code, recycling the request parcel once
-     * the call completes. The given transaction id is not used.
+     * Sends a one-way call with the given transaction id, recycling the request parcel once
+     * the call completes.
      */
     protected final void transactAndRecycle(int transactionId, Parcel data) {
         // One-way with a null reply, so no remote exception can come back. The data parcel is
         // recycled even if transact throws.
         try {
             try {
-                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
+                binder.transact(transactionId, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }
