@@ -90,6 +90,7 @@ public class SelectableItem
             holder.rightCheckBox = convertView.findViewById(R.id.right_checkbox);
             holder.leftRadio = convertView.findViewById(R.id.left_radiobutton);
             holder.rightRadio = convertView.findViewById(R.id.right_radiobutton);
+            holder.background = convertView.getBackground();
             // Сохраняем заготовку
             convertView.setTag(holder);
         }
@@ -167,6 +168,9 @@ public class SelectableItem
         leftCheckBox.setVisibility(View.GONE);
         rightCheckBox.setVisibility(View.GONE);
         itemSubTitle.setVisibility(View.GONE);
+        itemIcon.setImageDrawable(null);
+        itemIcon.setBackgroundResource(0);
+        subIcon.setBackgroundResource(0);
 
         // Only one icon source is used, in this order: drawable, background resource, rendered
         // bitmap.
@@ -183,6 +187,8 @@ public class SelectableItem
         }
         if (this.backgroundColor != 0) {
             convertView.setBackgroundColor(this.backgroundColor);
+        } else {
+            IconUtils.setBackgroundDrawable(convertView, holder.background);
         }
         if (this.subIconResId != 0) {
             subIcon.setVisibility(View.VISIBLE);
@@ -331,6 +337,7 @@ public class SelectableItem
         CheckBox rightCheckBox;
         RadioButton leftRadio;
         RadioButton rightRadio;
+        Drawable background;
     }
 
     public interface OnCheckedChangeListener {
