@@ -113,7 +113,7 @@ public class ActionMenu extends SettingsScreen {
         MultiSection ms = new MultiSection(extras, this, getStringRes(2131820773), "actiontype",false)
                 .addGroup(getStringRes(2131820766), "remoteaction",new RemoteListSection(extras,this,getStringRes(2131820765),"remoteselect",this.remotes,context,true)
                         .addSetting(new ActionSettings(extras,this,getStringRes(2131820733),"actionselect",this.remotes,context,serverList, true),"remoteselect"))
-                .addGroup(getStringRes(2131820760),"openremote",new ListSection(extras,this,getStringRes(2131820765),"remote",true).addRemotes(this.remotes.getRemotes(), false))
+                .addGroup(getStringRes(2131820760),"openremote",new ListSection(extras,this,getStringRes(2131820765),"remote",true).addRemotes(this.remotes != null ? this.remotes.getRemotes() : new ArrayList<Remote>(), false))
                 .addGroup(getStringRes(2131820737),"deviceaction",
                         new MultiSection(extras,this,getStringRes(2131820737),"device",false)
                                 .addWithPrefix(getStringRes(2131820776),"wol","wol", new ListSection(extras,this,getStringRes(2131820768),"server",true).addAllItems(wolServerList))
