@@ -99,7 +99,15 @@ public class CommandParser {
 			}
 
 		}
-		Command action = parseAction();
+		Command action;
+		try {
+			action = parseAction();
+		} catch (Exception e) {
+			Command keyword = parseKeyword();
+			if (keyword == null) throw e;
+			this.commands.add(keyword);
+			return true;
+		}
 		if (action != null) {
 			this.commands.add(action);
 			return true;
