@@ -141,6 +141,10 @@ public abstract class RemoteListFragment extends Fragment {
 
         // The adapter copies the list, so the caller keeps ownership of its own list.
         adapter.setRemotes(remotes);
+        if (layoutState != null) {
+            recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
+            layoutState = null;
+        }
         viewFlipper.setDisplayedChild(2);
     }
 
