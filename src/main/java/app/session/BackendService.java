@@ -81,7 +81,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 
 	private BackendService(Context context)
 	{
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 
 	// -- BroadcastDiscovery.Listener
@@ -155,7 +155,7 @@ public class BackendService implements BroadcastDiscovery.Listener
 	};
 
 	// -- Callback Helpers
-	private void scheduleAlarm(int interval)
+	private synchronized void scheduleAlarm(int interval)
 	{
 		String.format("scheduleAlarm: status=%s, interval=%d", state.toString(), interval);
 		// Any pending alarm is cancelled first, so only one alarm is ever pending.
@@ -286,6 +286,15 @@ public class BackendService implements BroadcastDiscovery.Listener
 		// already updating
 		if (state == ConnectionState.CONNECTING)
 			return;
+
+		// restart the services and discovery stopped by stop()
+		if (state == ConnectionState.STOPPED)
+		{
+			ExtraServices.start(context);
+			discovery = new BroadcastDiscovery(context, /*fixedPort*/false, /*callback*/this);
+			discovery.start();
+			state = ConnectionState.DISCONNECTED;
+		}
 
 		// restart the death timer
 		if (dying == true)
