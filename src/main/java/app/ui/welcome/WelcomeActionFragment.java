@@ -100,4 +100,10 @@ public class WelcomeActionFragment extends Fragment implements View.OnClickListe
             handler.postDelayed(refreshRunnable, 1000);
         }
     }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacks(refreshRunnable);
+        super.onPause();
+    }
 }
