@@ -36,6 +36,7 @@ public class WelcomeStatusFragment extends Fragment implements View.OnClickListe
     TextView summaryView;
     ImageView iconView;
     Button actionButton;
+    CharSequence actionText;
 
     Handler handler;
 
@@ -58,6 +59,7 @@ public class WelcomeStatusFragment extends Fragment implements View.OnClickListe
         summaryView = (TextView) rootView.findViewById(R.id.summaryView);
         iconView = (ImageView) rootView.findViewById(R.id.iconView);
         actionButton = (Button) rootView.findViewById(R.id.actionButton);
+        actionText = actionButton.getText();
 
         return rootView;
     }
@@ -98,12 +100,13 @@ public class WelcomeStatusFragment extends Fragment implements View.OnClickListe
     private void updateSignedOutStatus() {
         ConnectionInfo connectionInfo = activity.getSelectedDevice();
 
-        // Only the failure branches set the button text to skip. Success branches leave whatever
-        // text the button already has.
+        // Only the failure branches set the button text to skip. Success branches restore the
+        // button text from the layout.
         if (hasAccount(connectionInfo)) {
             iconView.setImageResource(R.drawable.ic_done_black_24dp_mirror);
             titleView.setText(R.string.auto_login_found);
             summaryView.setText(connectionInfo.name);
+            actionButton.setText(actionText);
         }
         else {
             iconView.setImageResource(R.drawable.ic_error_outline_black_24dp_mirror);
@@ -119,6 +122,7 @@ public class WelcomeStatusFragment extends Fragment implements View.OnClickListe
         if (connectionState.isConnected()) {
             IrResult remoteState = connectionState.getRemote();
             iconView.setImageResource(R.drawable.ic_done_black_24dp_mirror);
+            actionButton.setText(actionText);
 
             ConnectionInfo connectionInfo = activity.getSelectedDevice();
 
