@@ -101,6 +101,9 @@ public abstract class ActionRunner
 				try
 				{
 					Intent intent = Intent.parseUri(extras.getStr(0), 0);
+					intent.setSelector(null);
+					if (intent.getComponent() != null && context.getPackageName().equals(intent.getComponent().getPackageName()))
+						intent.setComponent(null);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.sendBroadcast(intent);
 				}
@@ -215,6 +218,9 @@ public abstract class ActionRunner
 
 	public static void showRemote(Context context, String id, boolean alwaysShow)
 	{
+		if (id == null)
+			return;
+
 		if (id.equalsIgnoreCase("Calsanex.Basic Input")
 			|| id.equalsIgnoreCase("Calsanex.Basic Input Multitouch")
 				)
