@@ -74,8 +74,11 @@ public abstract class WakeOnLan
             // not stop the next.
             DatagramPacket datagramPacket = new DatagramPacket(packetData, packetData.length, byName, 9);
             DatagramSocket datagramSocket = new DatagramSocket();
-            datagramSocket.send(datagramPacket);
-            datagramSocket.close();
+            try {
+                datagramSocket.send(datagramPacket);
+            } finally {
+                datagramSocket.close();
+            }
         } catch (Exception ignored) {
         }
         try {
@@ -86,8 +89,11 @@ public abstract class WakeOnLan
             InetAddress hostAddress = InetAddress.getByName(parseHost);
             DatagramPacket hostPacket = new DatagramPacket(packetData, packetData.length, hostAddress, 9);
             DatagramSocket hostSocket = new DatagramSocket();
-            hostSocket.send(hostPacket);
-            hostSocket.close();
+            try {
+                hostSocket.send(hostPacket);
+            } finally {
+                hostSocket.close();
+            }
         } catch (Exception ignored) {
         }
         try {
@@ -100,8 +106,11 @@ public abstract class WakeOnLan
                 InetAddress extraAddress = InetAddress.getByName(info.user);
                 DatagramPacket extraPacket = new DatagramPacket(packetData, packetData.length, extraAddress, 9);
                 DatagramSocket extraSocket = new DatagramSocket();
-                extraSocket.send(extraPacket);
-                extraSocket.close();
+                try {
+                    extraSocket.send(extraPacket);
+                } finally {
+                    extraSocket.close();
+                }
             }
         } catch (Exception ignored) {
         }
