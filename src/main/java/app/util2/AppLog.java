@@ -27,9 +27,10 @@ public abstract class AppLog {
 			history.remove(0);
 		// The list peaks at 101 entries: one is dropped only once size exceeds 100, then data is
 		// added.
-		if (data != null)
+		if (data != null) {
 			history.add(data);
-		Log.e(TAG, data);
+			Log.e(TAG, data);
+		}
 	}
 	
 	public static String lastLine() {
