@@ -35,10 +35,11 @@ public class ChoiceDialogFragment extends Fragment {
     private String key;
     ArrayList displayItems = new ArrayList();
     /**
-     * Static, so newInstance overwrites it for every instance and showEditDialog reads the latest
-     * value. It is not in the arguments bundle.
+     * Static, so showEditDialog reads the latest value. Each instance keeps its own type in the
+     * arguments bundle and sets it here when its page resumes.
      */
     private static ChoiceType currentType;
+    private ChoiceType type;
     private ArrayList values = new ArrayList();
     private Button addButton;
     private ChoiceAdapter adapter;
@@ -51,6 +52,7 @@ public class ChoiceDialogFragment extends Fragment {
     public static ChoiceDialogFragment newInstance(String key, ChoiceType type) {
         Bundle args = new Bundle();
         args.putString("key", key);
+        args.putSerializable("type", type);
         currentType = type;
         ChoiceDialogFragment fragment = new ChoiceDialogFragment();
         fragment.setArguments(args);
@@ -73,8 +75,15 @@ public class ChoiceDialogFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         key = args.getString("key");
+        type = (ChoiceType) args.getSerializable("type");
 
         page = callbacks.getSetting(key);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        currentType = type;
     }
 
 
@@ -154,7 +163,11 @@ public class ChoiceDialogFragment extends Fragment {
 
 
         if (values != null) {
-            for (Object val : values) {
+            ArrayList source = new ArrayList(values);
+            this.values.clear();
+            displayItems.clear();
+            nextIndex = 0;
+            for (Object val : source) {
                 this.values.add((String) val);
                 displayItems.add(new PageItem((String) val, this.values, page, nextIndex++));
             }
