@@ -46,7 +46,7 @@ public class ChoiceListFragment extends Fragment {
     }
 
     /**
-     * These settings are stored only in fields, not in the arguments bundle.
+     * These settings are stored in fields; newInstance also stores them in the arguments bundle.
      */
     public ChoiceListFragment(boolean startCleared, int selectedIndex, boolean selectable) {
         this.startCleared = startCleared;
@@ -82,6 +82,9 @@ public class ChoiceListFragment extends Fragment {
     public static ChoiceListFragment newInstance(String key, boolean startCleared, int selectedIndex, boolean selectable) {
         Bundle args = new Bundle();
         args.putString("key", key);
+        args.putBoolean("startCleared", startCleared);
+        args.putInt("selectedIndex", selectedIndex);
+        args.putBoolean("selectable", selectable);
         ChoiceListFragment fragment = new ChoiceListFragment(startCleared, selectedIndex, selectable);
         fragment.setArguments(args);
         return fragment;
@@ -126,6 +129,9 @@ public class ChoiceListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         key = args.getString("key");
+        startCleared = args.getBoolean("startCleared", startCleared);
+        selectedIndex = args.getInt("selectedIndex", selectedIndex);
+        selectable = args.getBoolean("selectable", selectable);
 
         page = callbacks.getSetting(key);
         // The setting for this key must be a ListSection, or this cast throws.
