@@ -27,8 +27,12 @@ public class NumberPageFragment extends Fragment {
      * Targets whichever view currently has focus, which may be null.
      */
     private void showKeyboard() {
-        View currentFocus = getActivity().getCurrentFocus();
-        ((InputMethodManager) getActivity().getSystemService("input_method")).showSoftInput(currentFocus, 2);
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        View currentFocus = activity.getCurrentFocus();
+        ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(currentFocus, 2);
     }
 
     public static NumberPageFragment newInstance(String key) {
