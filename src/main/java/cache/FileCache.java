@@ -48,9 +48,11 @@ public abstract class FileCache
     {
         try {
             FileInputStream stream = new FileInputStream(cacheFile(cacheFileName));
-            byte[] data = readStream(stream);
-            stream.close();
-            return data;
+            try {
+                return readStream(stream);
+            } finally {
+                stream.close();
+            }
         }
         catch(Exception e)
         {
@@ -210,8 +212,11 @@ public abstract class FileCache
 
             // Write the data to the file
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         }
         catch(Exception e) {
             AppLog.logException(context, "Cache", e);
