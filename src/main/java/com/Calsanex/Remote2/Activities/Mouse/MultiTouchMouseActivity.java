@@ -72,6 +72,10 @@ public class MultiTouchMouseActivity extends MouseActivity implements GestureDet
 		case MotionEvent.ACTION_OUTSIDE:
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
+			activePointers = 0;
+			break;
+
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_HOVER_MOVE:
 
@@ -155,13 +159,19 @@ public class MultiTouchMouseActivity extends MouseActivity implements GestureDet
 		case 262:
 		case 518:
 			// A multi-finger tap without movement counts as a right click
-			if (touchCount > 1) {
+			if (touchCount > 1 && activePointers == touchCount) {
 				int deltaX = (int) (event.getX() - this.downX);
 				int deltaY = (int) (event.getY() - this.downY);
 
 				if (deltaX * deltaX + deltaY * deltaY < touchSlopSquared) {
 					this.rightClick();
 				}
+			}
+
+			// The detector sends no single tap up after a long press, so a drag ends here.
+			if (event.getAction() == MotionEvent.ACTION_UP && this.dragging) {
+				this.endDrag();
+				this.dragging = false;
 			}
 
 			activePointers--;
