@@ -299,7 +299,9 @@ public class PreferencesActivity extends PreferenceActivity implements BackendLi
 		CheckBoxPreference fullscreen = new CheckBoxPreference(this);
 		fullscreen.setKey("fullscreen");
 		fullscreen.setTitle(StringIds.prefFullscreenTitle);
-		fullscreen.setSummary(StringIds.prefFullscreenSummary);
+		fullscreen.setSummary(getPreferenceManager().getSharedPreferences().getBoolean("fullscreen", false)
+				? StringIds.prefFullscreenEnabledSummary
+				: StringIds.prefFullscreenSummary);
 		fullscreen.setDefaultValue(false);
 		fullscreen.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -459,7 +461,7 @@ public class PreferencesActivity extends PreferenceActivity implements BackendLi
 			displayNames.add(remote.Name);
 			ids.add(remote.ID);
 			
-			isSelected.add(selected.contains(remote.ID));
+			isSelected.add(selected.contains(remote.ID.toString()));
 		}
 		
 		CharSequence[] names = new CharSequence[displayNames.size()];
@@ -527,7 +529,7 @@ public class PreferencesActivity extends PreferenceActivity implements BackendLi
 			displayNames.add(remote.Name);
 			ids.add(remote.ID);
 
-			isSelected.add(!hidden.contains(remote.ID));
+			isSelected.add(!hidden.contains(remote.ID.toString()));
 		}
 		
 		CharSequence[] names = new CharSequence[displayNames.size()];
