@@ -69,6 +69,7 @@ public class RemoteActivity extends Activity implements View.OnClickListener, At
 	private Layout currentLayout;
 	private TouchHelper touchHelper;
 	private TelephonyManager telephonyManager;
+	private PhoneStateListener phoneStateListener;
 	
 	private boolean pauseSent;
 	private Remote remote;
@@ -116,7 +117,8 @@ public class RemoteActivity extends Activity implements View.OnClickListener, At
 		touchHelper.setMode(0);
 		
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneStateHandler(this), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new PhoneStateHandler(this);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		pauseSent = false;
 		
@@ -160,7 +162,11 @@ public class RemoteActivity extends Activity implements View.OnClickListener, At
 	
 	@Override
 	protected void onDestroy() {
+		hideProgress();
 		super.onDestroy();
+		
+		if (telephonyManager != null && phoneStateListener != null)
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		
 		Analytics.release();
 	}
@@ -573,12 +579,11 @@ public class RemoteActivity extends Activity implements View.OnClickListener, At
 		
 		IntentHandler.openRemote(this, newId);
 		
-		if (AppUtils.isRightToLeft()) {
-			if (direction == 1) {
-				Transitions.slide(this, AnimRes.ENTER_FROM_RIGHT, AnimRes.EXIT_TO_LEFT);
-			} else if (direction == -1) {
-				Transitions.slide(this, AnimRes.ENTER_FROM_LEFT, AnimRes.EXIT_TO_RIGHT);
-			}
+		boolean rtl = AppUtils.isRightToLeft();
+		if (direction == 1) {
+			Transitions.slide(this, rtl ? AnimRes.ENTER_FROM_LEFT : AnimRes.ENTER_FROM_RIGHT, rtl ? AnimRes.EXIT_TO_RIGHT : AnimRes.EXIT_TO_LEFT);
+		} else if (direction == -1) {
+			Transitions.slide(this, rtl ? AnimRes.ENTER_FROM_RIGHT : AnimRes.ENTER_FROM_LEFT, rtl ? AnimRes.EXIT_TO_LEFT : AnimRes.EXIT_TO_RIGHT);
 		}
 	}
 
