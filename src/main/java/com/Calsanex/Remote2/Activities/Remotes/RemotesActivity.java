@@ -129,6 +129,7 @@ public class RemotesActivity extends Activity implements OnClickListener, OnItem
 	
 	@Override
 	protected void onDestroy() {
+		dismissProgress();
 		super.onDestroy();
 		Analytics.release();
 	}
