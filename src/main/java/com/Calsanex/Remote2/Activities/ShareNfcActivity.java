@@ -172,9 +172,10 @@ public class ShareNfcActivity extends Activity {
 	private boolean writeTag(NdefMessage message, Tag tag) {
 		// Full serialized size, compared against the tag's capacity below.
 		int size = message.toByteArray().length;
+		Ndef ndef = null;
 
 		try {
-			Ndef ndef = Ndef.get(tag);
+			ndef = Ndef.get(tag);
 			
 			// A tag that already holds NDEF is written directly, after checks that it is writable
 			// and large enough. Otherwise a formatable blank tag is formatted with the message in
@@ -211,6 +212,11 @@ public class ShareNfcActivity extends Activity {
 					showToast("Failed to format tag.");
 
 					return false;
+				} finally {
+					try {
+						format.close();
+					} catch (IOException e) {
+					}
 				}
 			} else {
 				showToast("Tag doesn't support NDEF.");
@@ -225,6 +231,13 @@ public class ShareNfcActivity extends Activity {
 			// The waiting dialog closes after every attempt, whether it succeeded, failed or
 			// threw.
 			dialog.dismiss();
+
+			if (ndef != null) {
+				try {
+					ndef.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
