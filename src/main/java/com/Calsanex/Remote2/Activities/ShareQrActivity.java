@@ -135,21 +135,30 @@ public class ShareQrActivity extends Activity {
 				try {
 					URL url = new URL(shareUrl);
 					HttpURLConnection con = (HttpURLConnection) url.openConnection();
-					con.setRequestMethod("GET");
+					try {
+						con.setRequestMethod("GET");
 
-					// Any other status leaves the current image in place.
-					if (con.getResponseCode() == 200) {
-						InputStream in = con.getInputStream();
-						// decodeStream returns null for data it cannot decode, and setting that
-						// null clears the image.
-						final Bitmap bitmap = BitmapFactory.decodeStream(in);
-
-						// The ImageView has to be updated on the main thread.
-						handler.post(new Runnable() {
-							public void run() {
-								setQrBitmap(bitmap);
+						// Any other status leaves the current image in place.
+						if (con.getResponseCode() == 200) {
+							InputStream in = con.getInputStream();
+							final Bitmap bitmap;
+							try {
+								// decodeStream returns null for data it cannot decode, and setting that
+								// null clears the image.
+								bitmap = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
 							}
-						});
+
+							// The ImageView has to be updated on the main thread.
+							handler.post(new Runnable() {
+								public void run() {
+									setQrBitmap(bitmap);
+								}
+							});
+						}
+					} finally {
+						con.disconnect();
 					}
 				} catch (Exception e) {
 					// keep the current image when the code cannot be loaded
