@@ -1,6 +1,7 @@
 package com.Calsanex.Remote2.Activities;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -173,6 +174,9 @@ public class ShareUriActivity extends Activity implements OnItemSelectedListener
 					ActionHelper.showNoRemotes(this, false);
 				}
 			
+				itemSpinner.setVisibility(View.GONE);
+				itemItems.clear();
+				
 				remoteSpinner.setVisibility(View.VISIBLE);
 				// Going back to the prompt keeps an earlier remote selection out of the URI.
 				remoteSpinner.setSelection(0);
@@ -232,6 +236,8 @@ public class ShareUriActivity extends Activity implements OnItemSelectedListener
 		} else if(parent == accountSpinner) {
 				
 		}
+		((ArrayAdapter) remoteSpinner.getAdapter()).notifyDataSetChanged();
+		((ArrayAdapter) itemSpinner.getAdapter()).notifyDataSetChanged();
 		// Any selection, including on the item and account spinners, rebuilds the URI.
 		updateUri();
 	}
@@ -298,7 +304,7 @@ public class ShareUriActivity extends Activity implements OnItemSelectedListener
 		String key = v.getText().toString().trim();
 		if(key.length() == 0)
 			key = Integer.toString(pos);
-		return key;
+		return Uri.encode(key);
 	}
 
 	/**
