@@ -583,12 +583,12 @@ public class BackendClient extends BackendServiceBase {
 	 * auth (1) are handled; afterwards every packet, known or not, also reaches fireReceived.
 	 */
 	private synchronized void handlePacket(Packet input) {
-		if (com.Calsanex.Remote2.Data.Action == null) {
+		if (input.Action == null) {
 			Log.d(TAG, "HandleReceived: Packet without action");
 			
 			ConnectionStatus.showError(this, "Packet without action.");
 		} else if (connected) {
-			switch (com.Calsanex.Remote2.Data.Action) {
+			switch (input.Action) {
 				case 10:
 					handleHash(input);
 					break;
@@ -619,7 +619,7 @@ public class BackendClient extends BackendServiceBase {
 
 			fireReceived(input);
 		} else {
-			switch (com.Calsanex.Remote2.Data.Action) {
+			switch (input.Action) {
 				case 0:
 					handleHandshake(input);
 					break;
@@ -646,8 +646,8 @@ public class BackendClient extends BackendServiceBase {
 	}
 	
 	private void handleSync(Packet input) {
-		if (com.Calsanex.Remote2.Data.Remotes != null) {
-			cache.putRemotes(getSessionId(), com.Calsanex.Remote2.Data.Remotes);
+		if (input.Remotes != null) {
+			cache.putRemotes(getSessionId(), input.Remotes);
 			
 			fireRemotes(getRemotes());
 		}
@@ -705,7 +705,7 @@ public class BackendClient extends BackendServiceBase {
 
 		password = input.Password;
 		session = input.Session;
-		capabilities = com.dorronex.v3.backend.data.Capabilities;		
+		capabilities = input.Capabilities;		
 		
 		fireHandshake(match);
 		
@@ -764,8 +764,8 @@ public class BackendClient extends BackendServiceBase {
 		Log.d(TAG, "HandleUpdate");
 		
 		// Capabilities are replaced only when the update carries them.
-		if (com.Calsanex.Remote2.Data.Capabilities != null) {
-			capabilities = com.dorronex.v3.backend.data.Capabilities;
+		if (input.Capabilities != null) {
+			capabilities = input.Capabilities;
 		}		
 	}
 	
@@ -782,8 +782,8 @@ public class BackendClient extends BackendServiceBase {
 	private void handleRemotes(Packet input) {
 		Log.d(TAG, "HandleRemotes");
 		
-		if (com.Calsanex.Remote2.Data.Remotes != null) {
-			cache.putRemotes(getSessionId(), com.Calsanex.Remote2.Data.Remotes);
+		if (input.Remotes != null) {
+			cache.putRemotes(getSessionId(), input.Remotes);
 		}
 
 		fireRemotes(getRemotes());
@@ -792,10 +792,10 @@ public class BackendClient extends BackendServiceBase {
 	private void handleLayout(Packet input) {
 		Log.d(TAG, "HandleLayout");
 		
-		if (input.ID != null && com.Calsanex.Remote2.Data.Layout != null) {
-			cache.putLayout(input.ID, com.Calsanex.Remote2.Data.Layout);
+		if (input.ID != null && input.Layout != null) {
+			cache.putLayout(input.ID, input.Layout);
 			
-			fireLayout(input.ID, com.Calsanex.Remote2.Data.Layout);
+			fireLayout(input.ID, input.Layout);
 			
 			// Outside a sync the queue is null, so this calls finishSync, which clears syncing and
 			// writes the last sync hash again. A reply without ID or layout does not advance the
@@ -807,16 +807,16 @@ public class BackendClient extends BackendServiceBase {
 	private void handleState(Packet input) {
 		Log.d(TAG, "HandleState");
 		
-		if (input.ID != null && com.Calsanex.Remote2.Data.Layout != null) {
-			fireState(input.ID, com.Calsanex.Remote2.Data.Layout);
+		if (input.ID != null && input.Layout != null) {
+			fireState(input.ID, input.Layout);
 		}
 	}
 	
 	private void handleAction(Packet input) {
 		Log.d(TAG, "HandleAction");
 		
-		if (input.ID != null && com.Calsanex.Remote2.Data.Layout != null && com.Calsanex.Remote2.Data.Layout.Controls != null) {
-			for (Control control : (Iterable<Control>) com.Calsanex.Remote2.Data.Layout.Controls) {
+		if (input.ID != null && input.Layout != null && input.Layout.Controls != null) {
+			for (Control control : (Iterable<Control>) input.Layout.Controls) {
 				if (control.OnAction != null) {
 					fireAction(input.ID, control.OnAction);
 				}
@@ -827,8 +827,8 @@ public class BackendClient extends BackendServiceBase {
 	private void handleLoad(Packet input) {
 		Log.d(TAG, "HandleLoad");
 
-	    if (input.ID != null && com.Calsanex.Remote2.Data.Layout != null) {
-	    	cache.putLayout(input.ID, com.Calsanex.Remote2.Data.Layout);
+	    if (input.ID != null && input.Layout != null) {
+	    	cache.putLayout(input.ID, input.Layout);
 	    }
 		
 		// Fires even when the reply had no layout, with whatever is cached, which can be null.
@@ -870,7 +870,12 @@ public class BackendClient extends BackendServiceBase {
 			}
 			
 			// An unknown host makes valueOf throw IllegalArgumentException.
-			UriHost host = UriHost.valueOf(uri.getHost().toUpperCase());
+			UriHost host;
+			try {
+				host = UriHost.valueOf(uri.getHost().toUpperCase());
+			} catch (IllegalArgumentException e) {
+				return true;
+			}
 			
 			List<String> path = uri.getPathSegments();
 			
