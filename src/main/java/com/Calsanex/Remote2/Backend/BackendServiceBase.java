@@ -311,8 +311,8 @@ abstract class BackendServiceBase extends Service implements ConnectionListener
 	}
 
 	/**
-	 * A partial wake lock keeps the CPU running while the retry is scheduled. Unlike
-	 * onConnectionResult, state is left as it was.
+	 * A partial wake lock keeps the CPU running while the retry is scheduled. A CONNECTING or
+	 * CONNECTED state becomes NOTCONNECTED_UNKNOWNREASON; other states are left as they were.
 	 */
 	@Override
 	public void onConnectionFailure()
@@ -321,6 +321,8 @@ abstract class BackendServiceBase extends Service implements ConnectionListener
 		PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);
 		wl.acquire();
 		
+		if( state == ConnectionState.CONNECTING || state == ConnectionState.CONNECTED )
+			state = ConnectionState.NOTCONNECTED_UNKNOWNREASON;
 		onStateChanged(false);
 		scheduleAlarm(retrySeconds);
 		
