@@ -513,7 +513,12 @@ public abstract class WidgetConfig extends Activity implements OnClickListener, 
 
 			FileInputStream stream = new FileInputStream(file);
 
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
+			Document document;
+			try {
+				document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
+			} finally {
+				stream.close();
+			}
 			document.getDocumentElement().normalize();
 
 			Element remote = (Element) document.getElementsByTagName("widget").item(0);
@@ -800,10 +805,10 @@ public abstract class WidgetConfig extends Activity implements OnClickListener, 
 	private static String getElementText(String name, Element element) {
 		NodeList buttonList = element.getElementsByTagName(name);
 		Element buttonElement = (Element) buttonList.item(0);
-		// An element with no text has no child node, so this throws; loadWidget catches that per
-		// button.
+		// An element with no text has no child node, so an empty string is returned for it.
 		NodeList textList = buttonElement.getChildNodes();
-		return ((Node) textList.item(0)).getNodeValue();
+		Node textNode = textList.item(0);
+		return textNode == null ? "" : textNode.getNodeValue();
 
 	}
 

@@ -326,7 +326,7 @@ implements AdapterView.OnItemSelectedListener, SessionListener {
 		// stored entry copies only its layout.
 		if (isNewWidget && !configMode) {
 			widget = new WidgetData();
-			widget.editable = false;
+			widget.editable = true;
 			widget.name = String.format("Widget_%d", System.currentTimeMillis());
 			widget.widgetId = originalWidgetId;
 			
