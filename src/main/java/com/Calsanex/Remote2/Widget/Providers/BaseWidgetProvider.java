@@ -71,10 +71,15 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             File file = new File(context.getDir("UrWidgets", Context.MODE_PRIVATE), "UrWidget_" + widgetId + ".widget");
 
             FileInputStream fis = new FileInputStream(file);
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            Document doc;
+            try {
+                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
-            DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(fis);
+                DocumentBuilder db = dbf.newDocumentBuilder();
+                doc = db.parse(fis);
+            } finally {
+                fis.close();
+            }
             doc.getDocumentElement().normalize();
 
             List<PendingIntent> uris = new ArrayList<>();
@@ -98,7 +103,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                     int button_id = context.getResources().getIdentifier("button" + r + c, "id", context.getPackageName());
 
                     widget_view.setViewVisibility(button_id, View.VISIBLE);
-                    button_ids.add(button_id);
 
                     int text_id = context.getResources().getIdentifier("text" + r + c, "id", context.getPackageName());
                     int icon_id = context.getResources().getIdentifier("image" + r + c, "id", context.getPackageName());
@@ -139,11 +143,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                                 }
                             } else if (childElement.getTagName().equals("uri")) {
                                 String uri = getElementText("uri", (Element) btnNode);
+                                if (uri.length() == 0)
+                                    continue;
 
                                 Intent commandIntent = new Intent(context, BackendClient.class).putExtra("URI", uri);
                                 PendingIntent pending_intent = PendingIntent.getService(context, requestID, commandIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                                 uris.add(pending_intent);
+                                button_ids.add(button_id);
                             }
                         }
                     } catch (Exception err) {
@@ -180,8 +187,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 }
             }
 
-            // URIs are paired with buttons by list index, so every button needs exactly one uri
-            // element for the click targets to line up.
+            // URIs are paired with buttons by list index; each button id is added together with
+            // its uri, so the click targets line up.
             for (int i = 0; i < button_ids.size(); i++)
                 widget_view.setOnClickPendingIntent(button_ids.get(i), uris.get(i));
 
@@ -259,8 +266,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     private static String getElementText(String tagName, Element parentElement) {
-        // Returns the text of the first matching descendant. It throws when the tag or its text is
-        // missing, so one bad button is skipped by the per-button catch.
-        return parentElement.getElementsByTagName(tagName).item(0).getChildNodes().item(0).getNodeValue();
+        // Returns the text of the first matching descendant, or "" for an empty element. It throws
+        // when the tag is missing, so one bad button is skipped by the per-button catch.
+        Node text = parentElement.getElementsByTagName(tagName).item(0).getChildNodes().item(0);
+        return text == null ? "" : text.getNodeValue();
     }
 }
