@@ -41,6 +41,7 @@ public class Action
 		Destination = null;
 		Extras = null;
 		URI = null;
+		Help = null;
 		return this;
 	}
 
