@@ -787,7 +787,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 			pruneUnusedNodes(rootNode);
 			editorMode = 1;
 			// An empty root gets its first section, which also redraws.
-			if (rootNode.control.Children == null || rootNode.control.Children.size() == 0)
+			if (rootNode.children == null || rootNode.children.size() == 0)
 			{
 				rootNode.children = new ArrayList();
 				addSection(rootNode, 0);
