@@ -82,6 +82,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
 
     protected String selectedColor = "#7ab252";
     protected IconEntry selectedItem;
+    private WeightTextWatcher weightWatcher;
     int type;
     TabColors stateColors;
     StyleHelper styleHelper;
@@ -724,6 +725,10 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
                     case 2:
                         findViewById(2131296974).setVisibility(View.VISIBLE);
                         EditText input = ((EditText) findViewById(2131296487));
+                        if (weightWatcher != null)
+                        {
+                            input.removeTextChangedListener(weightWatcher);
+                        }
 
                         // If we already have a custom weight set
                         if (control.Weight != null)
@@ -733,7 +738,8 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
                         }
 
                         // Bind the edit watcher
-                        input.addTextChangedListener(new WeightTextWatcher(input, control, Editor2ConfigActivity.this));
+                        weightWatcher = new WeightTextWatcher(input, control, Editor2ConfigActivity.this);
+                        input.addTextChangedListener(weightWatcher);
                         break;
                 }
 
@@ -780,6 +786,8 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         // When the user selects a spinner's item
         colorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
+            private ColorTextWatcher colorWatcher;
+
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id)
             {
@@ -790,11 +798,16 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
                     // Display custom text box
                     rootView.findViewById(customRow).setVisibility(View.VISIBLE);
                     EditText customColor = (EditText) rootView.findViewById(customText);
+                    if (colorWatcher != null)
+                    {
+                        customColor.removeTextChangedListener(colorWatcher);
+                    }
                     customColor.setText(handlerColor);
 
                     // Bind the watcher
-                    customColor.addTextChangedListener(new ColorTextWatcher(customColor, handlerKind, control,
-                            Editor2ConfigActivity.this));
+                    colorWatcher = new ColorTextWatcher(customColor, handlerKind, control,
+                            Editor2ConfigActivity.this);
+                    customColor.addTextChangedListener(colorWatcher);
                 }
                 else
                 {
