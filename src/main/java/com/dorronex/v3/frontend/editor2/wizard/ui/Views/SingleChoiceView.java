@@ -213,10 +213,11 @@ public class SingleChoiceView extends LinearLayout implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-        // A click on the item already stored as the single value does nothing. This check reads
-        // getValue even when selectedIndex addresses a slot.
-        if (this.source.getValue() != null) {
-            if (this.source.getValue().equals(adapter.getItem(i).key)) {
+        // A click on the item already stored in the edited slot, or as the single value when no
+        // slot is addressed, does nothing.
+        String current = this.selectedIndex > -1 ? this.source.getValueAt(this.selectedIndex) : this.source.getValue();
+        if (current != null) {
+            if (current.equals(adapter.getItem(i).key)) {
                 return;
             }
         }
@@ -272,6 +273,7 @@ public class SingleChoiceView extends LinearLayout implements AdapterView.OnItem
             } else {
                 if( filtering ) {
                     adapter.clearSelection();
+                    items.clear();
                     items.addAll(allItems);
                     adapter.notifyDataSetChanged();
                 }
