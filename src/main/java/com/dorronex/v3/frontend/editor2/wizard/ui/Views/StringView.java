@@ -62,8 +62,11 @@ public class StringView extends LinearLayout {
 
             LinearLayout linearLayout = view.findViewById(R.id.editor_container);
 
-            // Each bind appends a newly inflated field to editor_container.
+            // Each bind replaces the field in editor_container with a newly inflated one.
             LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            if (editText != null)
+                linearLayout.removeView(editText);
 
             editText = (EditText) inflator.inflate(R.layout.string_editor_view, null);
 
@@ -72,21 +75,20 @@ public class StringView extends LinearLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-            // The field shows empty text when either the single value or the slot value is null.
-            // getValueAt is called even when valueIndex is -1.
-            if( source.getValue() == null || source.getValueAt(valueIndex) == null)
-                editText.setText("");
-            else if(valueIndex != -1)
+            // The field shows empty text when the value for this index (or the single value) is null.
+            if( valueIndex != -1 && source.getValueAt(valueIndex) != null)
                 editText.setText(this.source.getValueAt(valueIndex));
-            else
+            else if(valueIndex == -1 && source.getValue() != null)
                 editText.setText(this.source.getValue());
+            else
+                editText.setText("");
 
-            // Created once per view, so only the field from the first bind gets it. It is attached
+            // Created once per view and attached to each newly inflated field. It is attached
             // after setText so the initial value is not committed.
             if( textWatcher == null ) {
                 textWatcher = new StringTextWatcher();
-                editText.addTextChangedListener(textWatcher);
             }
+            editText.addTextChangedListener(textWatcher);
 
             descriptionView = view.findViewById(R.id.description);
             descriptionView.setText(this.source.getHint());
