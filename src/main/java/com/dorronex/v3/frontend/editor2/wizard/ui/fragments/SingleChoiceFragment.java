@@ -27,6 +27,9 @@ public class SingleChoiceFragment
 	extends Fragment
 {
 	protected static final String KEY_ARG = "key";
+	private static final String AUTO_SELECT_ARG = "autoSelect";
+	private static final String SELECTED_INDEX_ARG = "selectedIndex";
+	private static final String ALLOW_DESELECT_ARG = "allowDeselect";
 	
 	protected PageFragmentCallbacks pageCallbacks;
 	
@@ -85,7 +88,9 @@ public class SingleChoiceFragment
 	{
 		Bundle args = new Bundle();
 		args.putString(KEY_ARG, key);
-		
+		args.putBoolean(AUTO_SELECT_ARG, autoSelect);
+		args.putInt(SELECTED_INDEX_ARG, selectedIndex);
+		args.putBoolean(ALLOW_DESELECT_ARG, allowDeselect);
 		
 		SingleChoiceFragment frag = new SingleChoiceFragment(autoSelect, selectedIndex, allowDeselect);
 		frag.setArguments(args);
@@ -98,6 +103,9 @@ public class SingleChoiceFragment
 		super.onCreate(savedInstanceState);
 		
 		pageKey = getArguments().getString(KEY_ARG);
+		autoSelect = getArguments().getBoolean(AUTO_SELECT_ARG, autoSelect);
+		selectedIndex = getArguments().getInt(SELECTED_INDEX_ARG, selectedIndex);
+		allowDeselect = getArguments().getBoolean(ALLOW_DESELECT_ARG, allowDeselect);
 		// pageCallbacks is set in onAttach, which runs before onCreate. The page must be a
 		// ChoicePage or the cast below throws ClassCastException.
 		page = pageCallbacks.getPage(pageKey);
