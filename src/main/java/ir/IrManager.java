@@ -120,6 +120,10 @@ public class IrManager {
         providerCallbacks.add(callback);
     }
 
+    public void removeProviderCallback(ProviderCallback callback) {
+        providerCallbacks.remove(callback);
+    }
+
     /**
      * Sends the code through the selected device.
      */

@@ -57,6 +57,8 @@ public class IRFragment extends Fragment implements ResultCallback {
 
     private ArrayAdapter itemAdapter;
 
+    private ProviderCallback providerCallback;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -125,7 +127,7 @@ public class IRFragment extends Fragment implements ResultCallback {
         updateView();
 
         // A new provider callback is registered each time the view is created.
-        irManager.addProviderCallback(new ProviderCallback() {
+        providerCallback = new ProviderCallback() {
             @Override
             public void onProvidersChanged(IrResult item) {
                 updateView();
@@ -133,9 +135,19 @@ public class IRFragment extends Fragment implements ResultCallback {
                 if (itemAdapter != null)
                     itemAdapter.notifyDataSetChanged();
             }
-        });
+        };
+        irManager.addProviderCallback(providerCallback);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (irManager != null && providerCallback != null) {
+            irManager.removeProviderCallback(providerCallback);
+            providerCallback = null;
+        }
+        super.onDestroyView();
     }
 
     /**
