@@ -66,6 +66,7 @@ public class IRSelectActivity
         // Each resume clears the list and has the drivers look again; the devices found so far are
         // listed again at once, later ones arrive through onProvidersChanged.
         devices.clear();
+        emptyView.setVisibility(View.VISIBLE);
         refreshList();
 
         for (IrResult device : ConnectionManager.getInstance(this).getSavedCodes()) {
@@ -82,6 +83,12 @@ public class IRSelectActivity
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ConnectionManager.getInstance(this).removeProviderCallback(this);
+        super.onDestroy();
     }
 
     @Override
