@@ -97,6 +97,7 @@ public class MainFragment extends Fragment implements SessionListener, RemoteLis
 		super.J();
 		presenter.detach();
 		mainActivity.setInputHandler(null);
+		dismissProgress();
 	}
 
 	@Override
