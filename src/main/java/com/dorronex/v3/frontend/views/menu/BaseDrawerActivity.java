@@ -457,7 +457,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
                 return true;
             }
 
-            openEndDrawer();
+            closeEndDrawer();
             toggleStartDrawer();
             return true;
 		}
