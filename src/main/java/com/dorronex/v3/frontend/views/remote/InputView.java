@@ -101,7 +101,7 @@ public class InputView extends EditText implements View.OnKeyListener, TextView.
         // chording.
         if (!chording && action == KeyEvent.ACTION_MULTIPLE) {
             String characters = event.getCharacters();
-            if (!characters.equals(sentinel)) {
+            if (characters != null && !characters.equals(sentinel)) {
                 inputListener.sendText(characters);
             }
         }
