@@ -386,6 +386,9 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
                     }
                 }
 
+                if (telephonyCallback != null)
+                    telephonyManager.unregisterTelephonyCallback(telephonyCallback);
+
                 telephonyCallback = new CallStateCallback();
                 telephonyManager.registerTelephonyCallback(requireActivity().getMainExecutor(), telephonyCallback);
             }
@@ -1281,6 +1284,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
         DialogHelper.dismissFirstDialog();
 
         dismissDialog();
+        dismissProgress();
     }
 
     @Override
@@ -1374,9 +1378,9 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
     public void onBackendAttached(RemoteSession session)
     {
         this.session = session;
-        inputController = new InputController(activity, session, remoteId, getSource());
-
         remote = this.session.findRemote(remoteId);
+
+        inputController = new InputController(activity, session, remoteId, getSource());
 
         // We must display error when remote id was not found
         if (remote != null)
