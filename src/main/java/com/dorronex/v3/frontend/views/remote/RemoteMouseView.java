@@ -308,6 +308,10 @@ public class RemoteMouseView extends LinearLayout implements GestureDetector.OnG
                 // a long-press drag.
                 if(!longPressActive && doubleTapped && touchMode == 1)
                     sender.sendClick();
+                if (longPressActive && event.getAction() == MotionEvent.ACTION_UP) {
+                    sender.sendMouseUp();
+                    longPressActive = false;
+                }
                 doubleTapped = false;
                 // A two-finger tap counts as a secondary click only if pointer 0 moved less than
                 // the touch slop since the last down. Squared values avoid a square root: a slop
@@ -321,6 +325,8 @@ public class RemoteMouseView extends LinearLayout implements GestureDetector.OnG
                 if (pointerDownCount > 0) pointerDownCount--;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                pointerDownCount = 0;
+                break;
             case MotionEvent.ACTION_OUTSIDE:
                 if (pointerDownCount > 0) pointerDownCount--;
                 break;
