@@ -201,11 +201,19 @@ public class RemoteScreenView extends LinearLayout implements View.OnTouchListen
         }
 
         // Requests closer than 10 ms to the previous one are dropped, not queued; the next frame
-        // reply or pan sends again.
+        // reply or pan sends again, or a delayed retry when nothing is pending.
         long now = System.currentTimeMillis();
 
         // Allow at most one request every 10 ms.
         if (now - lastSendTime < 10) {
+            if (queueSize == 0) {
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendFrameRequest();
+                    }
+                }, 10 - (now - lastSendTime));
+            }
             return;
         }
 
@@ -884,7 +892,7 @@ public class RemoteScreenView extends LinearLayout implements View.OnTouchListen
         protected void onPostExecute(final Void result) {
             super.onPostExecute(result);
 
-            if (!isCancelled() && getContext() != null) {
+            if (!isCancelled() && getContext() != null && bitmap != null) {
                 frameCount++;
                 // Holds the size of the last frame only, not a running total.
                 bytesReceived = data.length;
