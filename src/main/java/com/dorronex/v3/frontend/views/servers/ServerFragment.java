@@ -179,6 +179,8 @@ public class ServerFragment extends Fragment
       typeSpinner.setAdapter(adapter);
 
       final List<SocketEntry> pairedDevices = SocketHelper.discover(context);
+      btDeviceNames.clear();
+      btDeviceAddresses.clear();
       // Names and addresses are appended together so their indexes stay aligned.
       for (SocketEntry btDevice : pairedDevices) {
          btDeviceNames.add(btDevice.name);
