@@ -333,7 +333,12 @@ implements AdapterView.OnItemSelectedListener, SessionListener {
 			if (selector.getSelectedItemPosition() == 0) {
 				widget.layout = defaultLayout();
 			} else {
-				widget.layout = WidgetStore.load(this, appWidgetId).layout;
+				WidgetData stored = WidgetStore.load(this, appWidgetId);
+				if (stored != null) {
+					widget.layout = stored.layout;
+				} else {
+					widget = null;
+				}
 			}
 
             editableBox.setChecked(true);
