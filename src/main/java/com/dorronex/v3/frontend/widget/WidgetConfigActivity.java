@@ -181,7 +181,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements BackendLi
         if(hasWidgetId && !configMode)
         {
             widgetConfig = new WidgetStore.WidgetConfig();
-            widgetConfig.editable = false;
+            widgetConfig.editable = true;
             // Millisecond time keeps the remote id unique across widgets made at different
             // moments.
             widgetConfig.remoteId = String.format(Locale.US, "Widget_%d", System.currentTimeMillis());
@@ -191,10 +191,16 @@ public class WidgetConfigActivity extends AppCompatActivity implements BackendLi
             if(widgetSpinner.getSelectedItemPosition() == 0)
                 widgetConfig.layout = createDefaultLayout();
             else
-                widgetConfig.layout = WidgetStore.getConfig(getApplicationContext(), widgetId).layout;
+            {
+                WidgetStore.WidgetConfig stored = WidgetStore.getConfig(getApplicationContext(), widgetId);
+                if(stored != null)
+                    widgetConfig.layout = stored.layout;
+                else
+                    widgetConfig = null;
+            }
 
-            // setChecked fires the checkbox listener, which writes editable = true into the new
-            // config. The setChecked below then keeps it true.
+            // The new config starts editable, and this setChecked shows that on the box. The
+            // setChecked below then keeps it true.
             enabledBox.setChecked(true);
         }
         else
