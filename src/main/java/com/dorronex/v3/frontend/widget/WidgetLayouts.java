@@ -110,8 +110,9 @@ public abstract class WidgetLayouts {
 		rows = new ArrayList<ArrayList<WidgetButton>>();
 		info = new WidgetFileInfo();
 		
+		File temp = null;
 		try {
-			File temp = File.createTempFile("temp" + System.currentTimeMillis(), ".xml");
+			temp = File.createTempFile("temp" + System.currentTimeMillis(), ".xml");
 			FileWriter writer = new FileWriter(temp);
 					
 			writer.write(txt);
@@ -119,6 +120,7 @@ public abstract class WidgetLayouts {
 
 			if (WidgetFileParser.parseFile(context, temp, info, rows))
 			{
+				temp.delete();
 				return toLayout(rows, true);
 			}
 		} catch (Exception e)
@@ -126,6 +128,8 @@ public abstract class WidgetLayouts {
 			
 		}
 						
+		if (temp != null)
+			temp.delete();
 		return null;
 	}
 	
