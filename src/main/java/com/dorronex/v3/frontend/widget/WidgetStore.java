@@ -133,7 +133,8 @@ public abstract class WidgetStore {
 	}
 	
 	/**
-	 * Removes the widget's entry and its cached layout; an id without an entry is left as it is.
+	 * Removes the widget's entry, and its cached layout once no other widget uses that remote; an
+	 * id without an entry is left as it is.
 	 */
 	public static void delete(Context context, int widgetId) {
 		WidgetConfig config = loadConfig(context, widgetId);
@@ -141,11 +142,17 @@ public abstract class WidgetStore {
 		if (config == null)
 			return;
 		
-		new RemotesCache(context).removeLayout(config.remoteId);
-		
 		JSONObject o = readConfigJson(context);
 		o.remove(Integer.toString(widgetId));
 		writeConfigJson(context, o);
+		
+		for (int id : listWidgetIds(context)) {
+			WidgetConfig other = loadConfig(context, id);
+			if (other != null && config.remoteId.equals(other.remoteId))
+				return;
+		}
+		
+		new RemotesCache(context).removeLayout(config.remoteId);
 	}
 	
 	private static void writeConfigJson(Context context, JSONObject o) {
