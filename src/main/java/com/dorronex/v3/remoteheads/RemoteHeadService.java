@@ -770,6 +770,7 @@ public class RemoteHeadService extends Service implements BuilderHost, BackendLi
             toolbarLayout.addView(flipButton);
             panelLayout.addView(toolbarLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barSize));
             // These params replace the ones setupContent set on contentView.
+            if (contentView.getParent() != null) ((ViewGroup) contentView.getParent()).removeView(contentView);
             panelLayout.addView(contentView, new LinearLayout.LayoutParams(screenSize.x, screenSize.y));
 
             showHead();
