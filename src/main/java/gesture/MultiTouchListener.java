@@ -7,7 +7,7 @@ import android.view.View;
 import app.util2.Prefs;
 
 /**
- * Last positions are keyed by pointer id, and start positions by pointer index.
+ * Last positions and start positions are keyed by pointer id.
  */
 public class MultiTouchListener extends BaseGestureListener {
     /**
@@ -120,7 +120,7 @@ public class MultiTouchListener extends BaseGestureListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 downTime = System.currentTimeMillis();
                 tapPossible = true;
-                startPositions.put(pointerIndex, p0);
+                startPositions.put(pointerId, p0);
                 // An empty position map means a new gesture, so the count restarts at 1 instead of
                 // carrying over.
                 if (lastPositions.size() == 0) {
@@ -149,8 +149,8 @@ public class MultiTouchListener extends BaseGestureListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
-                if (startPositions.containsKey(pointerIndex)) {
-                    startPositions.remove(pointerIndex);
+                if (startPositions.containsKey(pointerId)) {
+                    startPositions.remove(pointerId);
                 }
 
                 // A release of a pointer that was never tracked skips every listener and the tap
@@ -187,10 +187,14 @@ public class MultiTouchListener extends BaseGestureListener {
                 // Removed last so that the size check above still counts the pointer being
                 // released.
                 lastPositions.remove(pointerId);
+                // A cancel ends every pointer, not only this one.
+                if (pointerAction == MotionEvent.ACTION_CANCEL)
+                    lastPositions.clear();
 
                 break;
 
             case MotionEvent.ACTION_MOVE:
+                boolean dispatch = currentTime - lastTouchTime > Prefs.getMouseDelay(context);
                 // Test for tap slop
                 for (int i=0; i<me.getPointerCount(); i++) {
                     pointerId = me.getPointerId(i);
@@ -202,7 +206,7 @@ public class MultiTouchListener extends BaseGestureListener {
 
                     // The break ends the whole loop, so pointers after an untracked one are not
                     // processed in this event.
-                    if (!lastPositions.containsKey(pointerId) || !startPositions.containsKey(i)) {
+                    if (!lastPositions.containsKey(pointerId) || !startPositions.containsKey(pointerId)) {
                         break;
                     }
 
@@ -211,8 +215,8 @@ public class MultiTouchListener extends BaseGestureListener {
                     }
 
                     if (tapPossible) {
-                        int dx = (int)(p0.pointX - ((PointF)startPositions.get(i)).pointX);
-                        int dy = (int)(p0.pointY - ((PointF)startPositions.get(i)).pointY);
+                        int dx = (int)(p0.pointX - ((PointF)startPositions.get(pointerId)).pointX);
+                        int dy = (int)(p0.pointY - ((PointF)startPositions.get(pointerId)).pointY);
                         // Squared distances are compared, so no square root is needed. With slop
                         // 8, dx 5 and dy 7 give 74 > 64, which ends the tap.
                         int dist = (dx * dx) + (dy * dy);
@@ -227,10 +231,9 @@ public class MultiTouchListener extends BaseGestureListener {
                     totalDx += p0.pointX - ((PointF)lastPositions.get(pointerId)).pointX;
                     totalDy += p0.pointY - ((PointF)lastPositions.get(pointerId)).pointY;
 
-                    // The elapsed time is measured from the previous move event, not the previous
-                    // dispatch. While events arrive faster than the delay, nothing is sent and the
-                    // totals keep growing.
-                    if (currentTime - lastTouchTime > Prefs.getMouseDelay(context)) {
+                    // The elapsed time is measured from the previous dispatch. Until the delay has
+                    // passed, nothing is sent and the totals keep growing.
+                    if (dispatch) {
                         if (dragListener != null) {
                             dragListener.onDrag(pointerId, getScaledDistance(totalDx), getScaledDistance(totalDy));
                         }
@@ -245,7 +248,9 @@ public class MultiTouchListener extends BaseGestureListener {
                     lastPositions.put(pointerId, p0);
                 }
 
-                lastTouchTime = currentTime;
+                if (dispatch) {
+                    lastTouchTime = currentTime;
+                }
                 break;
         }
 
