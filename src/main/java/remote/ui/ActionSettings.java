@@ -39,7 +39,7 @@ public class ActionSettings extends ListSection {
     protected RemoteSession remoteData;
     protected Layout layout;
     protected boolean loaded = false;
-    private static String irCode = null;
+    private String irCode = null;
 
     public ActionSettings(Bundle bundle, SettingsStore store, String label, String group, RemoteSession session,
                           Context appContext, ArrayList serverList, boolean expanded) {
@@ -65,6 +65,7 @@ public class ActionSettings extends ListSection {
      */
     public void buildItems() {
         items2.clear();
+        irCode = null;
         for (Action action : layout.Actions) {
             if (action != null) {
                 if ((action.Help != null && action.Help.equals(getValue()) && Features.isEnabled(context)) || (action.Name != null && action.Name.equals(getValue()) && !Features.isEnabled(context))) {
@@ -76,6 +77,9 @@ public class ActionSettings extends ListSection {
                             // exactly one extra and the feature is enabled. That single value is
                             // then kept as the IR code.
                             if (extra.Key != null || action.Extras.Values.size() != 1 || !Features.isEnabled(context)) {
+                                if (extra.Key == null) {
+                                    continue;
+                                }
                                 // Keys are "name" or "name:type". For example, "speed:number"
                                 // gives a NumberItem labelled "Speed". Keys with more than one
                                 // colon are skipped further down.
@@ -129,8 +133,8 @@ public class ActionSettings extends ListSection {
                             } else {
                                 // A single unnamed extra carries the IR code
                                 setValue("@ircode");
-                                // irCode is static, so every ActionSettings shares it, and it
-                                // stays set until another action overwrites it.
+                                // irCode belongs to this ActionSettings and is cleared each time
+                                // the items are rebuilt.
                                 irCode = ((Extra) action.Extras.Values.get(0)).Value;
                             }
                         }
@@ -220,7 +224,7 @@ public class ActionSettings extends ListSection {
     @Override
     public void addEntries(ArrayList list) {
         list.add(new SettingEntry(getTitle(), getValue(), getKey()));
-        // Because irCode is static, this entry appears once any instance has stored a code.
+        // This entry appears only when the chosen action of this instance stored a code.
         if (irCode != null) {
             list.add(new SettingEntry("Extra", irCode, "_extras"));
         }
