@@ -1,6 +1,8 @@
 package remote.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -99,14 +101,20 @@ public class ListSection extends SettingItem {
     }
 
     /**
-     * Returns before any items are added. The items arrive later from a new thread, so counts read
+     * Returns before any items are added. The items are loaded on a new thread and added later on the main thread, so counts read
      * right after the call may still be low.
      */
     public ListSection loadItemsAsync(final ItemSource source) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                items.addAll(source.getItems());
+                final ArrayList loaded = source.getItems();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        items.addAll(loaded);
+                    }
+                });
             }
         }).start();
         return this;
