@@ -33,9 +33,14 @@ public class UdpClient {
     public void bind(int port, String addr) {
         try {
             final DatagramSocket bound = new DatagramSocket(null);
-            bound.setReuseAddress(true);
-            bound.setBroadcast(true);
-            bound.bind(new InetSocketAddress(addr, port));
+            try {
+                bound.setReuseAddress(true);
+                bound.setBroadcast(true);
+                bound.bind(new InetSocketAddress(addr, port));
+            } catch (IOException e) {
+                bound.close();
+                throw e;
+            }
             socket = bound;
             Thread receiver = new Thread(new Runnable() {
                 @Override
