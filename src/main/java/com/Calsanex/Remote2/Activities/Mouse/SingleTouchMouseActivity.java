@@ -178,6 +178,14 @@ public class SingleTouchMouseActivity extends MouseActivity
 			}
 			break;
 
+		case MotionEvent.ACTION_UP:
+			// The detector sends no single tap up after a long press, so a drag ends here.
+			if (this.dragging) {
+				this.endDrag();
+				this.dragging = false;
+			}
+			break;
+
 		}
 
 		// Only touchpad events reach the gesture detector, so touches on the scroll strips never
