@@ -32,7 +32,7 @@ public abstract class AppSetServiceProxy implements IInterface {
         try {
             Parcel obtain = Parcel.obtain();
             try {
-                this.binder.transact(1, parcel, obtain, 0);
+                this.binder.transact(code, parcel, obtain, 0);
                 // This rethrows an exception that the service wrote into the reply.
                 obtain.readException();
             } finally {
