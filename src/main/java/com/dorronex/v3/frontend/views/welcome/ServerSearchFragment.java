@@ -210,6 +210,7 @@ public class ServerSearchFragment extends BaseWelcomeFragment implements Backend
         super.onDetach();
 
         connector.unbind();
+        ir.ConnectionManager.getInstance(activity).removeProviderCallback(irCallback);
     }
 
     @Override
@@ -232,14 +233,18 @@ public class ServerSearchFragment extends BaseWelcomeFragment implements Backend
         backend = null;
     }
 
+    // One callback for every scan, taken off the manager when the fragment leaves.
+    private final ProviderCallback irCallback = new ProviderCallback() {
+        @Override
+        public void onProvidersChanged(IrResult result) {
+            Log.i(TAG, "Found IR device: " + result.toString());
+        }
+    };
+
     private void scanIrDevices() {
         // Look for IR devices
-        ConnectionManager.getInstance(activity).detectIrDevices(new ProviderCallback() {
-            @Override
-            public void onProvidersChanged(IrResult result) {
-                Log.i(TAG, "Found IR device: " + result.toString());
-            }
-        });
+        ir.ConnectionManager.getInstance(activity).removeProviderCallback(irCallback);
+        ConnectionManager.getInstance(activity).detectIrDevices(irCallback);
 
         // Restart the readiness check and the timeout
         handler.removeCallbacks(readyCheck);
