@@ -1,10 +1,15 @@
 package com.dorronex.v3.frontend.views.remote;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import standin.PcServer;
 import testutil.StandIn;
@@ -48,8 +55,18 @@ public class RemoteInputTest
 		StandIn.touch(touchpad, 120, 120, 120, 120);
 		StandIn.await(() -> server.output.stream().anyMatch(line -> line.contains("name=Click target=Core.Input extras=[Button=Left]")));
 
+		// A long press holds the button for a drag, and lifting the finger lets it go.
+		long down = SystemClock.uptimeMillis();
+		touchpad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 120, 120, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		StandIn.await(() -> server.output.stream().anyMatch(line -> line.contains("name=MouseDown target=Core.Input extras=[Button=Left]")));
+		touchpad.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 120, 120, 0));
+		StandIn.await(() -> server.output.stream().anyMatch(line -> line.contains("name=MouseUp target=Core.Input extras=[Button=Left]")));
+
 		main.findViewById(R.id.menu_keyboard).performClick();
 		StandIn.await(() -> main.findViewById(R.id.input_text).isShown());
+		// A held key repeats as one event with a count and no characters.
+		main.findViewById(R.id.input_text).dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_A, 3));
 		main.findViewById(R.id.input_text).dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "hello", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
 		StandIn.await(() -> server.output.stream().anyMatch(line -> line.contains("name=Text target=Core.Input extras=[Text=hello]")));
 		server.stop();
