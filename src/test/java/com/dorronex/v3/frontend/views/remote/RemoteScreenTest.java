@@ -1,14 +1,20 @@
 package com.dorronex.v3.frontend.views.remote;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorronex.v3.R;
+import com.dorronex.v3.backend.data.Control;
+import com.dorronex.v3.backend.data.ControlList;
+import com.dorronex.v3.backend.data.Layout;
 import com.dorronex.v3.frontend.views.MainActivity;
 import com.revenuecat.purchases.Purchases;
 
@@ -48,5 +54,36 @@ public class RemoteScreenTest
 			return Color.blue(shot.getPixel(10, 10)) == 0x80;
 		});
 		server.stop();
+	}
+
+	@Test
+	public void framesKeepComingWhenAReplyIsQuickAndABadFrameIsSkipped() throws Exception
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RemoteScreenView screen = new RemoteScreenView(activity);
+		activity.setContentView(screen);
+		final int[] requests = { 0 };
+		screen.setListener((x, y, width, height, quick, monitor) -> requests[0]++);
+
+		// A reply within 10 ms of the request it answers: the next request still goes out.
+		Control back = new Control();
+		back.ID = "back";
+		back.X = 0;
+		back.Y = 0;
+		back.W = 100;
+		back.H = 100;
+		Layout layout = new Layout();
+		layout.Controls = new ControlList();
+		layout.Controls.add(back);
+		screen.resetThrottle();
+		screen.applyLayout(layout);
+		StandIn.await(() -> requests[0] == 2);
+
+		// Bytes that decode to no picture are passed over.
+		back.Image = new byte[] { 1, 2, 3 };
+		screen.applyLayout(layout);
+		StandIn.await(() -> requests[0] == 3);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
