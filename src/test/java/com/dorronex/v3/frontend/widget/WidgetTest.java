@@ -2,6 +2,7 @@ package com.dorronex.v3.frontend.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorronex.v3.R;
@@ -122,5 +124,13 @@ public class WidgetTest
 		Control button = WidgetStore.getConfig(context, id).layout.Default.Children.get(0).Children.get(0);
 		assertEquals("Lamp on", button.Text);
 		assertEquals("ur://remote/Desk lights/lamp_on", button.OnTap.URI);
+
+		// A second widget that copies the first one's layout starts editable too.
+		int second = shadowOf(AppWidgetManager.getInstance(context)).createWidget(WidgetProvider.class, R.layout.widget_layout);
+		Activity copy = Robolectric.buildActivity(WidgetConfigActivity.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, second)).setup().get();
+		((Spinner) copy.findViewById(R.id.widget_spinner)).setSelection(1);
+		StandIn.await(() -> StandIn.find(copy.getWindow().getDecorView(), "Lamp on") != null);
+		shadowOf(copy).clickMenuItem(R.id.action_save);
+		assertTrue(WidgetStore.getConfig(context, second).editable);
 	}
 }
