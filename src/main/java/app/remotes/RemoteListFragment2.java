@@ -377,18 +377,18 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 			refreshRemotes();
 			clearCache();
 
-			DialogHelper.dismissSecondDialog();
-			if (backend.isReadyForActions())
-				DialogHelper.showFirstDialog(activity);
+			DialogHelper.dismissErrorModeDialog();
+			if (backend.needsServerUpdate())
+				DialogHelper.showFancyModeDialog(activity);
 
 			backend.refreshRemotes();
 		}
 		else {
 			hideEmpty();
-			DialogHelper.dismissFirstDialog();
+			DialogHelper.dismissFancyModeDialog();
 
 			if (Accounts.getAll(activity).size() > 0) {
-				DialogHelper.showSecondDialog(activity);
+				DialogHelper.showErrorModeDialog(activity);
 
 				// The host name is prefixed only when it is non-empty.
 				if (Prefs.isErrors(activity))
@@ -588,8 +588,8 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 	public void onDestroy() {
 		super.onDestroy();
 
-		DialogHelper.dismissSecondDialog();
-		DialogHelper.dismissFirstDialog();
+		DialogHelper.dismissErrorModeDialog();
+		DialogHelper.dismissFancyModeDialog();
 	}
 
 	@Override

@@ -815,9 +815,9 @@ public class RemoteSession
 	}
 
 	/**
-	 * Checks if session is a valid session and ready for actions?
+	 * True when the connected server lacks grid or actions support, that is, an older server.
 	 */
-	public boolean isReadyForActions()
+	public boolean needsServerUpdate()
 	{
 		if(!mTransport.isConnected())
 			return false;

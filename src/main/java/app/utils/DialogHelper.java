@@ -23,67 +23,67 @@ public abstract class DialogHelper {
 	 * The shown flags are kept apart from the dialog references: a flag can stay set after its
 	 * dialog is gone, and only the dismiss methods clear it.
 	 */
-	private static boolean secondDialogShown;
-	private static boolean firstDialogShown;
-	private static AlertDialog firstDialog;
-	private static AlertDialog secondDialog;
+	private static boolean errorModeDialogShown;
+	private static boolean fancyModeDialogShown;
+	private static AlertDialog fancyModeDialog;
+	private static AlertDialog errorModeDialog;
 	
-	public static void dismissFirstDialog() {
-		firstDialogShown = false;
-		Dialog dialog = firstDialog;
+	public static void dismissFancyModeDialog() {
+		fancyModeDialogShown = false;
+		Dialog dialog = fancyModeDialog;
 		if (dialog != null) {
 			// dismiss can throw once the owning window is gone; that is ignored and the reference
 			// is still dropped.
 			if (dialog.isShowing()) {
 				try {
-					firstDialog.dismiss();
+					fancyModeDialog.dismiss();
 				} catch (Exception handled) {
 				}
 			}
-			firstDialog = null;
+			fancyModeDialog = null;
 		}
 	}
 	
-	public static void dismissSecondDialog() {
-		secondDialogShown = false;
-		Dialog dialog = secondDialog;
+	public static void dismissErrorModeDialog() {
+		errorModeDialogShown = false;
+		Dialog dialog = errorModeDialog;
 		if (dialog != null) {
 			if (dialog.isShowing()) {
 				try {
-					secondDialog.dismiss();
+					errorModeDialog.dismiss();
 				} catch (Exception handled) {
 				}
 			}
-			secondDialog = null;
+			errorModeDialog = null;
 		}
 	}
 	
-	public static void showFirstDialog(Activity activity) {
-		if (firstDialogShown) {
+	public static void showFancyModeDialog(Activity activity) {
+		if (fancyModeDialogShown) {
 			return;
 		}
 		// Set before the dialog is built, so a repeated call while it is being shown returns
 		// early.
-		firstDialogShown = true;
-		if (firstDialog == null) {
-			firstDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_fancy_mode_title).setCancelable(false).setMessage(R.string.dialog_fancy_mode_message).setNeutralButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
+		fancyModeDialogShown = true;
+		if (fancyModeDialog == null) {
+			fancyModeDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_fancy_mode_title).setCancelable(false).setMessage(R.string.dialog_fancy_mode_message).setNeutralButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Dialog dialog2 = firstDialog;
-					if (dialog2 != null && dialog2.isShowing()) {
+					Dialog current = fancyModeDialog;
+					if (current != null && current.isShowing()) {
 						try {
-							firstDialog.dismiss();
+							fancyModeDialog.dismiss();
 						} catch (Exception handled) {
 						}
 					}
-					firstDialog = null;
+					fancyModeDialog = null;
 				}
 			}).show();
 		}
 	}
 	
-	public static void showSecondDialog(Activity activity) {
-		if (secondDialogShown) {
+	public static void showErrorModeDialog(Activity activity) {
+		if (errorModeDialogShown) {
 			return;
 		}
 		// Checked after the shown flag but before setting it, so while errors are off the flag
@@ -91,19 +91,19 @@ public abstract class DialogHelper {
 		if (!Prefs.isErrors(activity)) {
 			return;
 		}
-		secondDialogShown = true;
-		if (secondDialog == null) {
-			secondDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_error_mode_title).setCancelable(false).setMessage(R.string.dialog_error_mode_message).setNeutralButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
+		errorModeDialogShown = true;
+		if (errorModeDialog == null) {
+			errorModeDialog = new AlertDialog.Builder(activity).setTitle(R.string.dialog_error_mode_title).setCancelable(false).setMessage(R.string.dialog_error_mode_message).setNeutralButton(R.string.generic_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Dialog dialog2 = secondDialog;
-					if (dialog2 != null && dialog2.isShowing()) {
+					Dialog current = errorModeDialog;
+					if (current != null && current.isShowing()) {
 						try {
-							secondDialog.dismiss();
+							errorModeDialog.dismiss();
 						} catch (Exception handled) {
 						}
 					}
-					secondDialog = null;
+					errorModeDialog = null;
 				}
 			}).show();
 		}

@@ -1087,20 +1087,20 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
         {
             loadLayout();
             hideStatus();
-            DialogHelper.dismissSecondDialog();
+            DialogHelper.dismissErrorModeDialog();
 
             // loadLayout runs before ensureLoaded, so the views are ready before states for the
             // remote come in.
-            if (session.isReadyForActions())
-                DialogHelper.showFirstDialog(activity);
+            if (session.needsServerUpdate())
+                DialogHelper.showFancyModeDialog(activity);
 
             ensureLoaded();
         }
         else
         {
             dismissProgress();
-            DialogHelper.dismissFirstDialog();
-            DialogHelper.showSecondDialog(activity);
+            DialogHelper.dismissFancyModeDialog();
+            DialogHelper.showErrorModeDialog(activity);
 
             // Forcing NotLoaded means the ensureLoaded call on reconnect sends loadRemote again.
             loadState = LoadState.NotLoaded;
@@ -1280,8 +1280,8 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
 
         connectivityWatcher.unwatch();
 
-        DialogHelper.dismissSecondDialog();
-        DialogHelper.dismissFirstDialog();
+        DialogHelper.dismissErrorModeDialog();
+        DialogHelper.dismissFancyModeDialog();
 
         dismissDialog();
         dismissProgress();

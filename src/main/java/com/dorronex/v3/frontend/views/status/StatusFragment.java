@@ -157,7 +157,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821832, getStatusTextRes(backend.isAuthenticated())));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821843, getStatusTextRes(backend.isEncrypted())));
 		items.add(ItemFactory.createItemWithIntSubtitle(2131821844, getStatusTextRes(backend.isFastMode())));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821837, getStatusTextRes(backend.isReadyForActions())));
+		items.add(ItemFactory.createItemWithIntSubtitle(2131821837, getStatusTextRes(backend.needsServerUpdate())));
 		items.add(ItemFactory.createItemWithStringSubtitle(2131821852, backend.getPlatform()));
 
 		items.add(ItemFactory.createHeaderItem().setTextResId(2131821848));
