@@ -27,7 +27,7 @@ import java.util.List;
 public abstract class BasePreferencesFragment extends ItemListFragment implements BackendListener {
     protected RemoteSession backend;
     protected Intent intent;
-    protected Activity activity2;
+    protected Activity activity;
     private BackendConnection lifecycleHelper;
 
     public BasePreferencesFragment() {
@@ -76,17 +76,17 @@ public abstract class BasePreferencesFragment extends ItemListFragment implement
     }
 
     protected void showToast(int id, boolean longDuration) {
-        Toast.makeText(activity2, id, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, id, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // activity2 is assigned here. Rows and listeners use it, so populateItems must not run
+        // activity is assigned here. Rows and listeners use it, so populateItems must not run
         // before this.
-        activity2 = (Activity) context;
-        activity2.setTitle(getTitleRes());
-        lifecycleHelper = new BackendConnection(activity2);
+        activity = (Activity) context;
+        activity.setTitle(getTitleRes());
+        lifecycleHelper = new BackendConnection(activity);
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class BasePreferencesFragment extends ItemListFragment implement
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity2.finish();
+                activity.finish();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -128,7 +128,7 @@ public abstract class BasePreferencesFragment extends ItemListFragment implement
     public void onResume() {
         super.onResume();
         // The page event is tracked on every onResume, not just once.
-        Analytics.trackEvent(activity2, getSettingsPage());
+        Analytics.trackEvent(activity, getSettingsPage());
         lifecycleHelper.bind(this);
         // A fresh empty Intent is made on every onResume.
         intent = new Intent();

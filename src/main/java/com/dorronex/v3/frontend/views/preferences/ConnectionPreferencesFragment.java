@@ -44,13 +44,13 @@ public class ConnectionPreferencesFragment
         // connection manager connects or disconnects to match the new value.
         addItem(items).setTitleResId(R.string.connection_persist)
             .subtitleResId(R.string.connection_persist_desc)
-            .asCheckable(Prefs.isKeepAlive(activity2))
+            .asCheckable(Prefs.isKeepAlive(activity))
             .alignRight()
             .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(boolean value) {
-                    (new PreferenceDialogs.PreferenceToggleListener(activity2, "keep_alive")).onCheckedChanged(value);
-                    BackendConnection.reconnect(activity2);
+                    (new PreferenceDialogs.PreferenceToggleListener(activity, "keep_alive")).onCheckedChanged(value);
+                    BackendConnection.reconnect(activity);
                     if( value )
                         backend.getTransport().connectNow();
                     else
@@ -62,20 +62,20 @@ public class ConnectionPreferencesFragment
         // the shared toggle listener.
         addItem(items).setTitleResId(R.string.preferences_title_errors)
             .subtitleResId(R.string.preferences_description_errors)
-            .asCheckable(Prefs.isErrors(activity2))
+            .asCheckable(Prefs.isErrors(activity))
             .alignRight()
-            .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "errors"));
+            .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "errors"));
 
         addItem(items).setTitleResId(R.string.preferences_title_fast_mouse)
             .subtitleResId(R.string.preferences_description_fast_mouse)
-            .asCheckable(Prefs.isMouseFast(activity2))
+            .asCheckable(Prefs.isMouseFast(activity))
             .alignRight()
-            .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "mouse_fast"));
+            .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "mouse_fast"));
 
         addItem(items).setTitleResId(R.string.preferences_title_auto_server_update)
             .subtitleResId(R.string.preferences_summary_auto_server_update)
-            .asCheckable(Prefs.isAutoUpdateServers(activity2))
+            .asCheckable(Prefs.isAutoUpdateServers(activity))
             .alignRight()
-            .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "auto_update_servers"));
+            .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "auto_update_servers"));
 	}
 }

@@ -38,33 +38,33 @@ public class GeneralPreferencesFragment
     public void populateItems(List items)
     {
         // Read once and passed to every addButtonItemUnless call below.
-        boolean licensed = Features.isLicensed(activity2);
+        boolean licensed = Features.isLicensed(activity);
 
         addItem(items).setTitleResId(R.string.select_remote_views).subtitleResId(R.string.select_remote_views_desc).setClickListener(new SelectableItem.OnItemClickListener() {
             @Override
             public void onItemClick(SelectableItem item) {
-                PreferenceDialogs.showRemotesViewDialog(activity2);
+                PreferenceDialogs.showRemotesViewDialog(activity);
             }
         });
 
         addButtonItemUnless(licensed, items).setTitleResId(R.string.theme_title).subtitleResId(R.string.theme_desc).setClickListener(new SelectableItem.OnItemClickListener() {
             @Override
             public void onItemClick(SelectableItem item) {
-                PreferenceDialogs.showThemeDialog(activity2);
+                PreferenceDialogs.showThemeDialog(activity);
             }
         });
 
         addItem(items).setTitleResId(R.string.remote_layout).subtitleResId(R.string.remote_layout_desc).setClickListener(new SelectableItem.OnItemClickListener() {
             @Override
             public void onItemClick(SelectableItem item) {
-                PreferenceDialogs.showRemotesLayoutDialog(activity2);
+                PreferenceDialogs.showRemotesLayoutDialog(activity);
             }
         });
 
         addButtonItemUnless(licensed, items).setTitleResId(R.string.remote_select).subtitleResId(R.string.remote_select_desc).setClickListener(new SelectableItem.OnItemClickListener() {
             @Override
             public void onItemClick(SelectableItem item) {
-                Intent selectIntent = new Intent(activity2, SelectActivity.class);
+                Intent selectIntent = new Intent(activity, SelectActivity.class);
                 startActivity(selectIntent);
             }
         });
@@ -76,24 +76,24 @@ public class GeneralPreferencesFragment
         addItem(items).setTitleResId(R.string.preferences_title_orientation).subtitleResId(R.string.preferences_description_orientation).setClickListener(new SelectableItem.OnItemClickListener() {
             @Override
             public void onItemClick(SelectableItem item) {
-                PreferenceDialogs.showOrientationDialog(activity2);
+                PreferenceDialogs.showOrientationDialog(activity);
             }
         });
 
         addItem(items).setTitleResId(R.string.preferences_title_haptic)
                 .subtitleResId(R.string.preferences_description_haptic)
-                .asCheckable(Prefs.isHaptic(activity2))
+                .asCheckable(Prefs.isHaptic(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "haptic"));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "haptic"));
 
         addItem(items).setTitleResId(R.string.preferences_title_fullscreen)
                 .subtitleResId(R.string.preferences_description_fullscreen)
-                .asCheckable(Prefs.isFullscreen(activity2))
+                .asCheckable(Prefs.isFullscreen(activity))
                 .alignRight()
                 .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(boolean isChecked) {
-                        (new PreferenceDialogs.PreferenceToggleListener(activity2, "fullscreen")).onCheckedChanged(isChecked);
+                        (new PreferenceDialogs.PreferenceToggleListener(activity, "fullscreen")).onCheckedChanged(isChecked);
                         // Makes GeneralPreferencesActivity recreate itself so the fullscreen
                         // change takes effect.
                         EventBus.getDefault().post(new ConfigurationChangedEvent());
@@ -102,15 +102,15 @@ public class GeneralPreferencesFragment
 
         // Shown only on tablets, because BaseDrawerActivity uses this preference only when the
         // device is a tablet.
-        if (ActivityTheme.isTablet(activity2)) {
+        if (ActivityTheme.isTablet(activity)) {
             addItem(items).setTitleResId(R.string.tabt_menu)
                     .subtitleResId(R.string.tabt_menu_desc)
-                    .asCheckable(Prefs.isTabletShowMenu(activity2))
+                    .asCheckable(Prefs.isTabletShowMenu(activity))
                     .alignRight()
                     .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(boolean value) {
-                            (new PreferenceDialogs.PreferenceToggleListener(activity2, "tablet_show_menu")).onCheckedChanged(value);
+                            (new PreferenceDialogs.PreferenceToggleListener(activity, "tablet_show_menu")).onCheckedChanged(value);
                             EventBus.getDefault().post(new ConfigurationChangedEvent());
                         }
                     });
@@ -147,7 +147,7 @@ public class GeneralPreferencesFragment
             // A null or empty remote list shows a toast instead of an empty dialog.
             if (remotes != null && remotes.size() != 0){
 
-                final String visiblePref = PreferenceDialogs.getStringPref(activity2, prefKey, defaultValue);
+                final String visiblePref = PreferenceDialogs.getStringPref(activity, prefKey, defaultValue);
                 // For example, a stored value of "a;b" gives the ids a and b.
                 final List selectedIds = AppUtil.toList(visiblePref.split(";"));
                 List names = new ArrayList();
@@ -158,7 +158,7 @@ public class GeneralPreferencesFragment
                 // and a null Hidden counts as not hidden. names, ids and checked stay
                 // index-aligned with the dialog rows.
                 for (Remote r : (ArrayList<Remote>) remotes) {
-                    if (Features.isRemoteVisible(activity2, r.ID)) {
+                    if (Features.isRemoteVisible(activity, r.ID)) {
                         if (r.Hidden == null || !r.Hidden) {
                             names.add(r.Name);
                             ids.add(r.ID);
@@ -180,7 +180,7 @@ public class GeneralPreferencesFragment
                     checkedArray[i] = (Boolean) checked.get(i);
                 }
 
-                final AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(titleRes);
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -212,7 +212,7 @@ public class GeneralPreferencesFragment
                         }
                         // For example, stored "a;b" with rows a and c, not inverted, a unchecked
                         // and c checked, saves "b;c".
-                        PreferenceDialogs.setStringPref(getOuter().activity2, prefKey, AppUtil.join(AppUtil.toArray(selectedIds), ";"));
+                        PreferenceDialogs.setStringPref(getOuter().activity, prefKey, AppUtil.join(AppUtil.toArray(selectedIds), ";"));
                     }
                 });
 

@@ -32,7 +32,7 @@ public class IntegrationPreferencesFragment extends BasePreferencesFragment {
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821723)
                 .subtitleResId(2131821722)
-                .asCheckable(Prefs.isWear(activity2))
+                .asCheckable(Prefs.isWear(activity))
                 .alignRight()
                 .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {
                     @Override
@@ -42,12 +42,12 @@ public class IntegrationPreferencesFragment extends BasePreferencesFragment {
                         AnalyticsEvent event = isChecked ? AnalyticsEvent.WEAR_OPT_IN : AnalyticsEvent.WEAR_OPT_OUT;
                         // The "wear" flag is stored first and the service is started or stopped
                         // after. Keep the preference write ahead of the service call.
-                        new PreferenceDialogs.PreferenceToggleListener(activity2, "wear").onCheckedChanged(isChecked);
+                        new PreferenceDialogs.PreferenceToggleListener(activity, "wear").onCheckedChanged(isChecked);
                         if (isChecked) {
-                            Analytics.trackEvent(activity2, event);
+                            Analytics.trackEvent(activity, event);
                             WearHandheldService.start(requireContext());
                         } else {
-                            Analytics.trackEvent(activity2, event);
+                            Analytics.trackEvent(activity, event);
                             WearHandheldService.stop(requireContext());
                         }
                     }
@@ -55,39 +55,39 @@ public class IntegrationPreferencesFragment extends BasePreferencesFragment {
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821719)
                 .subtitleResId(2131821718)
-                .asCheckable(Prefs.isVolume(activity2))
+                .asCheckable(Prefs.isVolume(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "volume")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "volume")));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821665)
                 .subtitleResId(2131821664)
-                .asCheckable(Prefs.isKeyboard(activity2))
+                .asCheckable(Prefs.isKeyboard(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "keyboard")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "keyboard")));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821655)
                 .subtitleResId(2131821654)
-                .asCheckable(Prefs.isEvents(activity2))
+                .asCheckable(Prefs.isEvents(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "events")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "events")));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821717)
                 .subtitleResId(2131821716)
-                .asCheckable(Prefs.isVoice(activity2))
+                .asCheckable(Prefs.isVoice(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "voice")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "voice")));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821694)
                 .subtitleResId(2131821693)
-                .asCheckable(Prefs.isNfcEnabled(activity2))
+                .asCheckable(Prefs.isNfcEnabled(activity))
                 .alignRight()
                 .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(boolean isChecked) {
                         // NFC is switched through AppUtil first, then the flag is stored under
                         // "enable_nfc". Both run on every toggle, including unchecking.
-                        AppUtil.setNfcEnabled(activity2, isChecked);
-                        new PreferenceDialogs.PreferenceToggleListener(activity2, "enable_nfc").onCheckedChanged(isChecked);
+                        AppUtil.setNfcEnabled(activity, isChecked);
+                        new PreferenceDialogs.PreferenceToggleListener(activity, "enable_nfc").onCheckedChanged(isChecked);
                     }
                 }
         ));

@@ -32,21 +32,21 @@ public class MousePreferencesFragment extends BasePreferencesFragment {
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821674)
                 .subtitleResId(2131821675)
-                .asCheckable(Prefs.isMouseMultitouch(activity2))
+                .asCheckable(Prefs.isMouseMultitouch(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "mouse_multitouch")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "mouse_multitouch")));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821672)
                 .subtitleResId(2131821673)
-                .asCheckable(Prefs.isInvertScroll(activity2))
+                .asCheckable(Prefs.isInvertScroll(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "invert_scroll")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "invert_scroll")));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821685)
                 .subtitleResId(2131821686)
-                .asCheckable(Prefs.isMouseSwitch(activity2))
+                .asCheckable(Prefs.isMouseSwitch(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "mouse_switch")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "mouse_switch")));
         // The dialog behind this row stores a mouse delay of 0, 25 or 50, not a checkbox flag.
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821689)
@@ -54,15 +54,15 @@ public class MousePreferencesFragment extends BasePreferencesFragment {
                 .setClickListener(new SelectableItem.OnItemClickListener() {
                     @Override
                     public void onItemClick(SelectableItem item) {
-                        PreferenceDialogs.showScrollSpeedDialog(activity2);
+                        PreferenceDialogs.showScrollSpeedDialog(activity);
                     }
                 }));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821698)
                 .subtitleResId(2131821699)
-                .asCheckable(Prefs.isPinchZoomEnabled(activity2))
+                .asCheckable(Prefs.isPinchZoomEnabled(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "enable_pinch_zoom")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "enable_pinch_zoom")));
         // Sensitivity is stored as a seek bar value from 0 to 10.
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821680)
@@ -70,7 +70,7 @@ public class MousePreferencesFragment extends BasePreferencesFragment {
                 .setClickListener(new SelectableItem.OnItemClickListener() {
                     @Override
                     public void onItemClick(SelectableItem item) {
-                        PreferenceDialogs.showSensitivityDialog(activity2);
+                        PreferenceDialogs.showSensitivityDialog(activity);
                     }
                 }));
         // The dialog stores through setMouseScrollSensitivity, snapped to 0, 7 or 9.
@@ -80,21 +80,21 @@ public class MousePreferencesFragment extends BasePreferencesFragment {
                 .setClickListener(new SelectableItem.OnItemClickListener() {
                     @Override
                     public void onItemClick(SelectableItem item) {
-                        PreferenceDialogs.showTimeoutDialog(activity2);
+                        PreferenceDialogs.showTimeoutDialog(activity);
                     }
                 }));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821666)
                 .subtitleResId(2131821667)
-                .asCheckable(Prefs.isMouseDisableSwipe(activity2))
+                .asCheckable(Prefs.isMouseDisableSwipe(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "mouse_disable_swipe")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "mouse_disable_swipe")));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821668)
                 .subtitleResId(2131821669)
-                .asCheckable(Prefs.isMouseDoubleDrag(activity2))
+                .asCheckable(Prefs.isMouseDoubleDrag(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "mouse_double_drag")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "mouse_double_drag")));
         // Opens MainActivity with a "remote" extra naming the remote to open.
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821687)

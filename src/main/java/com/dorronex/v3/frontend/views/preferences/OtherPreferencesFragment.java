@@ -27,7 +27,7 @@ public class OtherPreferencesFragment extends BasePreferencesFragment {
                 .setTitleResId(2131821640)
                 .subtitleResId(2131821639)
                 .setSingleLine(true)
-                .asCheckable(Prefs.isAnalytics(activity2))
+                .asCheckable(Prefs.isAnalytics(activity))
                 .alignRight()
                 .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {
                     @Override
@@ -35,8 +35,8 @@ public class OtherPreferencesFragment extends BasePreferencesFragment {
                         // Tracking runs before the "analytics" flag is written, so an opt-out
                         // event is recorded while the stored flag is still on.
                         AnalyticsEvent event = isChecked ? AnalyticsEvent.ANALYTICS_OPT_IN : AnalyticsEvent.ANALYTICS_OPT_OUT;
-                        Analytics.trackEvent(activity2, event);
-                        new PreferenceDialogs.PreferenceToggleListener(activity2, "analytics").onCheckedChanged(isChecked);
+                        Analytics.trackEvent(activity, event);
+                        new PreferenceDialogs.PreferenceToggleListener(activity, "analytics").onCheckedChanged(isChecked);
                     }
                 }));
     }

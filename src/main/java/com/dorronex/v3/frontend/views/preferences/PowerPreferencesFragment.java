@@ -27,14 +27,14 @@ public class PowerPreferencesFragment extends BasePreferencesFragment {
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821727)
                 .subtitleResId(2131821726)
-                .asCheckable(Prefs.isWifi(activity2))
+                .asCheckable(Prefs.isWifi(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "wifi")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "wifi")));
         items.add(ItemFactory.createDefaultItem()
                 .setTitleResId(2131821721)
                 .subtitleResId(2131821720)
-                .asCheckable(Prefs.isWake(activity2))
+                .asCheckable(Prefs.isWake(activity))
                 .alignRight()
-                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity2, "wake")));
+                .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "wake")));
     }
 }

@@ -30,11 +30,11 @@ public class PreferencesFragment extends BasePreferencesFragment {
     @Override
     protected void populateItems(List items) {
         // When this is true, the integration and mouse rows are built but left out of the list.
-        boolean limitedFeatures = !Features.isEnabled(activity2);
+        boolean limitedFeatures = !Features.isEnabled(activity);
         int color;
         // Icon color follows the resolved theme: one resource for DARK, the other for any other
         // theme.
-        if (ThemeResolver.resolve(activity2) == ThemeResolver.Theme.DARK) {
+        if (ThemeResolver.resolve(activity) == ThemeResolver.Theme.DARK) {
             color = 2131099786;
         } else {
             color = 2131099776;
@@ -81,7 +81,7 @@ public class PreferencesFragment extends BasePreferencesFragment {
         }
 
         private void launchActivity(Class activityClass) {
-            Intent intent = new Intent(activity2, activityClass);
+            Intent intent = new Intent(activity, activityClass);
             startActivityForResult(intent, 3);
         }
 

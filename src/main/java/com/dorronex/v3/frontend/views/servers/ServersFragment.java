@@ -51,7 +51,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
     private int selectedIndex = 0;
 
     private ArrayList serverList;
-    private Activity activity3;
+    private Activity activity;
     // Long click action bar
     private ActionMode actionMode;
 
@@ -73,7 +73,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
     private void saveAndRefresh(ConnectionInfo entry) {
         // After saving, listeners are notified and the list is rebuilt, so a newly added entry
         // shows up as a saved server.
-        Accounts.add(activity3, entry, true);
+        Accounts.add(activity, entry, true);
         notifyChanged();
         refreshItems();
     }
@@ -82,13 +82,13 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
         // Only entries with selected set get the label dialog; others are saved straight away.
         if (entry.selected) {
             // Setup the input label dialog.
-            final View labelView = LayoutInflater.from(activity3).inflate(R.layout.wifi_label_layout, null);
+            final View labelView = LayoutInflater.from(activity).inflate(R.layout.wifi_label_layout, null);
             if (!entry.trusted) {
                 // The host field is hidden for untrusted entries, so their label never gets a host
                 // prefix.
                 labelView.findViewById(R.id.txtHost).setVisibility(View.GONE);
             }
-            new AlertDialog.Builder(activity3)
+            new AlertDialog.Builder(activity)
               .setTitle(R.string.please_enter_label)
               .setView(labelView)
               .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
 
     private void onBluetoothDevicesFound(boolean request) {
         // Every paired device is appended to the discovered list as a "bt" entry.
-        for (SocketEntry device : SocketHelper.discover(activity3)) {
+        for (SocketEntry device : SocketHelper.discover(activity)) {
             final ConnectionInfo entry = new ConnectionInfo(device.name.toString(), "", "bt", device.address.toString(), "", "");
             serverList.add(entry);
         }
@@ -154,12 +154,12 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
             switch (item.getItemId()) {
                 case R.id.item_edit:
                     // Edit a top level host.
-                    startActivity(new Intent(activity3, ServerActivity.class).putExtra(ServerFragment.EXTRA_INDEX, selectedIndex));
+                    startActivity(new Intent(activity, ServerActivity.class).putExtra(ServerFragment.EXTRA_INDEX, selectedIndex));
                     mode.finish();
                     return true;
                 case R.id.item_delete:
                     // Delete it.
-                    Accounts.remove(activity3, selectedIndex);
+                    Accounts.remove(activity, selectedIndex);
                     mode.finish();
                     refreshItems();
                     break;
@@ -192,10 +192,10 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
      */
     private void showDeleteDialog() {
         // Get names of all saved servers
-        final CharSequence[] remoteNames = Accounts.getNames(activity3);
+        final CharSequence[] remoteNames = Accounts.getNames(activity);
         // Array of booleans to store items that are selected by the user
         final boolean[] checked = new boolean[remoteNames.length];
-        new AlertDialog.Builder(activity3).setTitle(R.string.manage_selected_remotes).setMultiChoiceItems(remoteNames, null, new DialogInterface.OnMultiChoiceClickListener() {
+        new AlertDialog.Builder(activity).setTitle(R.string.manage_selected_remotes).setMultiChoiceItems(remoteNames, null, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // Store the items in our boolean array
@@ -210,7 +210,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
                 // 1 = 2.
                 for (int i = 0; i < checked.length; i++) {
                     if (checked[i]) {
-                        Accounts.remove(activity3, i - offset);
+                        Accounts.remove(activity, i - offset);
                         offset++;
                     }
                 }
@@ -235,7 +235,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
         items.clear();
         items.add(ItemFactory.createHeaderItem().setTextResId(R.string.servers_activehost));
 
-        List servers = Prefs.getHostList(activity3);
+        List servers = Prefs.getHostList(activity);
         if (servers.size() == 0) {
             items.add(ItemFactory.createDefaultItem().setTitleResId(R.string.there_are_no_servers_yet).setEnabledState(false));
         } else {
@@ -244,7 +244,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
             RadioGroupManager group = new RadioGroupManager();
             for (final ConnectionInfo connection : (List<ConnectionInfo>) servers) {
                 // The radio is checked for the entry equal to the current host entry.
-                final boolean checked = Prefs.getHostEntry(activity3).equals(connection);
+                final boolean checked = Prefs.getHostEntry(activity).equals(connection);
                 // Copied into a final local so each long-click listener keeps its own position.
                 final int position = index;
                 items.add(ItemFactory.createDefaultItem()
@@ -264,7 +264,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
                               return;
                           }
                           // Make this entry the selected host
-                          Accounts.select(activity3, connection);
+                          Accounts.select(activity, connection);
                           notifyChanged();
                       }
                   })
@@ -290,19 +290,18 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
 
         // Server discovery
         items.add(ItemFactory.createHeaderItem().setTextResId(R.string.server_discovery));
-        final List<ConnectionInfo> serverList2 = new ArrayList<>();
-        ArrayList servers2 = serverList;
-        for (ConnectionInfo connection : (List<ConnectionInfo>) servers2) {
+        final List<ConnectionInfo> visibleServers = new ArrayList<>();
+        for (ConnectionInfo connection : (List<ConnectionInfo>) serverList) {
             // Hidden entries are skipped unless they are selected.
-            if (Accounts.isHidden(activity3, connection) && !connection.selected) {
+            if (Accounts.isHidden(activity, connection) && !connection.selected) {
                 continue;
             }
-            serverList2.add(connection);
+            visibleServers.add(connection);
         }
-        if (serverList2.size() == 0) {
+        if (visibleServers.size() == 0) {
             items.add(ItemFactory.createDefaultItem().setTitleResId(R.string.servers_nobroadcast).setEnabledState(false));
         } else {
-            for (final ConnectionInfo connection : serverList2) {
+            for (final ConnectionInfo connection : visibleServers) {
                 items.add(ItemFactory.createDefaultItem()
                   .setTitle(connection.name)
                   .subtitle(connection.address)
@@ -331,8 +330,8 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity3 = requireActivity();
-        activity3.setTitle(R.string.manage_servers);
+        activity = requireActivity();
+        activity.setTitle(R.string.manage_servers);
         setHasOptionsMenu(true);
     }
 
@@ -346,7 +345,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
         switch (item.getItemId()) {
             case R.id.item_add:
                 // Add a new host.
-                startActivity(new Intent(activity3, ServerActivity.class));
+                startActivity(new Intent(activity, ServerActivity.class));
                 break;
             case R.id.item_delete:
                 showDeleteDialog();
@@ -366,7 +365,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.track(activity3, AnalyticsEvent.SERVERS);
+        Analytics.track(activity, AnalyticsEvent.SERVERS);
 
         registerForContextMenu(requireView());
 
@@ -382,7 +381,7 @@ public class ServersFragment extends ItemListFragment implements BroadcastDiscov
     public void onStart() {
         super.onStart();
         // Poller and handler are created here and started in onResume, so onStart must run first.
-        statusPoller = new BroadcastDiscovery(activity3, true, this);
+        statusPoller = new BroadcastDiscovery(activity, true, this);
         handler = new Handler();
     }
 }
