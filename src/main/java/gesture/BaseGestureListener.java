@@ -170,11 +170,11 @@ public abstract class BaseGestureListener implements View.OnTouchListener {
          * @param xPos
          * @param yPos
          */
-    	public void onDoubleTap2(int xPos, int yPos);
+    	public void onDoubleTap(int xPos, int yPos);
     }
     
     public interface OnLongPressListener {
-    	public void onLongPress2(int xPos, int yPos);
+    	public void onLongPress(int xPos, int yPos);
     }
     
     public interface OnFlingListener {
@@ -184,7 +184,7 @@ public abstract class BaseGestureListener implements View.OnTouchListener {
     	 * @param velX
     	 * @param velY
     	 */
-    	public void onFling2(float angle, float velX, float velY);
+    	public void onFling(float angle, float velX, float velY);
     }
     
     public interface OnPointerUpListener {
@@ -225,15 +225,15 @@ public abstract class BaseGestureListener implements View.OnTouchListener {
             // The view's own long click runs before the registered listener.
             view.performLongClick();
             if (longPressListener != null) {
-            	longPressListener.onLongPress2((int)p0.pointX, (int)p0.pointY);
+            	longPressListener.onLongPress((int)p0.pointX, (int)p0.pointY);
             }
         }
 
         @Override
-        public boolean onFling(MotionEvent me, MotionEvent me2, float vel1, float vel2) {
+        public boolean onFling(MotionEvent me, MotionEvent me2, float velocityX, float velocityY) {
         	if (flingListener != null) {
                 // the angle is always passed as 0
-                flingListener.onFling2(0.0f, vel1, vel2);
+                flingListener.onFling(0.0f, velocityX, velocityY);
             }
 
             return true;
@@ -274,7 +274,7 @@ public abstract class BaseGestureListener implements View.OnTouchListener {
             p0.pointY = me.getY();
             
             if (doubleTapListener != null) {
-            	doubleTapListener.onDoubleTap2((int)p0.pointX, (int)p0.pointY);
+            	doubleTapListener.onDoubleTap((int)p0.pointX, (int)p0.pointY);
             }
             
             return true;

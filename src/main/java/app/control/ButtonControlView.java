@@ -160,7 +160,7 @@ public class ButtonControlView extends ToggleButton implements ControlView, Comp
 	}
 
 	@Override
-	public void onLongPress2(int x, int y) {
+	public void onLongPress(int x, int y) {
 
 		if(control.OnHold != null)
 			AppUtil.performHaptic(host.getHost().getContext());

@@ -166,7 +166,7 @@ public class ControlButton extends AppCompatButton implements ControlView, BaseG
     }
 
     @Override
-    public void onLongPress2(int x, int y) {
+    public void onLongPress(int x, int y) {
         if(control.OnHold != null)
             AppUtil.vibrate(host.getHost().getContext());
         host.runAction(control.OnHold);

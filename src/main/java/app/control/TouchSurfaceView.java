@@ -228,7 +228,7 @@ public class TouchSurfaceView extends AppCompatTextView implements ControlView, 
     }
 
     @Override
-    public void onFling2(float angle, float velocity, float rotation) {
+    public void onFling(float angle, float velocity, float rotation) {
         if(control.OnFlick != null)
             host.runAction(control.OnFlick.put("Angle", angle)
                     .put("X", velocity).put("Y", rotation));
@@ -350,7 +350,7 @@ public class TouchSurfaceView extends AppCompatTextView implements ControlView, 
     }
 
     @Override
-    public void onDoubleTap2(int x, int y) {
+    public void onDoubleTap(int x, int y) {
 
         host.runAction(control.OnDoubleTap);
 
@@ -363,7 +363,7 @@ public class TouchSurfaceView extends AppCompatTextView implements ControlView, 
     }
 
     @Override
-    public void onLongPress2(int x, int y) {
+    public void onLongPress(int x, int y) {
 
         if(control.OnHold != null)
             AppUtil.performHaptic(host.getHost().getContext());

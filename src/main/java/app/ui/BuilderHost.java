@@ -13,7 +13,7 @@ public interface BuilderHost {
 
 	Context getContext();
 	
-	void applyControlColors2(Control control, TabColors colors);
+	void applyControlColors(Control control, TabColors colors);
 	
 	/**
 	 * async is true only from runActionAsync with the mouse-fast preference on.

@@ -812,7 +812,7 @@ public class LayoutBuilder  {
 	}
 	
 	public void applyControlColors(Control control, TabColors colors) {
-		host.applyControlColors2(control, colors);
+		host.applyControlColors(control, colors);
 	}
 
 	/**

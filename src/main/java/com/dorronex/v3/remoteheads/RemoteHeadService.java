@@ -662,7 +662,7 @@ public class RemoteHeadService extends Service implements BuilderHost, BackendLi
     }
 
     @Override
-    public void applyControlColors2(Control control, TabColors colors) {
+    public void applyControlColors(Control control, TabColors colors) {
 
     }
 

@@ -64,7 +64,7 @@ import java.util.LinkedHashMap;
 /**
  * Editor that mirrors a Control tree as EditorNode objects and adds helper buttons for the current
  * mode. Real controls keep kind Integer.MAX_VALUE; helpers carry a small kind that
- * applyControlColors2 dispatches on.
+ * applyControlColors dispatches on.
  */
 public class Editor2Activity extends AppCompatActivity implements BuilderHost, BackendListener, View.OnClickListener
 {
@@ -828,7 +828,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 	}
 	
 	@Override
-	public void applyControlColors2(Control control, TabColors colors)
+	public void applyControlColors(Control control, TabColors colors)
 	{
 		// clicked must be registered in nodeMap. Every node built or created here is registered,
 		// except wrappers from insertGroupWrapper.

@@ -329,7 +329,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
     }
 
     @Override
-    public void applyControlColors2(Control control, TabColors colors) {
+    public void applyControlColors(Control control, TabColors colors) {
 
     }
 

@@ -876,7 +876,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
     }
 
     @Override
-    public void applyControlColors2(Control control, TabColors colors)
+    public void applyControlColors(Control control, TabColors colors)
     {
 
     }
