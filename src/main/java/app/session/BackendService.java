@@ -509,14 +509,14 @@ public class BackendService implements BroadcastDiscovery.Listener
 		return r;
 	}
 
-	private void updateHost(ConnectionInfo host1, ConnectionInfo host2)
+	private void updateHost(ConnectionInfo entry, ConnectionInfo found)
 	{
 		// Only a matching entry whose address differs takes the new address and user.
-		if ((sameHost(host1, host2) == true) && (host1.address.equals(host2.address) == false))
+		if ((sameHost(entry, found) == true) && (entry.address.equals(found.address) == false))
 		{
-			host1.address = host2.address;
-			host1.user = host2.user;
-			String.format("updated host: %s %s", host2.name, host2.address);
+			entry.address = found.address;
+			entry.user = found.user;
+			String.format("updated host: %s %s", found.name, found.address);
 		}
 	}
 

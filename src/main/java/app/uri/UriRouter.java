@@ -138,7 +138,7 @@ public class UriRouter
 					|| host.equalsIgnoreCase("remotes")
 					)
 			{
-				builder.show2(host);
+				builder.show(host);
 			}
 			else
 			if (host.equalsIgnoreCase("server"))
@@ -273,7 +273,7 @@ public class UriRouter
 			return appendParam("server", server);
 		}
 
-		public UriBuilder show2(String show)
+		public UriBuilder show(String show)
 		{
 			return appendParam("show", show);
 		}

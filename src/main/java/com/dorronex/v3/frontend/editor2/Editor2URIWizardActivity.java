@@ -202,7 +202,7 @@ public class Editor2URIWizardActivity extends AppCompatActivity implements PageF
 					builder.server(value);
 			}
 			else if (key.equals("openinapp:show"))
-				builder.show2(value);
+				builder.show(value);
 			else if (key.equals("quickactions:qa"))
 				builder.quickAction(value);
 			else
