@@ -187,7 +187,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 				{
 					Intent intent = new Intent(getApplicationContext(), Editor2ConfigActivity.class)
 						.putExtra("control", data)
-						.putExtra(Editor2ConfigActivity.R, layoutPolicy.getTypeId())
+						.putExtra(Editor2ConfigActivity.EXTRA_TYPE, layoutPolicy.getTypeId())
 						.putExtra("control", data)
 						.putExtra("normal", colors.darkColor)
 						.putExtra("active", colors.lightColor)
@@ -587,7 +587,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
     		byte[] data = BinarySerializer.toBytes(parent.toControl());
 			Intent intent = new Intent(getApplicationContext(), Editor2ConfigActivity.class)
 				.putExtra("control", data)
-				.putExtra(Editor2ConfigActivity.R, layoutPolicy.getTypeId())
+				.putExtra(Editor2ConfigActivity.EXTRA_TYPE, layoutPolicy.getTypeId())
 				.putExtra("control", data)
 				.putExtra("normal", colors.darkColor)
 				.putExtra("active", colors.lightColor)

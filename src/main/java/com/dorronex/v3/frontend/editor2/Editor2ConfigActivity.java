@@ -73,7 +73,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
      * Intent extra key for the view type. Not to be confused with
      * {@link Control}'s type.
      */
-    public static String R = "type";
+    public static String EXTRA_TYPE = "type";
 
     ArrayList<String> darkValues, darkLabels, lightValues, lightLabels;
 
@@ -166,7 +166,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         byte[] controlData = intent.getByteArrayExtra("control");
 
         // Get View type
-        type = intent.getIntExtra(R, 0);
+        type = intent.getIntExtra(EXTRA_TYPE, 0);
         styleHelper = new DefaultStyle();
         // Must run after setContentView because the dark style looks up the preview container. A
         // missing "type" extra gives 0, and any id matching neither style keeps DefaultStyle.
