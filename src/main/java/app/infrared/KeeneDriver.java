@@ -18,6 +18,7 @@ import ir.IrException;
 import org.json.JSONObject;
 
 import udp.UdpClient;
+import com.dorronex.v3.R;
 
 /**
  * One listener serves both UDP clients, so messages are told apart only by their content.
@@ -146,7 +147,7 @@ public class KeeneDriver extends DriverBase implements UdpClient.Listener {
       }
 
       public JSONObject toJson() {
-         return JsonBuilder.create().put("name", this.name).put("ip", this.ip).put("mac", this.mac).put("LearnInfo", KeeneDriver.this.getString(2131821497, "4m")).put("Summary", this.name + ", " + this.ip).build();
+         return JsonBuilder.create().put("name", this.name).put("ip", this.ip).put("mac", this.mac).put("LearnInfo", KeeneDriver.this.getString(R.string.ir_learn_hint, "4m")).put("Summary", this.name + ", " + this.ip).build();
       }
 
       @Override

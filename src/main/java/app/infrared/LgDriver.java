@@ -19,6 +19,7 @@ import ir.IrCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.dorronex.v3.R;
 
 public class LgDriver extends DriverBase implements LgListener {
    private LgRemote lgRemote;
@@ -56,7 +57,7 @@ public class LgDriver extends DriverBase implements LgListener {
          RawBytesCode code = new RawBytesCode(result.data);
          this.callback.complete(code, null);
       } else {
-         this.callback.complete(null, this.getString(2131821496));
+         this.callback.complete(null, this.getString(R.string.ir_failed));
       }
 
    }
@@ -90,7 +91,7 @@ public class LgDriver extends DriverBase implements LgListener {
             JSONObject data = new JSONObject();
 
             try {
-               data.put("LearnInfo", this.getString(2131821497, "10cm"));
+               data.put("LearnInfo", this.getString(R.string.ir_learn_hint, "10cm"));
                reporter.report(new IrResult(InfraredProviders.Brand.LG));
             } catch (JSONException e) {
                e.printStackTrace();

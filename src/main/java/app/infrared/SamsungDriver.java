@@ -14,6 +14,7 @@ import ir.IrCode;
 import ir.IrException;
 
 import org.json.JSONObject;
+import com.dorronex.v3.R;
 
 /**
  * Send-only driver that drives the "irda" system service, reached at runtime through reflection.
@@ -50,9 +51,9 @@ public class SamsungDriver extends DriverBase {
             this.writeMethod.invoke(this.irService, s);
          } catch (IllegalAccessException e) {
             // Both reflection failures surface as the same message.
-            throw new IrException(this.getString(2131821512));
+            throw new IrException(this.getString(R.string.ir_send_failed));
          } catch (InvocationTargetException e) {
-            throw new IrException(this.getString(2131821512));
+            throw new IrException(this.getString(R.string.ir_send_failed));
          }
       }
 

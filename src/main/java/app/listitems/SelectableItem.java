@@ -84,7 +84,7 @@ public class SelectableItem
             ViewHolder holder = new ViewHolder();
             holder.icon = convertView.findViewById(R.id.icon);
             holder.subIcon = convertView.findViewById(R.id.sub_icon);
-            holder.title = convertView.findViewById(2131296913);
+            holder.title = convertView.findViewById(R.id.remote_name);
             holder.subtitle = convertView.findViewById(R.id.subtitle);
             holder.leftCheckBox = convertView.findViewById(R.id.left_checkbox);
             holder.rightCheckBox = convertView.findViewById(R.id.right_checkbox);

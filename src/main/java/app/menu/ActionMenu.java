@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.dorronex.v3.backend.data.Remote;
+import com.dorronex.v3.R;
 
 import connection.ConnectionManager;
 
@@ -53,9 +54,9 @@ public class ActionMenu extends SettingsScreen {
     private int getIconRes(ConnectionInfo c) {
         int iconId;
         if (c.host.equalsIgnoreCase("bt"))
-            iconId = 2131230877;
+            iconId = R.drawable.action_server_bluetooth;
         else
-            iconId = 2131230917;
+            iconId = R.drawable.action_server_network;
 
         return iconId;
 
@@ -85,7 +86,7 @@ public class ActionMenu extends SettingsScreen {
                     remoteList.add(new ChoiceItem(i.Name));
                 }
             } else {
-                remoteList.add(new ChoiceItem(getStringRes(2131821861)));
+                remoteList.add(new ChoiceItem(getStringRes(R.string.action_no_remotes)));
             }
         }
         remotes = new ChoiceItem[remoteList.size()];
@@ -110,27 +111,27 @@ public class ActionMenu extends SettingsScreen {
 
         //@formatter:off
 
-        MultiSection ms = new MultiSection(extras, this, getStringRes(2131820773), "actiontype",false)
-                .addGroup(getStringRes(2131820766), "remoteaction",new RemoteListSection(extras,this,getStringRes(2131820765),"remoteselect",this.remotes,context,true)
-                        .addSetting(new ActionSettings(extras,this,getStringRes(2131820733),"actionselect",this.remotes,context,serverList, true),"remoteselect"))
-                .addGroup(getStringRes(2131820760),"openremote",new ListSection(extras,this,getStringRes(2131820765),"remote",true).addRemotes(this.remotes != null ? this.remotes.getRemotes() : new ArrayList<Remote>(), false))
-                .addGroup(getStringRes(2131820737),"deviceaction",
-                        new MultiSection(extras,this,getStringRes(2131820737),"device",false)
-                                .addWithPrefix(getStringRes(2131820776),"wol","wol", new ListSection(extras,this,getStringRes(2131820768),"server",true).addAllItems(wolServerList))
-                                .addSimple(getStringRes(2131820745),"keyboard")
-                                .addSimple(getStringRes(2131820753),"mouse")
-                                .addSimple(getStringRes(2131820775),"vibrate")
-                                .addSimple(getStringRes(2131820747),"listen")
-                                .addWithPrefix(getStringRes(2131820771), "toast", "toast", new StringItem(extras, this, getStringRes(2131820771),"-1",getStringRes(2131820771)))
-                                .addIf((business), getStringRes(2131820744), "irsend", "irsend", new MultiSection(extras, this, getStringRes(2131820741), "irlearnpath", false)
-                                        .addGroup(getStringRes(2131820732), "learnir", new BooleanItem(extras, this, getStringRes(2131820746), "-1", "learnir").setEnabled(false))
-                                        .addGroup(getStringRes(2131820742), "inputir", new ActionItem(extras, this, getStringRes(2131820743), "-1", "inputir").setEnabled(false))
+        MultiSection ms = new MultiSection(extras, this, getStringRes(R.string.action_type), "actiontype",false)
+                .addGroup(getStringRes(R.string.action_remote_action), "remoteaction",new RemoteListSection(extras,this,getStringRes(R.string.action_remote),"remoteselect",this.remotes,context,true)
+                        .addSetting(new ActionSettings(extras,this,getStringRes(R.string.action_action),"actionselect",this.remotes,context,serverList, true),"remoteselect"))
+                .addGroup(getStringRes(R.string.action_open_remote),"openremote",new ListSection(extras,this,getStringRes(R.string.action_remote),"remote",true).addRemotes(this.remotes != null ? this.remotes.getRemotes() : new ArrayList<Remote>(), false))
+                .addGroup(getStringRes(R.string.action_device_action),"deviceaction",
+                        new MultiSection(extras,this,getStringRes(R.string.action_device_action),"device",false)
+                                .addWithPrefix(getStringRes(R.string.action_wol),"wol","wol", new ListSection(extras,this,getStringRes(R.string.action_server),"server",true).addAllItems(wolServerList))
+                                .addSimple(getStringRes(R.string.action_keyboard),"keyboard")
+                                .addSimple(getStringRes(R.string.action_mouse),"mouse")
+                                .addSimple(getStringRes(R.string.action_vibrate),"vibrate")
+                                .addSimple(getStringRes(R.string.action_listen),"listen")
+                                .addWithPrefix(getStringRes(R.string.action_toast), "toast", "toast", new StringItem(extras, this, getStringRes(R.string.action_toast),"-1",getStringRes(R.string.action_toast)))
+                                .addIf((business), getStringRes(R.string.action_ir_send), "irsend", "irsend", new MultiSection(extras, this, getStringRes(R.string.action_ir_source), "irlearnpath", false)
+                                        .addGroup(getStringRes(R.string.action_learn_ir), "learnir", new BooleanItem(extras, this, getStringRes(R.string.action_learn_code), "-1", "learnir").setEnabled(false))
+                                        .addGroup(getStringRes(R.string.action_input_ir), "inputir", new ActionItem(extras, this, getStringRes(R.string.action_ir_code), "-1", "inputir").setEnabled(false))
                                         )
-                                .addGroup(getStringRes(2131820770), "tasker", new StringItem(extras, this, getStringRes(2131820770),"-1",""))
-                                .addWithPrefix(getStringRes(2131820757), "activity", "activity", new StringItem(extras, this, getStringRes(2131820757),"-1",""))
-                                .addWithPrefix(getStringRes(2131820735), "broadcast", "broadcast", new StringItem(extras, this, getStringRes(2131820735),"-1",""))
-                                .addWithPrefix(getStringRes(2131820774), "uri", "uri", new StringItem(extras, this, getStringRes(2131820774),"-1",""))
-                                .addWithPrefix(getStringRes(2131820758), "openapp", "openapp", new ListSection(extras, this, getStringRes(2131820758),"-1",true).loadItemsAsync(new ListSection.ItemSource()
+                                .addGroup(getStringRes(R.string.action_tasker), "tasker", new StringItem(extras, this, getStringRes(R.string.action_tasker),"-1",""))
+                                .addWithPrefix(getStringRes(R.string.action_activity), "activity", "activity", new StringItem(extras, this, getStringRes(R.string.action_activity),"-1",""))
+                                .addWithPrefix(getStringRes(R.string.action_broadcast), "broadcast", "broadcast", new StringItem(extras, this, getStringRes(R.string.action_broadcast),"-1",""))
+                                .addWithPrefix(getStringRes(R.string.action_uri), "uri", "uri", new StringItem(extras, this, getStringRes(R.string.action_uri),"-1",""))
+                                .addWithPrefix(getStringRes(R.string.action_open_app), "openapp", "openapp", new ListSection(extras, this, getStringRes(R.string.action_open_app),"-1",true).loadItemsAsync(new ListSection.ItemSource()
                                             {
                                                 @Override
                                                 public ArrayList<ChoiceItem> getItems()
@@ -159,12 +160,12 @@ public class ActionMenu extends SettingsScreen {
                                                 }
                                             }
                                     )))
-                            .addGroup(getStringRes(2131820736), "changeserver", new ListSection(extras, this, getStringRes(2131820768), "server", false).addAllItems(serverList))
-                            .addGroup(getStringRes(2131820759), "openinapp", new ListSection(extras, this, getStringRes(2131820769), "show", false).addItems(new ChoiceItem("Home", getStringRes(2131820740)),new ChoiceItem("Status", getStringRes(2131821476)),new ChoiceItem("Preferences", getStringRes(2131821472)),new ChoiceItem("Servers", getStringRes(2131821475)),new ChoiceItem("Remotes", getStringRes(2131821474))))
-                            .addGroup(getStringRes(2131820762),"quickactions",new ListSection(extras,this, getStringRes(2131820762),"qa",false)
+                            .addGroup(getStringRes(R.string.action_change_server), "changeserver", new ListSection(extras, this, getStringRes(R.string.action_server), "server", false).addAllItems(serverList))
+                            .addGroup(getStringRes(R.string.action_open_in_app), "openinapp", new ListSection(extras, this, getStringRes(R.string.action_screen), "show", false).addItems(new ChoiceItem("Home", getStringRes(R.string.action_show_home)),new ChoiceItem("Status", getStringRes(R.string.action_show_status)),new ChoiceItem("Preferences", getStringRes(R.string.action_show_preferences)),new ChoiceItem("Servers", getStringRes(R.string.action_show_servers)),new ChoiceItem("Remotes", getStringRes(R.string.action_show_remotes))))
+                            .addGroup(getStringRes(R.string.action_quick_actions),"quickactions",new ListSection(extras,this, getStringRes(R.string.action_quick_actions),"qa",false)
                                     .addItems(
-                                            new ChoiceItem("start", getStringRes(2131820763)),
-                                            new ChoiceItem("stop", getStringRes(2131820764))
+                                            new ChoiceItem("start", getStringRes(R.string.action_qa_start)),
+                                            new ChoiceItem("stop", getStringRes(R.string.action_qa_stop))
                                     )
                     );
 

@@ -17,6 +17,7 @@ import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorronex.v3.backend.data.Remote;
+import com.dorronex.v3.R;
 
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class RemoteListAdapter extends RecyclerView.Adapter {
         this.iconSize = iconSize;
         setHasStableIds(true);
         // The placeholder is rendered once and shared by every row whose remote has no icon.
-        placeholder = new BitmapDrawable(context.getResources(), IconUtils.renderTextIcon(context, 2131821247, 2131099776, true));
+        placeholder = new BitmapDrawable(context.getResources(), IconUtils.renderTextIcon(context, R.string.placeholder_icon_text, R.color.remote_icon_color, true));
     }
 
     private BitmapDrawable createIcon(Remote remote) {
@@ -208,9 +209,9 @@ public class RemoteListAdapter extends RecyclerView.Adapter {
             super(view);
             // The item layout's root must be a ViewGroup, or this cast fails.
             container = (ViewGroup) view;
-            nameView = (TextView) view.findViewById(2131296913);
-            descriptionView = (TextView) view.findViewById(2131296914);
-            iconView = (ImageView) view.findViewById(2131296530);
+            nameView = (TextView) view.findViewById(R.id.remote_name);
+            descriptionView = (TextView) view.findViewById(R.id.remote_description);
+            iconView = (ImageView) view.findViewById(R.id.remote_icon);
         }
     }
 }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorronex.v3.backend.data.Remote;
+import com.dorronex.v3.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,14 +78,14 @@ public abstract class RemoteListFragment extends Fragment {
 
         };
 
-        rootView.findViewById(2131296665).setOnClickListener(optionsListener);
-        rootView.findViewById(2131296672).setOnClickListener(optionsListener);
-        rootView.findViewById(2131296670).setOnClickListener(optionsListener);
+        rootView.findViewById(R.id.action_refresh).setOnClickListener(optionsListener);
+        rootView.findViewById(R.id.action_voice).setOnClickListener(optionsListener);
+        rootView.findViewById(R.id.action_add_remote).setOnClickListener(optionsListener);
 
         // The voice button shows only when Prefs.isVoice is true.
-        rootView.findViewById(2131296672).setVisibility(app.util2.Prefs.isVoice(rootView.getContext()) ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.action_voice).setVisibility(app.util2.Prefs.isVoice(rootView.getContext()) ? View.VISIBLE : View.GONE);
         // This view is hidden when the boolean resource is true. onCreateView may hide it again afterwards.
-        rootView.findViewById(2131296381).setVisibility(!getResources().getBoolean(2131034118) ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.remote_list_toolbar).setVisibility(!getResources().getBoolean(R.bool.remote_list_toolbar_hidden) ? View.VISIBLE : View.GONE);
     }
 
     public void cacheIcon(String remoteId, Bitmap bitmap) {
@@ -150,7 +151,7 @@ public abstract class RemoteListFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131558405, menu);
+        inflater.inflate(R.menu.remote_list_menu, menu);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -162,21 +163,21 @@ public abstract class RemoteListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(2131493028, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_remote_list, container, false);
 
-        emptyView = rootView.findViewById(2131296522);
+        emptyView = rootView.findViewById(R.id.error_view);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onEmptyViewClick();
             }
         });
-        errorText = rootView.findViewById(2131296523);
+        errorText = rootView.findViewById(R.id.error_text);
 
-        refreshLayout = rootView.findViewById(2131296886);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
         // Pull-to-refresh starts disabled, so swiping does not call onRefresh until it is enabled.
         refreshLayout.setEnabled(false);
-        refreshLayout.setColorSchemeResources(2131099953);
+        refreshLayout.setColorSchemeResources(R.color.refresh_color);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -191,7 +192,7 @@ public abstract class RemoteListFragment extends Fragment {
         Context context = inflater.getContext();
 
         if (Features.isRestricted(context)) {
-            rootView.findViewById(2131296381).setVisibility(View.GONE);
+            rootView.findViewById(R.id.remote_list_toolbar).setVisibility(View.GONE);
         }
 
         GridLayoutManager layoutManager;
@@ -202,26 +203,26 @@ public abstract class RemoteListFragment extends Fragment {
             int iconSize = AppUtil.dpToPx(context, 80.0f);
             layoutManager = new GridLayoutManager(context, 1);
             // A new adapter, and so an empty icon cache, is created each time the view is built.
-            adapter = new RemoteListAdapter(context, 2131493022, iconSize, new ArrayList<Remote>());
+            adapter = new RemoteListAdapter(context, R.layout.item_remote_list_row, iconSize, new ArrayList<Remote>());
         } else {
             int spanCount = RemoteListAdapter.computeSpanCount(context);
             // Each icon gets one column's share of the screen width. For example, 1080 px across 3
             // columns gives 360 px.
             int iconSize = context.getResources().getDisplayMetrics().widthPixels / spanCount;
             layoutManager = new GridLayoutManager(context, spanCount);
-            adapter = new RemoteListAdapter(context, 2131493027, iconSize, new ArrayList<Remote>());
+            adapter = new RemoteListAdapter(context, R.layout.item_remote_grid_cell, iconSize, new ArrayList<Remote>());
         }
 
         adapter.setOnItemClickListener(clickListener);
         adapter.setOnItemLongClickListener(longClickListener);
 
-        recyclerView = rootView.findViewById(2131296388);
+        recyclerView = rootView.findViewById(R.id.remote_list);
         recyclerView.setLayoutManager(layoutManager);
         // This tells RecyclerView that its size does not depend on the adapter's contents.
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        rootView.findViewById(2131296499).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.retry_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -229,10 +230,10 @@ public abstract class RemoteListFragment extends Fragment {
             }
         });
 
-        viewFlipper = rootView.findViewById(2131296503);
-        emptyText = rootView.findViewById(2131296673);
+        viewFlipper = rootView.findViewById(R.id.remote_list_flipper);
+        emptyText = rootView.findViewById(R.id.empty_text);
 
-        View placeholderRemote = rootView.findViewById(2131296492);
+        View placeholderRemote = rootView.findViewById(R.id.placeholder_remote);
         // This is always shown here, and clicking it retries the same way the retry button does.
         placeholderRemote.setVisibility(View.VISIBLE);
         placeholderRemote.setOnClickListener(new View.OnClickListener() {

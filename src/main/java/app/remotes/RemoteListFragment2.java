@@ -25,6 +25,7 @@ import com.dorronex.v3.frontend.views.MainActivity;
 import com.dorronex.v3.frontend.views.SubscriptionActivity;
 import com.dorronex.v3.frontend.views.infrared.IRSelectActivity;
 import com.dorronex.v3.frontend.views.select.SelectActivity;
+import com.dorronex.v3.R;
 
 import analytics.Analytics;
 import analytics.AnalyticsEvent;
@@ -189,9 +190,9 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 
 		if (message.length() > 0) {
 			new AlertDialog.Builder(activity)
-				.setTitle(2131820681)
+				.setTitle(R.string.new_remotes_title)
 				.setMessage(message)
-				.setNeutralButton(2131820600, null)
+				.setNeutralButton(R.string.ok, null)
 				.show();
 		}
 	}
@@ -205,18 +206,18 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 			if (currentRemotes.size() > 0)
 				showRemotes(currentRemotes);
 			else
-				showEmpty(2131821765);
+				showEmpty(R.string.no_remotes);
 		}
 		else {
 			if (Accounts.getAll(activity).size() == 0)
-				showEmpty(2131821812);
+				showEmpty(R.string.no_servers);
 			else
 			if (backend.isConnected()) {
-				showEmpty(2131821864);
+				showEmpty(R.string.loading_remotes);
 				startRefreshing();
 			}
 			else
-				showEmpty(2131821863);
+				showEmpty(R.string.not_connected);
 		}
 	}
 
@@ -248,19 +249,19 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 	@Override
 	protected void onOptionSelected(int id) {
 		switch (id) {
-		case 2131296670:
+		case R.id.action_add_remote:
 			activity.showAddRemoteDialog();
 			break;
 
-		case 2131296665:
+		case R.id.action_refresh:
 			reconnect();
 			break;
 
-		case 2131296650:
+		case R.id.menu_select_remotes:
 			startActivity(new Intent(activity, SelectActivity.class));
 			break;
 
-		case 2131296672:
+		case R.id.action_voice:
 			VoiceInput.startListening(this, 0);
 			break;
 		}
@@ -268,7 +269,7 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 
 	@Override
 	protected void onEmptyViewClick() {
-		showError(getString(2131820657));
+		showError(getString(R.string.reconnecting));
 		BackendConnection.reconnect(activity);
 	}
 
@@ -346,7 +347,7 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 			}
 		};
 
-		String text = getString(2131821746, remote.Name);
+		String text = getString(R.string.remote_removed, remote.Name);
 
 		// Removal takes effect at once. Undo restores all three lists and refreshes.
 		Snackbar.make(getView(), text, Snackbar.LENGTH_LONG)
@@ -393,9 +394,9 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 				// The host name is prefixed only when it is non-empty.
 				if (Prefs.isErrors(activity))
 					if (Prefs.getHostEntry(activity).name.length() > 0)
-						showError(Prefs.getHostEntry(activity).name + ": " + AppLog.lastLine() + " " + getString(2131821771));
+						showError(Prefs.getHostEntry(activity).name + ": " + AppLog.lastLine() + " " + getString(R.string.tap_to_reconnect));
 					else
-						showError(AppLog.lastLine() + " " + getString(2131821771));
+						showError(AppLog.lastLine() + " " + getString(R.string.tap_to_reconnect));
 			}
 		}
 	}
@@ -487,17 +488,17 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 
 		// Plan states 0 and 1 each put one upsell entry at the top. Other states add none.
 		if (Features.getPlanState(activity) == 0) {
-			Remote dummy = new Remote(getString(2131821568));
+			Remote dummy = new Remote(getString(R.string.get_more_remotes));
 			dummy.ID = "Calsanex.GetMoreRemotes";
-			dummy.Description = getString(2131821567);
+			dummy.Description = getString(R.string.get_more_remotes_description);
 			cacheIcon(dummy.ID, defaultIcon);
 			all.add(0, dummy);
 		}
 		else
 		if (Features.getPlanState(activity) == 1) {
-			Remote dummy = new Remote(getString(2131821532));
+			Remote dummy = new Remote(getString(R.string.locked_remotes));
 			dummy.ID = "Calsanex.LockedRemotes";
-			dummy.Description = getString(2131821531);
+			dummy.Description = getString(R.string.locked_remotes_description);
 			cacheIcon(dummy.ID, defaultIcon);
 			all.add(0, dummy);
 		}
@@ -505,7 +506,7 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 		// An empty backend list shows the empty message. A non-empty list with nothing selected or
 		// visible shows loading.
 		if (remotes.size() == 0)
-			showEmpty(2131821765);
+			showEmpty(R.string.no_remotes);
 		else if (count == 0)
 			showLoading();
 		else
@@ -517,7 +518,7 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 			// While a fetch is running, only a toast is shown. Otherwise the store is cleared and
 			// a fresh sync is scheduled.
 			if (backend.isFetching())
-				Toast.makeText(activity, 2131821864, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, R.string.loading_remotes, Toast.LENGTH_LONG).show();
 			else {
 				startRefreshing();
 
@@ -549,7 +550,7 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 		activity = (MainActivity)getActivity();
 		backendHelper = new BackendConnection(activity);
 
-		defaultIcon = IconUtils.renderTextIcon(activity, 2131821156, 2131099776, true);
+		defaultIcon = IconUtils.renderTextIcon(activity, R.string.locked_icon_text, R.color.remote_icon_color, true);
 	}
 
 	@Override
@@ -579,7 +580,7 @@ public class RemoteListFragment2 extends RemoteListFragment implements BackendLi
 		backendHelper.bindWithCallback(this, this);
 
 		activity.setKeyHandler(this);
-		activity.setTitle(2131821883);
+		activity.setTitle(R.string.remotes_title);
 
 		Analytics.trackEvent(activity, AnalyticsEvent.MAIN_REMOTES);
 	}

@@ -16,6 +16,7 @@ import app.util2.Prefs;
 
 import com.dorronex.v3.backend.data.Packet;
 import com.dorronex.v3.wear.WearHandheldService;
+import com.dorronex.v3.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -377,17 +378,17 @@ public class BackendService implements BroadcastDiscovery.Listener
 		switch (state)
 		{
 			case INITIAL:
-				result = getString(2131820666);
+				result = getString(R.string.status_initial);
 				break;
 			case CONNECTED:
-				result = getString(2131820663);
+				result = getString(R.string.status_connected);
 				break;
 			case CONNECTING:
-				result = getString(2131820664);
+				result = getString(R.string.status_connecting);
 				break;
 			// STOPPED and DISCONNECTED share this text.
 			default:
-				result = getString(2131820665);
+				result = getString(R.string.status_disconnected);
 				break;
 		}
 

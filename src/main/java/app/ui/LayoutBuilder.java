@@ -39,6 +39,7 @@ import com.dorronex.v3.backend.data.Action;
 import com.dorronex.v3.backend.data.Control;
 import com.dorronex.v3.backend.data.Layout;
 import com.dorronex.v3.backend.data.Theme;
+import com.dorronex.v3.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,8 +164,8 @@ public class LayoutBuilder  {
 		build.setTitle(control.Title);
 		build.setMessage(control.Text);
 		build.setView(box);
-		build.setPositiveButton(2131820600, clicked);
-		build.setNegativeButton(2131820590, null);
+		build.setPositiveButton(R.string.ok, clicked);
+		build.setNegativeButton(R.string.cancel, null);
 		build.show();
 	}
 	

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import app.utils.TypefaceCache;
+import com.dorronex.v3.R;
 
 /**
  * Maps one-byte icon codes to artwork two ways: ICONS holds drawable resource ids, and iconNameFor
@@ -29,73 +30,73 @@ public abstract class IconUtils
 {
     // Icon code, name, drawable and alternate drawable; the last entry is the fallback.
     public static IconEntry[] ICONS = new IconEntry[] {
-        new IconEntry((byte)0, "left", 2131230972, 2131230971),
-        new IconEntry((byte)1, "right", 2131231006, 2131231005),
-        new IconEntry((byte)2, "up", 2131231030, 2131231029),
-        new IconEntry((byte)3, "down", 2131230950, 2131230949),
-        new IconEntry((byte)4, "play", 2131230992, 2131230991),
-        new IconEntry((byte)5, "pause", 2131230990, 2131230989),
-        new IconEntry((byte)6, "stop", 2131231022, 2131231021),
-        new IconEntry((byte)7, "next", 2131230982, 2131230981),
-        new IconEntry((byte)8, "previous", 2131230998, 2131230997),
-        new IconEntry((byte)9, "ff", 2131230956, 2131230955),
-        new IconEntry((byte)10, "rwd", 2131231012, 2131231011),
-        new IconEntry((byte)11, "record", 2131231000, 2131230999),
-        new IconEntry((byte)12, "vup", 2131231036, 2131231035),
-        new IconEntry((byte)13, "vdown", 2131231032, 2131231031),
-        new IconEntry((byte)14, "vmute", 2131231034, 2131231033),
-        new IconEntry((byte)15, "back", 2131230930, 2131230929),
-        new IconEntry((byte)16, "backspace", 2131230932, 2131230931),
-        new IconEntry((byte)17, "fullscreen", 2131230966, 2131230965),
-        new IconEntry((byte)18, "home", 2131230970, 2131230969),
-        new IconEntry((byte)19, "camera", 2131230934, 2131230933),
-        new IconEntry((byte)20, "list", 2131230974, 2131230973),
-        new IconEntry((byte)21, "select", 2131231018, 2131231017),
-        new IconEntry((byte)22, "arrow_up", 2131230928, 2131230927),
-        new IconEntry((byte)23, "more", 2131230980, 2131230979),
-        new IconEntry((byte)24, "refresh", 2131231002, 2131231001),
-        new IconEntry((byte)26, "file", 2131230958, 2131230957),
-        new IconEntry((byte)27, "folder", 2131230962, 2131230961),
-        new IconEntry((byte)28, "computer", 2131230936, 2131230935),
-        new IconEntry((byte)29, "favorite", 2131230954, 2131230953),
+        new IconEntry((byte)0, "left", R.drawable.remote_icon_left, R.drawable.remote_icon_left_active),
+        new IconEntry((byte)1, "right", R.drawable.remote_icon_right, R.drawable.remote_icon_right_active),
+        new IconEntry((byte)2, "up", R.drawable.remote_icon_up, R.drawable.remote_icon_up_active),
+        new IconEntry((byte)3, "down", R.drawable.remote_icon_down, R.drawable.remote_icon_down_active),
+        new IconEntry((byte)4, "play", R.drawable.remote_icon_play, R.drawable.remote_icon_play_active),
+        new IconEntry((byte)5, "pause", R.drawable.remote_icon_pause, R.drawable.remote_icon_pause_active),
+        new IconEntry((byte)6, "stop", R.drawable.remote_icon_stop, R.drawable.remote_icon_stop_active),
+        new IconEntry((byte)7, "next", R.drawable.remote_icon_next, R.drawable.remote_icon_next_active),
+        new IconEntry((byte)8, "previous", R.drawable.remote_icon_previous, R.drawable.remote_icon_previous_active),
+        new IconEntry((byte)9, "ff", R.drawable.remote_icon_ff, R.drawable.remote_icon_ff_active),
+        new IconEntry((byte)10, "rwd", R.drawable.remote_icon_rwd, R.drawable.remote_icon_rwd_active),
+        new IconEntry((byte)11, "record", R.drawable.remote_icon_record, R.drawable.remote_icon_record_active),
+        new IconEntry((byte)12, "vup", R.drawable.remote_icon_vup, R.drawable.remote_icon_vup_active),
+        new IconEntry((byte)13, "vdown", R.drawable.remote_icon_vdown, R.drawable.remote_icon_vdown_active),
+        new IconEntry((byte)14, "vmute", R.drawable.remote_icon_vmute, R.drawable.remote_icon_vmute_active),
+        new IconEntry((byte)15, "back", R.drawable.remote_icon_back, R.drawable.remote_icon_back_active),
+        new IconEntry((byte)16, "backspace", R.drawable.remote_icon_backspace, R.drawable.remote_icon_backspace_active),
+        new IconEntry((byte)17, "fullscreen", R.drawable.remote_icon_fullscreen, R.drawable.remote_icon_fullscreen_active),
+        new IconEntry((byte)18, "home", R.drawable.remote_icon_home, R.drawable.remote_icon_home_active),
+        new IconEntry((byte)19, "camera", R.drawable.remote_icon_camera, R.drawable.remote_icon_camera_active),
+        new IconEntry((byte)20, "list", R.drawable.remote_icon_list, R.drawable.remote_icon_list_active),
+        new IconEntry((byte)21, "select", R.drawable.remote_icon_select, R.drawable.remote_icon_select_active),
+        new IconEntry((byte)22, "arrow_up", R.drawable.remote_icon_arrow_up, R.drawable.remote_icon_arrow_up_active),
+        new IconEntry((byte)23, "more", R.drawable.remote_icon_more, R.drawable.remote_icon_more_active),
+        new IconEntry((byte)24, "refresh", R.drawable.remote_icon_refresh, R.drawable.remote_icon_refresh_active),
+        new IconEntry((byte)26, "file", R.drawable.remote_icon_file, R.drawable.remote_icon_file_active),
+        new IconEntry((byte)27, "folder", R.drawable.remote_icon_folder, R.drawable.remote_icon_folder_active),
+        new IconEntry((byte)28, "computer", R.drawable.remote_icon_computer, R.drawable.remote_icon_computer_active),
+        new IconEntry((byte)29, "favorite", R.drawable.remote_icon_favorite, R.drawable.remote_icon_favorite_active),
 
 
-        new IconEntry((byte)30, "play_pause", 2131230994, 2131230993),
-        new IconEntry((byte)31, "rotate_left", 2131231008, 2131231007),
-        new IconEntry((byte)32, "rotate_right", 2131231010, 2131231009),
-        new IconEntry((byte)33, "zoom_in", 2131231044, 2131231043),
-        new IconEntry((byte)34, "zoom_out", 2131231048, 2131231047),
-        new IconEntry((byte)35, "folder_open", 2131230964, 2131230963),
-        new IconEntry((byte)36, "doc_close", 2131230940, 2131230939),
-        new IconEntry((byte)37, "doc_left", 2131230942, 2131230941),
-        new IconEntry((byte)38, "doc_right", 2131230946, 2131230945),
-        new IconEntry((byte)39, "zoom_normal", 2131231046, 2131231045),
-        new IconEntry((byte)40, "window", 2131231040, 2131231039),
-        new IconEntry((byte)41, "doc_new", 2131230944, 2131230943),
-        new IconEntry((byte)42, "doc_switch", 2131230948, 2131230947),
-        new IconEntry((byte)43, "search", 2131231016, 2131231015),
-        new IconEntry((byte)44, "web", 2131231038, 2131231037),
-        new IconEntry((byte)45, "windows", 2131231042, 2131231041),
-        new IconEntry((byte)46, "thumbs_up", 2131231026, 2131231025),
-        new IconEntry((byte)47, "thumbs_down", 2131231024, 2131231023),
-        new IconEntry((byte)48, "power", 2131230996, 2131230995),
-        new IconEntry((byte)49, "on", 2131230988, 2131230987),
-        new IconEntry((byte)50, "off", 2131230986, 2131230985),
-        new IconEntry((byte)51, "mic", 2131230978, 2131230977),
-        new IconEntry((byte)52, "config", 2131230938, 2131230937),
-        new IconEntry((byte)53, "unlock", 2131231028, 2131231027),
-        new IconEntry((byte)54, "eject", 2131230952, 2131230951),
-        new IconEntry((byte)55, "lock", 2131230976, 2131230975),
-        new IconEntry((byte)56, "flash", 2131230960, 2131230959),
-        new IconEntry((byte)57, "sd", 2131231014, 2131231013),
-        new IconEntry((byte)58, "hd", 2131230968, 2131230967),
-        new IconEntry((byte)59, "arrow_down", 2131230922, 2131230921),
-        new IconEntry((byte)60, "arrow_left", 2131230924, 2131230923),
-        new IconEntry((byte)61, "arrow_right", 2131230926, 2131230925),
-        new IconEntry((byte)62, "repeat", 2131231004, 2131231003),
-        new IconEntry((byte)63, "shuffle", 2131231020, 2131231019),
+        new IconEntry((byte)30, "play_pause", R.drawable.remote_icon_play_pause, R.drawable.remote_icon_play_pause_active),
+        new IconEntry((byte)31, "rotate_left", R.drawable.remote_icon_rotate_left, R.drawable.remote_icon_rotate_left_active),
+        new IconEntry((byte)32, "rotate_right", R.drawable.remote_icon_rotate_right, R.drawable.remote_icon_rotate_right_active),
+        new IconEntry((byte)33, "zoom_in", R.drawable.remote_icon_zoom_in, R.drawable.remote_icon_zoom_in_active),
+        new IconEntry((byte)34, "zoom_out", R.drawable.remote_icon_zoom_out, R.drawable.remote_icon_zoom_out_active),
+        new IconEntry((byte)35, "folder_open", R.drawable.remote_icon_folder_open, R.drawable.remote_icon_folder_open_active),
+        new IconEntry((byte)36, "doc_close", R.drawable.remote_icon_doc_close, R.drawable.remote_icon_doc_close_active),
+        new IconEntry((byte)37, "doc_left", R.drawable.remote_icon_doc_left, R.drawable.remote_icon_doc_left_active),
+        new IconEntry((byte)38, "doc_right", R.drawable.remote_icon_doc_right, R.drawable.remote_icon_doc_right_active),
+        new IconEntry((byte)39, "zoom_normal", R.drawable.remote_icon_zoom_normal, R.drawable.remote_icon_zoom_normal_active),
+        new IconEntry((byte)40, "window", R.drawable.remote_icon_window, R.drawable.remote_icon_window_active),
+        new IconEntry((byte)41, "doc_new", R.drawable.remote_icon_doc_new, R.drawable.remote_icon_doc_new_active),
+        new IconEntry((byte)42, "doc_switch", R.drawable.remote_icon_doc_switch, R.drawable.remote_icon_doc_switch_active),
+        new IconEntry((byte)43, "search", R.drawable.remote_icon_search, R.drawable.remote_icon_search_active),
+        new IconEntry((byte)44, "web", R.drawable.remote_icon_web, R.drawable.remote_icon_web_active),
+        new IconEntry((byte)45, "windows", R.drawable.remote_icon_windows, R.drawable.remote_icon_windows_active),
+        new IconEntry((byte)46, "thumbs_up", R.drawable.remote_icon_thumbs_up, R.drawable.remote_icon_thumbs_up_active),
+        new IconEntry((byte)47, "thumbs_down", R.drawable.remote_icon_thumbs_down, R.drawable.remote_icon_thumbs_down_active),
+        new IconEntry((byte)48, "power", R.drawable.remote_icon_power, R.drawable.remote_icon_power_active),
+        new IconEntry((byte)49, "on", R.drawable.remote_icon_on, R.drawable.remote_icon_on_active),
+        new IconEntry((byte)50, "off", R.drawable.remote_icon_off, R.drawable.remote_icon_off_active),
+        new IconEntry((byte)51, "mic", R.drawable.remote_icon_mic, R.drawable.remote_icon_mic_active),
+        new IconEntry((byte)52, "config", R.drawable.remote_icon_config, R.drawable.remote_icon_config_active),
+        new IconEntry((byte)53, "unlock", R.drawable.remote_icon_unlock, R.drawable.remote_icon_unlock_active),
+        new IconEntry((byte)54, "eject", R.drawable.remote_icon_eject, R.drawable.remote_icon_eject_active),
+        new IconEntry((byte)55, "lock", R.drawable.remote_icon_lock, R.drawable.remote_icon_lock_active),
+        new IconEntry((byte)56, "flash", R.drawable.remote_icon_flash, R.drawable.remote_icon_flash_active),
+        new IconEntry((byte)57, "sd", R.drawable.remote_icon_sd, R.drawable.remote_icon_sd_active),
+        new IconEntry((byte)58, "hd", R.drawable.remote_icon_hd, R.drawable.remote_icon_hd_active),
+        new IconEntry((byte)59, "arrow_down", R.drawable.remote_icon_arrow_down, R.drawable.remote_icon_arrow_down_active),
+        new IconEntry((byte)60, "arrow_left", R.drawable.remote_icon_arrow_left, R.drawable.remote_icon_arrow_left_active),
+        new IconEntry((byte)61, "arrow_right", R.drawable.remote_icon_arrow_right, R.drawable.remote_icon_arrow_right_active),
+        new IconEntry((byte)62, "repeat", R.drawable.remote_icon_repeat, R.drawable.remote_icon_repeat_active),
+        new IconEntry((byte)63, "shuffle", R.drawable.remote_icon_shuffle, R.drawable.remote_icon_shuffle_active),
 
-        new IconEntry((byte)25, "no_icon", 2131230984, 2131230983),
+        new IconEntry((byte)25, "no_icon", R.drawable.remote_icon_no_icon, R.drawable.remote_icon_no_icon_active),
     };
 
     /**
@@ -109,7 +110,7 @@ public abstract class IconUtils
         if (iconResId == 0) {
             // fall back to the "fa_frown_o" string resource
             iconName = "fa_frown_o";
-            iconResId = 2131821047;
+            iconResId = R.string.fa_frown_o;
         }
         // The prefix picks the font the glyph lives in. A name with neither prefix, such as
         // "misc_sd", leaves the view's current typeface in place.
@@ -121,7 +122,7 @@ public abstract class IconUtils
         textView.setText(context.getResources().getString(iconResId));
         // getDimension already returns pixels, so the unit must be PX. A scaled unit would apply
         // display density a second time.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(2131165347));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.icon_glyph_size));
     }
 
     /**
@@ -307,15 +308,15 @@ public abstract class IconUtils
         if (iconResId == 0) {
             // fall back to the "fa_frown_o" string resource
             iconName = "fa_frown_o";
-            iconResId = 2131821047;
+            iconResId = R.string.fa_frown_o;
         }
-        return renderIconBitmap(context, iconName.startsWith("fa_") ? TypefaceCache.getFontAwesome(context) : iconName.startsWith("im_") ? TypefaceCache.getIcoMoon(context) : null, iconResId, 2131165347, color);
+        return renderIconBitmap(context, iconName.startsWith("fa_") ? TypefaceCache.getFontAwesome(context) : iconName.startsWith("im_") ? TypefaceCache.getIcoMoon(context) : null, iconResId, R.dimen.icon_glyph_size, color);
     }
 
     public static Bitmap renderTextIcon(Context context, int textResId, int colorResId, boolean large) {
         // Always uses the FontAwesome typeface. colorResId is a color resource that is resolved
         // here to a color int. large selects the second size resource.
-        return renderIconBitmap(context, TypefaceCache.getFontAwesome(context), textResId, large ? 2131165348 : 2131165347, ContextCompat.getColor(context, colorResId));
+        return renderIconBitmap(context, TypefaceCache.getFontAwesome(context), textResId, large ? R.dimen.icon_glyph_size_large : R.dimen.icon_glyph_size, ContextCompat.getColor(context, colorResId));
     }
 
     public static BitmapDrawable decodeDrawableWithGravity(Context context, byte[] data, int gravity) {

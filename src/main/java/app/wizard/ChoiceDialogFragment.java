@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.dorronex.v3.frontend.editor2.wizard.ui.Views.NumberView;
 import com.dorronex.v3.frontend.editor2.wizard.ui.Views.SingleChoiceView;
 import com.dorronex.v3.frontend.editor2.wizard.ui.Views.StringView;
+import com.dorronex.v3.R;
 
 import app.model.PageItem;
 import adapters.ChoiceAdapter;
@@ -100,15 +101,15 @@ public class ChoiceDialogFragment extends Fragment {
         copy.addAll(((MultiValueItem) page).getValueList());
         // Anything other than Single or String, including Number and null, gets the number editor.
         if (currentType == ChoiceType.Single) {
-            view = inflater.inflate(2131493085, null);
-            ((SingleChoiceView) view.findViewById(2131297004)).bind(((MultiValueItem) page).getValueList(), page, index, true);
+            view = inflater.inflate(R.layout.wizard_choice_page, null);
+            ((SingleChoiceView) view.findViewById(R.id.view)).bind(((MultiValueItem) page).getValueList(), page, index, true);
         } else if (currentType == ChoiceType.String) {
-            view = inflater.inflate(2131493098, null);
-            ((StringView) view.findViewById(2131297004)).bind(page, index);
+            view = inflater.inflate(R.layout.wizard_string_page, null);
+            ((StringView) view.findViewById(R.id.view)).bind(page, index);
 
         } else {
-            view = inflater.inflate(2131493094, null);
-            ((NumberView) view.findViewById(2131297004)).bind(page, index);
+            view = inflater.inflate(R.layout.wizard_number_page, null);
+            ((NumberView) view.findViewById(R.id.view)).bind(page, index);
 
         }
 
@@ -118,7 +119,7 @@ public class ChoiceDialogFragment extends Fragment {
         alertDialogBuilder.setView(view);
 
         alertDialogBuilder
-                .setPositiveButton(2131820600, (dialog, id) -> {
+                .setPositiveButton(R.string.ok, (dialog, id) -> {
                     // pos == -1 adds a new value, otherwise the value at pos is replaced
                     if (pos == -1) {
                         values.add(page.getValueAt(index));
@@ -148,9 +149,9 @@ public class ChoiceDialogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(2131493093, container, false);
+        View rootView = inflater.inflate(R.layout.wizard_values_page, container, false);
         ((TextView) rootView.findViewById(android.R.id.title)).setText(page.getTitle());
-        ((TextView) rootView.findViewById(2131296983)).setText(page.getHint() != null ? page.getHint() : "");
+        ((TextView) rootView.findViewById(R.id.wizard_values_hint)).setText(page.getHint() != null ? page.getHint() : "");
 
         ListView listView = (ListView) rootView.findViewById(android.R.id.list);
         // Existing values are copied in, each row gets the next index, and the list is written
@@ -158,7 +159,7 @@ public class ChoiceDialogFragment extends Fragment {
         ArrayList values = page.getValues();
         // The adapter is bound to displayItems, so rows added later show after
         // notifyDataSetChanged.
-        adapter = new ChoiceAdapter(getActivity().getBaseContext(), 2131493089, displayItems, getActivity());
+        adapter = new ChoiceAdapter(getActivity().getBaseContext(), R.layout.wizard_value_item, displayItems, getActivity());
         listView.setAdapter(adapter);
 
 
@@ -177,7 +178,7 @@ public class ChoiceDialogFragment extends Fragment {
         }
 
 
-        addButton = rootView.findViewById(2131296359);
+        addButton = rootView.findViewById(R.id.wizard_add_value);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

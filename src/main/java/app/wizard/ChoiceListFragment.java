@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.dorronex.v3.frontend.editor2.wizard.ui.Views.SingleChoiceView;
+import com.dorronex.v3.R;
 
 import host.PageFragmentCallbacks;
 import remote.ui.ListSection;
@@ -109,7 +110,7 @@ public class ChoiceListFragment extends Fragment {
             items.add(item);
         }
         // the error view shows only when there are no items
-        choiceView.findViewById(2131296737).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        choiceView.findViewById(R.id.view_single_choice_empty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         choiceView.refresh();
 
     }
@@ -147,9 +148,9 @@ public class ChoiceListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(2131493085, container, false);
+        View rootView = inflater.inflate(R.layout.wizard_choice_page, container, false);
 
-        choiceView = rootView.findViewById(2131297004);
+        choiceView = rootView.findViewById(R.id.view);
         choiceView.bind(items, page, selectedIndex, selectable);
 
         // A cleared start shows loading until notifyChoicesChanged hides it.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorronex.v3.frontend.views.infrared.IRFragment;
+import com.dorronex.v3.R;
 
 import irevents.ResultCallback;
 import host.PageFragmentCallbacks;
@@ -64,12 +65,12 @@ public class IrPageFragment extends Fragment implements ResultCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493088, container, false);
-        ((TextView) view.findViewById(android.R.id.title)).setText(2131821875);
+        View view = inflater.inflate(R.layout.wizard_ir_learn_page, container, false);
+        ((TextView) view.findViewById(android.R.id.title)).setText(R.string.wizard_ir_learn_title);
 
         // The child capture fragment sends results back to this page. share decides whether its
         // progress indicator shows.
-        IRFragment fragment = IRFragment.class.cast(getChildFragmentManager().findFragmentById(2131296550));
+        IRFragment fragment = IRFragment.class.cast(getChildFragmentManager().findFragmentById(R.id.wizard_ir_fragment));
         fragment.setListener(this);
         fragment.setProgressVisible(share);
 

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.Fragment;
 
 import com.dorronex.v3.frontend.editor2.wizard.ui.Views.NumberView;
+import com.dorronex.v3.R;
 
 import host.PageFragmentCallbacks;
 import remote.ui.SettingItem;
@@ -66,8 +67,8 @@ public class NumberPageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131493094, container, false);
-        ((NumberView) rootView.findViewById(2131297004)).bind(page, -1);
+        View rootView = inflater.inflate(R.layout.wizard_number_page, container, false);
+        ((NumberView) rootView.findViewById(R.id.view)).bind(page, -1);
         return rootView;
     }
 

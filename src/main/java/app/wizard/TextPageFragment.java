@@ -17,6 +17,7 @@ import host.PageFragmentCallbacks;
 import ir.ConnectionManager;
 import ir.IrCode;
 import remote.ui.SettingItem;
+import com.dorronex.v3.R;
 
 /**
  * Page for typing an IR code as text. Input is parsed, converted to the "unified" protocol and
@@ -105,15 +106,15 @@ public class TextPageFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(
-                2131493087, container, false);
+                R.layout.wizard_ir_text_page, container, false);
 
-        submitButton = rootView.findViewById(2131297020);
+        submitButton = rootView.findViewById(R.id.wizard_ir_submit);
         submitButton.setOnClickListener(new SubmitClickListener(this));
 
-        inputField = rootView.findViewById(2131297017);
+        inputField = rootView.findViewById(R.id.wizard_ir_text);
         inputField.addTextChangedListener(new TextChangeListener(this));
 
-        ((TextView) rootView.findViewById(android.R.id.title)).setText(2131821874);
+        ((TextView) rootView.findViewById(android.R.id.title)).setText(R.string.wizard_ir_text_title);
 
         return rootView;
     }
