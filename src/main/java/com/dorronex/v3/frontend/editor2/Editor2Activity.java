@@ -55,6 +55,7 @@ import com.dorronex.v3.backend.data.Action;
 import com.dorronex.v3.backend.data.Control;
 import com.dorronex.v3.backend.data.ControlList;
 import com.dorronex.v3.backend.data.Layout;
+import com.dorronex.v3.R;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		EditorNode button = new EditorNode();
 		button.control.Type = (byte) 3;
 		
-		button.iconRes = 2131230873;
+		button.iconRes = R.drawable.editor_add;
 		
 		parent.children.add(button);
 		nodeMap.put(button.control, button);
@@ -137,7 +138,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 	    final CharSequence[] items = (CharSequence[])types.keySet().toArray(new String[types.size()]);
 	    
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	    builder.setTitle(2131820730);
+	    builder.setTitle(R.string.editor2_type_title);
 	    builder.setItems(items, new DialogInterface.OnClickListener()
 	    {
 	        @Override
@@ -397,16 +398,16 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		switch (buttonType)
 		{
 			case 7:
-				button.iconRes = 2131230892;
+				button.iconRes = R.drawable.editor_move_left;
 				break;
 			case 8:
-				button.iconRes = 2131230893;
+				button.iconRes = R.drawable.editor_move_right;
 				break;
 			case 10:
-				button.iconRes = 2131230894;
+				button.iconRes = R.drawable.editor_move_up;
 				break;
 			case 11:
-				button.iconRes = 2131230891;
+				button.iconRes = R.drawable.editor_move_down;
 				break;
 		}
 		
@@ -426,16 +427,16 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		switch (buttonType)
 		{
 			case 7:
-				button.iconRes = 2131230892;
+				button.iconRes = R.drawable.editor_move_left;
 				break;
 			case 8:
-				button.iconRes = 2131230893;
+				button.iconRes = R.drawable.editor_move_right;
 				break;
 			case 10:
-				button.iconRes = 2131230894;
+				button.iconRes = R.drawable.editor_move_up;
 				break;
 			case 11:
-				button.iconRes = 2131230891;
+				button.iconRes = R.drawable.editor_move_down;
 				break;
 		}
 		
@@ -475,7 +476,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 	{
 		EditorNode button = new EditorNode();
 		button.control.Type = (byte) 3;
-		button.iconRes = 2131230878;
+		button.iconRes = R.drawable.editor_delete;
 		
 		button.parent = parent;
 		button.control.ID = idPrefix + (++idCounter);
@@ -510,7 +511,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		EditorNode button = new EditorNode();
 		button.control.Type = (byte) 3;
 
-		button.iconRes = 2131230885;
+		button.iconRes = R.drawable.editor_link;
 		button.parent = parent;
 		button.control.ID = idPrefix + (++idCounter);
 		nodeMap.put(button.control, button);
@@ -565,7 +566,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		EditorNode button = new EditorNode();
 		button.kind = 9;
 		button.target = parent;
-		button.iconRes = 2131230915;
+		button.iconRes = R.drawable.editor_reorder_row;
 		button.control.Weight = (byte) 0;
 		button.control.Type = (byte) 3;
 		button.control.ID = idPrefix + (++idCounter);
@@ -609,9 +610,9 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 	private void confirmDelete(final EditorNode parent, final EditorNode node)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(2131820727);
+		builder.setMessage(R.string.editor2_delete_message);
 		builder.setCancelable(true);
-		builder.setPositiveButton(2131820722, new DialogInterface.OnClickListener()
+		builder.setPositiveButton(R.string.editor2_delete_confirm, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int id)
@@ -627,7 +628,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 			}
 		});
 
-		builder.setNegativeButton(2131820731, new DialogInterface.OnClickListener()
+		builder.setNegativeButton(R.string.editor2_delete_cancel, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int id)
@@ -652,7 +653,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		BitmapDrawable result = IconUtils.getBitmapDrawable(this, icon);
 		result.setGravity(Gravity.CENTER);
 		
-		GradientDrawable normalShape = (GradientDrawable)IconUtils.getDrawableAs(this, 2131230868, GradientDrawable.class);
+		GradientDrawable normalShape = (GradientDrawable)IconUtils.getDrawableAs(this, R.drawable.editor_helper_background, GradientDrawable.class);
 		IconUtils.setBackgroundDrawable(btn, IconUtils.layerDrawables(normalShape, result));
 
 	}
@@ -716,7 +717,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		if (type == new TabletLayoutPolicy().getTypeId())
 		{
 			layoutPolicy = new TabletLayoutPolicy();
-			LinearLayout layout = (LinearLayout)findViewById(2131296612);
+			LinearLayout layout = (LinearLayout)findViewById(R.id.editor2_container);
 			// Tablet host bar is 60dp tall, centered, with translucent black behind it. On a
 			// 2.0-density screen this is 120px.
 			int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
@@ -737,7 +738,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 	 */
 	private void refreshView(EditorNode baseNode)
 	{
-		findViewById(2131296612).setVisibility(View.VISIBLE);
+		findViewById(R.id.editor2_container).setVisibility(View.VISIBLE);
 		LayoutBuilder builder = new LayoutBuilder(this, "");
         Layout layout = new Layout();
         layout.Default = baseNode.toControl();
@@ -764,20 +765,20 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 			applyIcon(ec.iconRes, btn);
 		}
 		
-		((LinearLayout)findViewById(2131296612)).removeAllViews();
+		((LinearLayout)findViewById(R.id.editor2_container)).removeAllViews();
 		if (view != null)
-			((LinearLayout)findViewById(2131296612)).addView(view);
+			((LinearLayout)findViewById(R.id.editor2_container)).addView(view);
 	}
 	
 	@Override
 	public void onClick(final View view)
 	{
 		boolean lightTheme = PreferenceDialogs.isLightTheme(this);
-		addModeButton.setBackgroundResource(2131099952);
-		deleteModeButton.setBackgroundResource(2131099952);
-		groupModeButton.setBackgroundResource(2131099952);
-		moveModeButton.setBackgroundResource(2131099952);
-		view.setBackgroundResource(lightTheme ? 2131099685 : 2131099684);
+		addModeButton.setBackgroundResource(R.color.editor_mode_background);
+		deleteModeButton.setBackgroundResource(R.color.editor_mode_background);
+		groupModeButton.setBackgroundResource(R.color.editor_mode_background);
+		moveModeButton.setBackgroundResource(R.color.editor_mode_background);
+		view.setBackgroundResource(lightTheme ? R.color.editor_mode_selected_light : R.color.editor_mode_selected_dark);
 		
 		// Each mode switch prunes the previous mode's helpers before adding its own. This button
 		// sets mode 1 (adding), the group button mode 2 (delete), the move button mode 3 (config
@@ -986,7 +987,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		super.onCreate(savedInstanceState);
 		
 		sessionHelper = new BackendConnection(this);
-		setContentView(2131492923);
+		setContentView(R.layout.activity_editor2);
 		ActivityTheme.applyDecor(this);
 		
 		Intent intent = getIntent();
@@ -996,16 +997,16 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		viewType = intent.getIntExtra("type", new DefaultLayoutPolicy().getTypeId());
 		setEditorMode(viewType);
 		
-		addModeButton = (ImageButton)findViewById(2131296463);
+		addModeButton = (ImageButton)findViewById(R.id.editor2_mode_add);
 		addModeButton.setOnClickListener(this);
 		
-		deleteModeButton = (ImageButton)findViewById(2131296469);
+		deleteModeButton = (ImageButton)findViewById(R.id.editor2_mode_move);
 		deleteModeButton.setOnClickListener(this);
 		
-		groupModeButton = (ImageButton)findViewById(2131296470);
+		groupModeButton = (ImageButton)findViewById(R.id.editor2_mode_remove);
 		groupModeButton.setOnClickListener(this);
 		
-		moveModeButton = (ImageButton)findViewById(2131296468);
+		moveModeButton = (ImageButton)findViewById(R.id.editor2_mode_configure);
 		moveModeButton.setOnClickListener(this);
 		
 		rootNode = new EditorNode();
@@ -1025,7 +1026,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(2131558400, menu);
+		getMenuInflater().inflate(R.menu.editor2_menu, menu);
 		return true;
 	}
 
@@ -1035,7 +1036,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 		// Handle item selection
 		switch (item.getItemId()) 
 		{
-		case 2131296656:
+		case R.id.editor2_save:
 			// Wrappers from mode 4 and all helpers are removed so only real controls are
 			// serialized.
 			if (editorMode == 4)
@@ -1048,7 +1049,7 @@ public class Editor2Activity extends AppCompatActivity implements BuilderHost, B
 			setResult(RESULT_OK, response);
 			finish();
 			return true;
-		case 2131296652:
+		case R.id.editor2_cancel:
 			// Finishing without setResult returns RESULT_CANCELED to the caller.
 			finish();
 			return true;

@@ -65,6 +65,7 @@ import com.dorronex.v3.backend.data.Control;
 import com.dorronex.v3.backend.data.ControlList;
 import com.dorronex.v3.backend.data.Layout;
 import com.dorronex.v3.backend.data.Theme;
+import com.dorronex.v3.R;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
     private void selectHelper(int type){
         if(type == new DarkStyle().getStyleId()){
             styleHelper = new DarkStyle();
-            LinearLayout root = (LinearLayout) findViewById(2131296612);
+            LinearLayout root = (LinearLayout) findViewById(R.id.editor2_container);
             // Alpha 0xcc is 204 of 255, so the dark preview sits on black at about 80% opacity.
             root.setBackgroundColor(Color.parseColor("#cc000000"));
         } else if (type == new LightStyle().getStyleId()) {
@@ -120,7 +121,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(2131558407, menu);
+        getMenuInflater().inflate(R.menu.editor2_config_menu, menu);
         return true;
     }
 
@@ -130,12 +131,12 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         // Handle item selection
         switch (item.getItemId())
         {
-            case 2131296667:
+            case R.id.editor2_config_save:
                 // Save new state of control
                 saveAndReturn();
                 break;
 
-            case 2131296652:
+            case R.id.editor2_cancel:
                 // Cancel editing - Discard pending changes.
                 cancelEditing();
                 break;
@@ -152,7 +153,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         ActivityTheme.applyTheme(this);
 
         super.onCreate(savedInstanceState);
-        setContentView(2131492924);
+        setContentView(R.layout.activity_editor2_config);
         ActivityTheme.applyDecor(this);
 
         layout = new Layout();
@@ -205,22 +206,22 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         for (ThemeEntry theme : AppUtil.themeColors)
         {
             darkValues.add(theme.dark);
-            darkLabels.add(getString(2131820673) + " " + theme.name);
+            darkLabels.add(getString(R.string.editor2_dark_prefix) + " " + theme.name);
 
             lightValues.add(theme.light);
-            lightLabels.add(getString(2131821529) + " " + theme.name);
+            lightLabels.add(getString(R.string.editor2_light_prefix) + " " + theme.name);
         }
 
         // Populate values for the icon picker
         for (IconEntry icon : IconUtils.ICONS)
         {
             iconItems.add(icon);
-            iconLabels.add(getString(2131821529) + " " + icon.name);
+            iconLabels.add(getString(R.string.editor2_light_prefix) + " " + icon.name);
         }
 
         // Show the extra row when the style supports it
         if (styleHelper.hasExtras())
-            findViewById(2131296466).setVisibility(View.VISIBLE);
+            findViewById(R.id.editor2_extras).setVisibility(View.VISIBLE);
 
         // Setup and populate the editor UI matching the control's type
         if (control.Type == 3) {
@@ -252,11 +253,11 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         // Type 4 sets up the normal color row an extra time
         if (typeValue == 4)
         {
-            view.findViewById(2131296971).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.colors_normal_row).setVisibility(View.VISIBLE);
             setupColorSpinner(view,
-                    2131296853,
-                    2131296954,
-                    2131296484,
+                    R.id.colors_normal_spinner,
+                    R.id.colors_normal_custom,
+                    R.id.colors_normal_input,
                     light ? (byte) 3 : (byte) 4,
                     light ? lightValues : darkValues,
                     theme != null ? theme.Normal : null,
@@ -264,33 +265,33 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         }
 
         // Setup and populate normal color row
-        view.findViewById(2131296971).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.colors_normal_row).setVisibility(View.VISIBLE);
         setupColorSpinner(view,
-                2131296853,
-                2131296954,
-                2131296484,
+                R.id.colors_normal_spinner,
+                R.id.colors_normal_custom,
+                R.id.colors_normal_input,
                 light ? (byte) 3 : (byte) 4,
                 light ? lightValues : darkValues,
                 theme != null ? theme.Normal : null,
                 light ? (byte) 0 : (byte) 1);
 
         // Setup and populate active color row
-        view.findViewById(2131296970).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.colors_active_row).setVisibility(View.VISIBLE);
         setupColorSpinner(view,
-                2131296852,
-                2131296948,
-                2131296482,
+                R.id.colors_active_spinner,
+                R.id.colors_active_custom,
+                R.id.colors_active_input,
                 light ? (byte) 5 : (byte) 6,
                 light ? lightValues : darkValues,
                 theme != null ? theme.Focus : null,
                 light ? (byte) 0 : (byte) 1);
 
         // Setup and populate color row
-        view.findViewById(2131296969).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.colors_color_row).setVisibility(View.VISIBLE);
         setupColorSpinner(view,
-                2131296851,
-                2131296944,
-                2131296479,
+                R.id.colors_color_spinner,
+                R.id.colors_color_custom,
+                R.id.colors_color_input,
                 light ? (byte) 9 : (byte) 10,
                 light ? lightValues : darkValues,
                 theme != null ? theme.Color : null,
@@ -299,11 +300,11 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         // Type 3 has no further row
         if (typeValue != 3)
         {
-            view.findViewById(2131296968).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.colors_extra_row).setVisibility(View.VISIBLE);
             setupColorSpinner(view,
-                    2131296851,
-                    2131296942,
-                    2131296478,
+                    R.id.colors_color_spinner,
+                    R.id.colors_extra_custom,
+                    R.id.colors_extra_input,
                     light ? (byte) 9 : (byte) 10,
                     light ? lightValues : darkValues,
                     theme != null ? theme.Color : null,
@@ -338,7 +339,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
      */
     private void rebuildPreview(Layout layout, TabColors colors)
     {
-        findViewById(2131296612).setVisibility(View.VISIBLE);
+        findViewById(R.id.editor2_container).setVisibility(View.VISIBLE);
 
         LayoutBuilder builder = new LayoutBuilder(this, "");
         View preview = null;
@@ -350,12 +351,12 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         else
             preview = builder.buildLayoutWithPalette(layout, colors);
 
-        ((LinearLayout) findViewById(2131296612)).removeAllViews();
+        ((LinearLayout) findViewById(R.id.editor2_container)).removeAllViews();
 
         if (preview != null)
         {
             // Display the preview
-            ((LinearLayout) findViewById(2131296612)).addView(preview);
+            ((LinearLayout) findViewById(R.id.editor2_container)).addView(preview);
         }
     }
 
@@ -364,7 +365,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
      */
     public void showIconPicker(final int resetButton)
     {
-        final IconAdapter adapter = new IconAdapter(this, 2131492932, 2131296858, iconItems);
+        final IconAdapter adapter = new IconAdapter(this, R.layout.item_editor2_icon, R.id.editor2_icon_name, iconItems);
         final IconPickerDialog dialog = new IconPickerDialog(this);
 
         dialog.bindAdapter(adapter, new AdapterView.OnItemClickListener()
@@ -380,8 +381,8 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
             }
         });
 
-        dialog.setTitle(2131821976);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(2131820590), new DialogInterface.OnClickListener()
+        dialog.setTitle(R.string.editor2_icon_title);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int which)
@@ -562,7 +563,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
     
     public void setupTextAlignSpinner()
     {
-        Spinner textAlign = (Spinner) findViewById(2131296849);
+        Spinner textAlign = (Spinner) findViewById(R.id.editor2_text_align);
         textAlign.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -598,11 +599,11 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         // the listener may then write back as CENTER.
         if (control.TextAlign != null && control.TextAlign == Gravity.LEFT)
         {
-            ((Spinner) findViewById(2131296849)).setSelection(1);
+            ((Spinner) findViewById(R.id.editor2_text_align)).setSelection(1);
         }
         else if (control.TextAlign != null && control.TextAlign == Gravity.RIGHT)
         {
-            ((Spinner) findViewById(2131296849)).setSelection(2);
+            ((Spinner) findViewById(R.id.editor2_text_align)).setSelection(2);
         }
     }
 
@@ -650,7 +651,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
 
     public void setupVisibilitySpinner()
     {
-        Spinner visibility = (Spinner) findViewById(2131296854);
+        Spinner visibility = (Spinner) findViewById(R.id.editor2_visibility);
 
         visibility.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -688,24 +689,24 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
 
         if (control.Visibility != null && control.Visibility == View.INVISIBLE)
         {
-            ((Spinner) findViewById(2131296854)).setSelection(1);
+            ((Spinner) findViewById(R.id.editor2_visibility)).setSelection(1);
         }
         else if (control.Visibility != null && control.Visibility == View.GONE)
         {
-            ((Spinner) findViewById(2131296854)).setSelection(2);
+            ((Spinner) findViewById(R.id.editor2_visibility)).setSelection(2);
         }
     }
 
     public void setupWeightSpinner()
     {
         // Setup weight spinner
-        Spinner weight = (Spinner) findViewById(2131296855);
+        Spinner weight = (Spinner) findViewById(R.id.editor2_weight);
         weight.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id)
             {
-                View weightCustom = findViewById(2131296974);
+                View weightCustom = findViewById(R.id.editor2_weight_custom);
                 // The custom input is hidden on every selection and shown again only for position
                 // 2.
                 weightCustom.setVisibility(View.GONE);
@@ -723,8 +724,8 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
                         break;
 
                     case 2:
-                        findViewById(2131296974).setVisibility(View.VISIBLE);
-                        EditText input = ((EditText) findViewById(2131296487));
+                        findViewById(R.id.editor2_weight_custom).setVisibility(View.VISIBLE);
+                        EditText input = ((EditText) findViewById(R.id.editor2_weight_input));
                         if (weightWatcher != null)
                         {
                             input.removeTextChangedListener(weightWatcher);
@@ -757,11 +758,11 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         // Set currently selected weight if there is one
         if (control.Weight != null && control.Weight == 0)
         {
-            ((Spinner) findViewById(2131296855)).setSelection(1);
+            ((Spinner) findViewById(R.id.editor2_weight)).setSelection(1);
         }
         else if (control.Weight != null && control.Weight != 0)
         {
-            ((Spinner) findViewById(2131296855)).setSelection(2);
+            ((Spinner) findViewById(R.id.editor2_weight)).setSelection(2);
         }
     }
 
@@ -776,8 +777,8 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         final Spinner colorSpinner = ((Spinner) rootView.findViewById(spinner));
 
         final SpinnerAdapter adapter = new ColorAdapter(this,
-                2131493042, 2131296859,
-                2131296860, colorsList, handlerColor);
+                R.layout.item_editor2_color, R.id.editor2_color_swatch,
+                R.id.editor2_color_name, colorsList, handlerColor);
 
         colorSpinner.setAdapter(adapter);
         // Start on the current colour, so the selection the spinner reports first keeps it.

@@ -3,6 +3,7 @@ package com.dorronex.v3.frontend.editor2;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import com.dorronex.v3.R;
 
 /**
  * Opens the colour dialog for one theme of the activity's control. The view is inflated fresh on
@@ -22,7 +23,7 @@ class ThemeEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        View dialogView = LayoutInflater.from(activity).inflate(2131492927, null);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_editor2_colors, null);
 
         // Fills the spinners for whichever theme this listener was created for; a null Type throws
         // when populateSpinners unboxes it.
@@ -33,10 +34,10 @@ class ThemeEditClickListener implements View.OnClickListener {
 
         // The spinners write colours into the control as they change, so confirming only has to
         // reveal the remove button; there is no cancel button.
-        builder.setPositiveButton(2131820600, new ConfirmClickListener(this));
+        builder.setPositiveButton(R.string.ok, new ConfirmClickListener(this));
         builder.setView(dialogView);
 
-        builder.setTitle(2131820720);
+        builder.setTitle(R.string.editor2_colors_title);
         builder.show();
     }
 }
