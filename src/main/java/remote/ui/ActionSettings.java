@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.dorronex.v3.backend.data.Action;
 import com.dorronex.v3.backend.data.Extra;
 import com.dorronex.v3.backend.data.Layout;
+import com.dorronex.v3.R;
 
 import features.Features;
 
@@ -87,7 +88,7 @@ public class ActionSettings extends ListSection {
                                 if (parts.length > 0) {
                                     // A key with an empty name part takes its label from a string
                                     // resource.
-                                    String labelName = parts[0].length() > 0 ? Character.toUpperCase(parts[0].charAt(0)) + parts[0].substring(1) : context.getResources().getString(2131820755);
+                                    String labelName = parts[0].length() > 0 ? Character.toUpperCase(parts[0].charAt(0)) + parts[0].substring(1) : context.getResources().getString(R.string.action_extra_value);
                                     if (parts.length == 1) {
                                         items2.add(new StringItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value));
                                     } else {
@@ -150,16 +151,16 @@ public class ActionSettings extends ListSection {
         // If nothing was built for an unknown platform, a disabled placeholder item is added
         // instead.
         if (items2.size() == 0 && remoteData.getPlatform().equals("unknown") && !Features.isEnabled(context)) {
-            items2.add(new StringItem(getBundle(), store, context.getResources().getString(2131820738), "extras", "").setEnabled(false));
+            items2.add(new StringItem(getBundle(), store, context.getResources().getString(R.string.action_extras), "extras", "").setEnabled(false));
         }
         if (!(servers.size() > 0 && servers.get(0).equals("Active Server")) && !Features.isEnabled(context)) {
             // servers is the caller's list, not a copy. The insert at index 0 therefore changes
             // that list too.
-            servers.add(0, new ChoiceItem("Active Server", context.getResources().getString(2131820734)).setSelected(true));
+            servers.add(0, new ChoiceItem("Active Server", context.getResources().getString(R.string.action_active_server)).setSelected(true));
         }
 
         if (!Features.isEnabled(context)) {
-            items2.add(new ListSection(getBundle(), store, context.getResources().getString(2131820768), "server", false).addAllItems(servers));
+            items2.add(new ListSection(getBundle(), store, context.getResources().getString(R.string.action_server), "server", false).addAllItems(servers));
         }
 
         store.save();

@@ -56,6 +56,7 @@ import com.dorronex.v3.backend.data.Packet;
 import com.dorronex.v3.backend.data.Remote;
 import com.dorronex.v3.frontend.views.remote.RemoteMouseView;
 import com.dorronex.v3.frontend.views.remote.RemoteScreenView;
+import com.dorronex.v3.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -329,7 +330,7 @@ public class RemoteHeadService extends Service implements BuilderHost, BackendLi
         hideButton = new Button(this);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(barSize, ViewGroup.LayoutParams.MATCH_PARENT);
         hideButton.setLayoutParams(buttonParams);
-        hideButton.setBackgroundResource(2131230887);
+        hideButton.setBackgroundResource(R.drawable.head_hide_button);
         hideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +374,7 @@ public class RemoteHeadService extends Service implements BuilderHost, BackendLi
 
     private void createTargetView() {
         targetView = new ImageView(this);
-        targetView.setImageResource(2131230890);
+        targetView.setImageResource(R.drawable.head_drop_target);
 
         int w = screenSize.x;
         int h = screenSize.y;
@@ -444,7 +445,7 @@ public class RemoteHeadService extends Service implements BuilderHost, BackendLi
             byte[] iconBytes = remote.Icon;
             // A remote without an icon gets the placeholder of the home list.
             Bitmap myBitmap = iconBytes != null ? BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length)
-                    : IconUtils.renderTextIcon(this, 2131821247, 2131099776, true);
+                    : IconUtils.renderTextIcon(this, R.string.placeholder_icon_text, R.color.remote_icon_color, true);
             BitmapDrawable d = new BitmapDrawable(getContext().getResources(), myBitmap);
 
             LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] { shadowDrawable, border, d });
@@ -498,7 +499,7 @@ public class RemoteHeadService extends Service implements BuilderHost, BackendLi
         RelativeLayout.LayoutParams flipButtonParams = new RelativeLayout.LayoutParams(barSize, ViewGroup.LayoutParams.MATCH_PARENT);
         flipButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         flipButton.setLayoutParams(flipButtonParams);
-        flipButton.setBackgroundResource(2131230912);
+        flipButton.setBackgroundResource(R.drawable.head_flip_button);
         flipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

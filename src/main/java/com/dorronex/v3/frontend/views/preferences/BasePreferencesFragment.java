@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.dorronex.v3.R;
 
 /**
  * Base for the settings pages. Subclasses supply the title, analytics page and rows; this class
@@ -31,7 +32,7 @@ public abstract class BasePreferencesFragment extends ItemListFragment implement
     private BackendConnection lifecycleHelper;
 
     public BasePreferencesFragment() {
-        super(2131492942);
+        super(R.layout.fragment_item_list);
     }
 
     protected abstract int getTitleRes();

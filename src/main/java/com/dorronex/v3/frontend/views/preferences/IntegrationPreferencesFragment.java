@@ -9,6 +9,7 @@ import analytics.Analytics;
 import analytics.AnalyticsEvent;
 
 import com.dorronex.v3.wear.WearHandheldService;
+import com.dorronex.v3.R;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ import java.util.List;
 public class IntegrationPreferencesFragment extends BasePreferencesFragment {
     @Override
     protected int getTitleRes() {
-        return 2131821879;
+        return R.string.pref_title_settings;
     }
 
     @Override
@@ -30,8 +31,8 @@ public class IntegrationPreferencesFragment extends BasePreferencesFragment {
     @Override
     protected void populateItems(List items) {
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821723)
-                .subtitleResId(2131821722)
+                .setTitleResId(R.string.pref_wear_title)
+                .subtitleResId(R.string.pref_wear_desc)
                 .asCheckable(Prefs.isWear(activity))
                 .alignRight()
                 .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {
@@ -53,32 +54,32 @@ public class IntegrationPreferencesFragment extends BasePreferencesFragment {
                     }
                 }));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821719)
-                .subtitleResId(2131821718)
+                .setTitleResId(R.string.pref_volume_title)
+                .subtitleResId(R.string.pref_volume_desc)
                 .asCheckable(Prefs.isVolume(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "volume")));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821665)
-                .subtitleResId(2131821664)
+                .setTitleResId(R.string.pref_keyboard_title)
+                .subtitleResId(R.string.pref_keyboard_desc)
                 .asCheckable(Prefs.isKeyboard(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "keyboard")));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821655)
-                .subtitleResId(2131821654)
+                .setTitleResId(R.string.pref_events_title)
+                .subtitleResId(R.string.pref_events_desc)
                 .asCheckable(Prefs.isEvents(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "events")));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821717)
-                .subtitleResId(2131821716)
+                .setTitleResId(R.string.pref_voice_title)
+                .subtitleResId(R.string.pref_voice_desc)
                 .asCheckable(Prefs.isVoice(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "voice")));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821694)
-                .subtitleResId(2131821693)
+                .setTitleResId(R.string.pref_nfc_title)
+                .subtitleResId(R.string.pref_nfc_desc)
                 .asCheckable(Prefs.isNfcEnabled(activity))
                 .alignRight()
                 .setCheckedListener(new SelectableItem.OnCheckedChangeListener() {

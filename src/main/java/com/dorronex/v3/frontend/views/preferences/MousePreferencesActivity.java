@@ -5,6 +5,7 @@ import theme.ActivityTheme;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.dorronex.v3.R;
 
 public class MousePreferencesActivity extends AppCompatActivity {
 
@@ -14,7 +15,7 @@ public class MousePreferencesActivity extends AppCompatActivity {
         // setContentView. Keep this order.
         ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
-        setContentView(2131493011);
+        setContentView(R.layout.activity_preferences_mouse);
         ActivityTheme.applyDecor(this);
         ActivityTheme.applyPostCreate(this);
     }

@@ -9,6 +9,7 @@ import analytics.AnalyticsEvent;
 import android.content.Intent;
 
 import com.dorronex.v3.frontend.views.MainActivity;
+import com.dorronex.v3.R;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ import java.util.List;
 public class MousePreferencesFragment extends BasePreferencesFragment {
     @Override
     protected int getTitleRes() {
-        return 2131821878;
+        return R.string.pref_title_mouse_settings;
     }
 
     @Override
@@ -30,27 +31,27 @@ public class MousePreferencesFragment extends BasePreferencesFragment {
     @Override
     protected void populateItems(List items) {
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821674)
-                .subtitleResId(2131821675)
+                .setTitleResId(R.string.pref_mouse_multitouch_title)
+                .subtitleResId(R.string.pref_mouse_multitouch_desc)
                 .asCheckable(Prefs.isMouseMultitouch(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "mouse_multitouch")));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821672)
-                .subtitleResId(2131821673)
+                .setTitleResId(R.string.pref_mouse_invert_scroll_title)
+                .subtitleResId(R.string.pref_mouse_invert_scroll_desc)
                 .asCheckable(Prefs.isInvertScroll(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "invert_scroll")));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821685)
-                .subtitleResId(2131821686)
+                .setTitleResId(R.string.pref_mouse_switch_title)
+                .subtitleResId(R.string.pref_mouse_switch_desc)
                 .asCheckable(Prefs.isMouseSwitch(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "mouse_switch")));
         // The dialog behind this row stores a mouse delay of 0, 25 or 50, not a checkbox flag.
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821689)
-                .subtitleResId(2131821690)
+                .setTitleResId(R.string.pref_mouse_delay_title)
+                .subtitleResId(R.string.pref_mouse_delay_desc)
                 .setClickListener(new SelectableItem.OnItemClickListener() {
                     @Override
                     public void onItemClick(SelectableItem item) {
@@ -58,15 +59,15 @@ public class MousePreferencesFragment extends BasePreferencesFragment {
                     }
                 }));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821698)
-                .subtitleResId(2131821699)
+                .setTitleResId(R.string.pref_mouse_pinch_title)
+                .subtitleResId(R.string.pref_mouse_pinch_desc)
                 .asCheckable(Prefs.isPinchZoomEnabled(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "enable_pinch_zoom")));
         // Sensitivity is stored as a seek bar value from 0 to 10.
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821680)
-                .subtitleResId(2131821683)
+                .setTitleResId(R.string.pref_mouse_sensitivity_title)
+                .subtitleResId(R.string.pref_mouse_sensitivity_desc)
                 .setClickListener(new SelectableItem.OnItemClickListener() {
                     @Override
                     public void onItemClick(SelectableItem item) {
@@ -75,8 +76,8 @@ public class MousePreferencesFragment extends BasePreferencesFragment {
                 }));
         // The dialog stores through setMouseScrollSensitivity, snapped to 0, 7 or 9.
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821676)
-                .subtitleResId(2131821679)
+                .setTitleResId(R.string.pref_mouse_scroll_title)
+                .subtitleResId(R.string.pref_mouse_scroll_desc)
                 .setClickListener(new SelectableItem.OnItemClickListener() {
                     @Override
                     public void onItemClick(SelectableItem item) {
@@ -84,21 +85,21 @@ public class MousePreferencesFragment extends BasePreferencesFragment {
                     }
                 }));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821666)
-                .subtitleResId(2131821667)
+                .setTitleResId(R.string.pref_mouse_swipe_title)
+                .subtitleResId(R.string.pref_mouse_swipe_desc)
                 .asCheckable(Prefs.isMouseDisableSwipe(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "mouse_disable_swipe")));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821668)
-                .subtitleResId(2131821669)
+                .setTitleResId(R.string.pref_mouse_double_drag_title)
+                .subtitleResId(R.string.pref_mouse_double_drag_desc)
                 .asCheckable(Prefs.isMouseDoubleDrag(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "mouse_double_drag")));
         // Opens MainActivity with a "remote" extra naming the remote to open.
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821687)
-                .subtitleResId(2131821688)
+                .setTitleResId(R.string.pref_mouse_try_title)
+                .subtitleResId(R.string.pref_mouse_try_desc)
                 .setClickListener(new SelectableItem.OnItemClickListener() {
                     @Override
                     public void onItemClick(SelectableItem item) {

@@ -8,11 +8,12 @@ import analytics.Analytics;
 import analytics.AnalyticsEvent;
 
 import java.util.List;
+import com.dorronex.v3.R;
 
 public class OtherPreferencesFragment extends BasePreferencesFragment {
     @Override
     protected int getTitleRes() {
-        return 2131821879;
+        return R.string.pref_title_settings;
     }
 
     @Override
@@ -24,8 +25,8 @@ public class OtherPreferencesFragment extends BasePreferencesFragment {
     protected void populateItems(List items) {
         // A single toggle for analytics opt-in, shown on one line.
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821640)
-                .subtitleResId(2131821639)
+                .setTitleResId(R.string.pref_analytics_title)
+                .subtitleResId(R.string.pref_analytics_desc)
                 .setSingleLine(true)
                 .asCheckable(Prefs.isAnalytics(activity))
                 .alignRight()

@@ -5,6 +5,7 @@ import theme.ActivityTheme;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.dorronex.v3.R;
 
 public class PowerPreferencesActivity extends AppCompatActivity {
 
@@ -14,7 +15,7 @@ public class PowerPreferencesActivity extends AppCompatActivity {
         // setContentView. Keep this order.
         ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
-        setContentView(2131493013);
+        setContentView(R.layout.activity_preferences_power);
         ActivityTheme.applyDecor(this);
         ActivityTheme.applyPostCreate(this);
     }

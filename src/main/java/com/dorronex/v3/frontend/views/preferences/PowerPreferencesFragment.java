@@ -6,6 +6,7 @@ import app.util2.Prefs;
 import analytics.AnalyticsEvent;
 
 import java.util.List;
+import com.dorronex.v3.R;
 
 /**
  * Power settings page with two checkboxes, "wifi" and "wake". Each starts from its Prefs getter
@@ -14,7 +15,7 @@ import java.util.List;
 public class PowerPreferencesFragment extends BasePreferencesFragment {
     @Override
     protected int getTitleRes() {
-        return 2131821879;
+        return R.string.pref_title_settings;
     }
 
     @Override
@@ -25,14 +26,14 @@ public class PowerPreferencesFragment extends BasePreferencesFragment {
     @Override
     protected void populateItems(List items) {
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821727)
-                .subtitleResId(2131821726)
+                .setTitleResId(R.string.pref_wifi_title)
+                .subtitleResId(R.string.pref_wifi_desc)
                 .asCheckable(Prefs.isWifi(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "wifi")));
         items.add(ItemFactory.createDefaultItem()
-                .setTitleResId(2131821721)
-                .subtitleResId(2131821720)
+                .setTitleResId(R.string.pref_wake_title)
+                .subtitleResId(R.string.pref_wake_desc)
                 .asCheckable(Prefs.isWake(activity))
                 .alignRight()
                 .setCheckedListener(new PreferenceDialogs.PreferenceToggleListener(activity, "wake")));

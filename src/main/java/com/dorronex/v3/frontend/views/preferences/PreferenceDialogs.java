@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorronex.v3.backend.data.Remote;
+import com.dorronex.v3.R;
 
 import java.util.Iterator;
 import java.util.List;
@@ -29,20 +30,20 @@ public abstract class PreferenceDialogs {
 
     public static void showSensitivityDialog(Context context) {
         int theSensitivity = Prefs.getMouseSensitivity(context);
-        View view = LayoutInflater.from(context).inflate(2131493041, null);
-        final SeekBar seekBar = (SeekBar) view.findViewById(2131296839);
-        final TextView textView = (TextView) view.findViewById(2131296840);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_preference_seekbar, null);
+        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.preference_seekbar);
+        final TextView textView = (TextView) view.findViewById(R.id.preference_seekbar_label);
 
         // Progress is set before the max drops to 10, so a stored value above 10 ends up clamped
         // to 10.
         seekBar.setProgress(theSensitivity);
         seekBar.setMax(10);
-        textView.setText(2131821682);
+        textView.setText(R.string.pref_dialog_sensitivity_label);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131821681);
+        builder.setTitle(R.string.pref_dialog_sensitivity_title);
         builder.setView(view);
-        builder.setNeutralButton(2131820600, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
 
             public void onClick(DialogInterface dialog, int which) {
@@ -58,10 +59,10 @@ public abstract class PreferenceDialogs {
 
     public static void showTimeoutDialog(Context context) {
         int delay = Prefs.getMouseScrollSensitivity(context);
-        View view = LayoutInflater.from(context).inflate(2131493041, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_preference_seekbar, null);
         int progress = delay;
-        final SeekBar seekBar = (SeekBar) view.findViewById(2131296839);
-        final TextView textView = (TextView) view.findViewById(2131296840);
+        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.preference_seekbar);
+        final TextView textView = (TextView) view.findViewById(R.id.preference_seekbar_label);
 
         // Stored values map onto three positions: 0–6 to 0, 7–8 to 1 and 9–10 to 2. Anything else
         // goes to the seek bar as is. For example, a stored 8 shows position 1.
@@ -86,12 +87,12 @@ public abstract class PreferenceDialogs {
         }
         seekBar.setProgress(progress);
         seekBar.setMax(2);
-        textView.setText(2131821678);
+        textView.setText(R.string.pref_dialog_scroll_label);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131821677);
+        builder.setTitle(R.string.pref_dialog_scroll_title);
         builder.setView(view);
-        builder.setNeutralButton(2131820600, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
 
             public void onClick(DialogInterface dialog, int which) {
@@ -125,8 +126,8 @@ public abstract class PreferenceDialogs {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131821691);
-        builder.setSingleChoiceItems(2130903049, itemToSelect,
+        builder.setTitle(R.string.pref_dialog_mouse_delay_title);
+        builder.setSingleChoiceItems(R.array.pref_mouse_delay_entries, itemToSelect,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -164,8 +165,8 @@ public abstract class PreferenceDialogs {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131821651);
-        builder.setSingleChoiceItems(2130903048, current,
+        builder.setTitle(R.string.pref_dialog_remotes_view_title);
+        builder.setSingleChoiceItems(R.array.pref_remotes_view_entries, current,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -194,8 +195,8 @@ public abstract class PreferenceDialogs {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131821702);
-        builder.setSingleChoiceItems(2130903051, current,
+        builder.setTitle(R.string.pref_dialog_remotes_layout_title);
+        builder.setSingleChoiceItems(R.array.pref_remotes_layout_entries, current,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -212,9 +213,9 @@ public abstract class PreferenceDialogs {
 
     public static void showOrientationDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131821695);
+        builder.setTitle(R.string.pref_dialog_orientation_title);
         // A plain item list with no current selection shown. Any tap saves and closes.
-        builder.setItems(2130903050,
+        builder.setItems(R.array.pref_orientation_entries,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -237,8 +238,8 @@ public abstract class PreferenceDialogs {
 
     public static void showThemeDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131821710);
-        builder.setItems(2130903052,
+        builder.setTitle(R.string.pref_dialog_theme_title);
+        builder.setItems(R.array.pref_theme_entries,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

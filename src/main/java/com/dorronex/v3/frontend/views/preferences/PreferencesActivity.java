@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
+import com.dorronex.v3.R;
 
 public class PreferencesActivity extends AppCompatActivity {
 
@@ -26,7 +27,7 @@ public class PreferencesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ActivityTheme.applyTheme(this);
         super.onCreate(savedInstanceState);
-        setContentView(2131492898);
+        setContentView(R.layout.activity_preferences);
         ActivityTheme.applyDecor(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Registered here and unregistered only in onDestroy, so the activity still gets events

@@ -8,6 +8,7 @@ import features.Features;
 import android.content.Intent;
 
 import com.dorronex.v3.frontend.views.infrared.IRActivity;
+import com.dorronex.v3.R;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ import appearance.ThemeResolver;
 public class PreferencesFragment extends BasePreferencesFragment {
     @Override
     protected int getTitleRes() {
-        return 2131821879;
+        return R.string.pref_title_settings;
     }
 
     @Override
@@ -35,37 +36,37 @@ public class PreferencesFragment extends BasePreferencesFragment {
         // Icon color follows the resolved theme: one resource for DARK, the other for any other
         // theme.
         if (ThemeResolver.resolve(activity) == ThemeResolver.Theme.DARK) {
-            color = 2131099786;
+            color = R.color.pref_icon_color_dark;
         } else {
-            color = 2131099776;
+            color = R.color.remote_icon_color;
         }
         addItem(items)
-                .setIconSize(2131821443, color)
-                .setTitleResId(2131821644)
+                .setIconSize(R.string.pref_glyph_general, color)
+                .setTitleResId(R.string.pref_row_general)
                 .setClickListener(new ActivityLauncher(GeneralPreferencesActivity.class));
         addItem(items)
-                .setIconSize(2131821438, color)
-                .setTitleResId(2131821643)
+                .setIconSize(R.string.pref_glyph_connection, color)
+                .setTitleResId(R.string.pref_row_connection)
                 .setClickListener(new ActivityLauncher(ConnectionPreferencesActivity.class));
         addItemUnless(limitedFeatures, items)
-                .setIconSize(2131821243, color)
-                .setTitleResId(2131821645)
+                .setIconSize(R.string.pref_glyph_integration, color)
+                .setTitleResId(R.string.pref_row_integration)
                 .setClickListener(new ActivityLauncher(IntegrationPreferencesActivity.class));
         addItem(items)
-                .setIconSize(2131821360, color)
-                .setTitleResId(2131821646)
+                .setIconSize(R.string.pref_glyph_ir, color)
+                .setTitleResId(R.string.pref_row_ir)
                 .setClickListener(new ActivityLauncher(IRActivity.class));
         addItemUnless(limitedFeatures, items)
-                .setIconSize(2131821195, color)
-                .setTitleResId(2131821692)
+                .setIconSize(R.string.pref_glyph_mouse, color)
+                .setTitleResId(R.string.pref_row_mouse)
                 .setClickListener(new ActivityLauncher(MousePreferencesActivity.class));
         addItem(items)
-                .setIconSize(2131820838, color)
-                .setTitleResId(2131821649)
+                .setIconSize(R.string.pref_glyph_power, color)
+                .setTitleResId(R.string.pref_row_power)
                 .setClickListener(new ActivityLauncher(PowerPreferencesActivity.class));
         addItem(items)
-                .setIconSize(2131820937, color)
-                .setTitleResId(2131821648)
+                .setIconSize(R.string.pref_glyph_other, color)
+                .setTitleResId(R.string.pref_row_other)
                 .setClickListener(new ActivityLauncher(OtherPreferencesActivity.class));
     }
 

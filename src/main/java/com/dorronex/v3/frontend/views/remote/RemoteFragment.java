@@ -205,7 +205,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
         if (layout.Error != null)
             showError(layout.Error);
         else if (layout.Default == null)
-            showErrorRes(2131821770);
+            showErrorRes(R.string.remote_no_default);
         else
         {
             layoutBuilder = new LayoutBuilder(this, remoteId);
@@ -988,9 +988,9 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
             if (layout == null)
             {
                 if (session.isConnected())
-                    showErrorRes(2131821864);
+                    showErrorRes(R.string.loading_remotes);
                 else
-                    showErrorRes(2131821863);
+                    showErrorRes(R.string.not_connected);
             }
             else
                 showLayout(layout);
@@ -1110,9 +1110,9 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
                 // With a host named "Desk" the overlay reads "Desk: " followed by the last log
                 // line and a string resource. An empty name drops the prefix.
                 if (Prefs.getHostEntry(activity).name.length() > 0)
-                    showStatus(Prefs.getHostEntry(activity).name + ": " + AppLog.lastLine() + " " + getString(2131821771));
+                    showStatus(Prefs.getHostEntry(activity).name + ": " + AppLog.lastLine() + " " + getString(R.string.tap_to_reconnect));
                 else
-                    showStatus(AppLog.lastLine() + " " + getString(2131821771));
+                    showStatus(AppLog.lastLine() + " " + getString(R.string.tap_to_reconnect));
             }
         }
     }
@@ -1184,9 +1184,9 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
         this.menu = menu;
 
         if (!Features.isPro(activity))
-            inflater.inflate(2131558403, menu);
+            inflater.inflate(R.menu.remote, menu);
         else
-            inflater.inflate(2131558404, menu);
+            inflater.inflate(R.menu.remote_pro, menu);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -1194,7 +1194,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = inflater.inflate(2131493020, container, false);
+        rootView = inflater.inflate(R.layout.fragment_remote, container, false);
         contentLayout = (LinearLayout)rootView.findViewById(R.id.layout_wrapper);
         errorText = rootView.findViewById(R.id.errortext);
         statusOverlay = rootView.findViewById(R.id.status_overlay);
@@ -1389,12 +1389,12 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
                 activity.setTitle(remote.Name);
 
             if (!Features.isRemoteUnlocked(activity, remote.ID))
-                AppUtil.showMessageRes(activity, 2131821760, false);
+                AppUtil.showMessageRes(activity, R.string.remote_locked, false);
             else
                 loadLayout();
         }
         else
-            AppUtil.showMessageRes(activity, 2131821759, false);
+            AppUtil.showMessageRes(activity, R.string.remote_not_found, false);
 
         // Set the controllers after we have a session
         mouseView.setSender(inputController);
@@ -1412,7 +1412,7 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
     {
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(2131492906);
+        dialog.setContentView(R.layout.remote_quick_switch_coach);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
@@ -1652,9 +1652,9 @@ public class RemoteFragment extends Fragment implements BackendListener, Session
             else if (!Prefs.isPromptTelephony(activity))
             {
                 new AlertDialog.Builder(activity)
-                        .setTitle(2131821730)
-                        .setMessage(2131821729)
-                        .setPositiveButton(2131820600, (dialog, which) -> onRationaleConfirmed(dialog, which))
+                        .setTitle(R.string.phone_state_rationale_title)
+                        .setMessage(R.string.phone_state_rationale_message)
+                        .setPositiveButton(R.string.ok, (dialog, which) -> onRationaleConfirmed(dialog, which))
                         .show();
             }
         }

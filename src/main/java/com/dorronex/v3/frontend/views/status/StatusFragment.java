@@ -45,7 +45,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 	private Runnable refreshTask;
 
 	public StatusFragment() {
-		super(2131492942);
+		super(R.layout.fragment_item_list);
 	}
 
 	private String orDefault(String text, String def) {
@@ -62,7 +62,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 	}
 
 	private int getStatusTextRes(boolean flag) {
-		return flag ? 2131821858 : 2131821849;
+		return flag ? R.string.diag_yes : R.string.diag_no;
 	}
 
 	private void showKeyDialog() {
@@ -94,8 +94,8 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setTitle("Enter Key");
 		builder.setView(layout);
-		builder.setPositiveButton(2131820600, restoreDialog);
-		builder.setNegativeButton(2131820590, null);
+		builder.setPositiveButton(R.string.ok, restoreDialog);
+		builder.setNegativeButton(R.string.cancel, null);
 		builder.show();
 	}
 
@@ -107,8 +107,8 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 	public void populateItems(ArrayList items) {
 		items.clear();
 
-		items.add(ItemFactory.createHeaderItem().setTextResId(2131821845));
-		items.add(ItemFactory.createItemWithStringSubtitle(2131821857, getVersionName()));
+		items.add(ItemFactory.createHeaderItem().setTextResId(R.string.diag_header_app));
+		items.add(ItemFactory.createItemWithStringSubtitle(R.string.diag_version, getVersionName()));
 
 		//Add status: License
 		items.add(ItemFactory.createItemWithTitleAndSubtitle(
@@ -147,21 +147,21 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 		//Add status: Host
 		if (Prefs.getHostList(context).size() == 0) {
 			//app has no server
-			items.add(ItemFactory.createItemWithIntSubtitle(2131821846, 2131820656));
+			items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_host, R.string.diag_no_server));
 		} else {
 			//has server
-			items.add(ItemFactory.createItemWithStringSubtitle(2131821846, Prefs.getHostEntry(context).toString()));	}
+			items.add(ItemFactory.createItemWithStringSubtitle(R.string.diag_host, Prefs.getHostEntry(context).toString()));	}
 
-		items.add(ItemFactory.createHeaderItem().setTextResId(2131821840));
-		items.add(ItemFactory.createItemWithStringSubtitle(2131821855, orDefault(backend.getTransport().currentHostName(), getString(2131820658))));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821832, getStatusTextRes(backend.isAuthenticated())));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821843, getStatusTextRes(backend.isEncrypted())));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821844, getStatusTextRes(backend.isFastMode())));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821837, getStatusTextRes(backend.needsServerUpdate())));
-		items.add(ItemFactory.createItemWithStringSubtitle(2131821852, backend.getPlatform()));
+		items.add(ItemFactory.createHeaderItem().setTextResId(R.string.diag_header_connection));
+		items.add(ItemFactory.createItemWithStringSubtitle(R.string.diag_server_name, orDefault(backend.getTransport().currentHostName(), getString(R.string.diag_unknown))));
+		items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_authenticated, getStatusTextRes(backend.isAuthenticated())));
+		items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_encrypted, getStatusTextRes(backend.isEncrypted())));
+		items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_fast_mode, getStatusTextRes(backend.isFastMode())));
+		items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_needs_update, getStatusTextRes(backend.needsServerUpdate())));
+		items.add(ItemFactory.createItemWithStringSubtitle(R.string.diag_platform, backend.getPlatform()));
 
-		items.add(ItemFactory.createHeaderItem().setTextResId(2131821848));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821853, 2131821854).setClickListener(new SelectableItem.OnItemClickListener() {
+		items.add(ItemFactory.createHeaderItem().setTextResId(R.string.diag_header_tools));
+		items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_reset, R.string.diag_reset_desc).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
 			public void onItemClick(SelectableItem item) {
 				Analytics.trackEvent(context, AnalyticsEvent.STATUS_RESET);
@@ -169,14 +169,14 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 				showToast("First start reset");
 			}
 		}));
-		items.add(ItemFactory.createItemWithStringSubtitle(2131821847, AppLog.lastLine()).setClickListener(new SelectableItem.OnItemClickListener() {
+		items.add(ItemFactory.createItemWithStringSubtitle(R.string.diag_log, AppLog.lastLine()).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
 			public void onItemClick(SelectableItem item) {
 				Toast.makeText(context, AppLog.dump(), Toast.LENGTH_LONG).show();
 			}
 		}));
-		items.add(ItemFactory.createItemWithStringSubtitle(2131821834, backend.getLastUpdate() + " KB"));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821835, 2131821836).setClickListener(new SelectableItem.OnItemClickListener() {
+		items.add(ItemFactory.createItemWithStringSubtitle(R.string.diag_cache, backend.getLastUpdate() + " KB"));
+		items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_clear_cache, R.string.diag_clear_cache_desc).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
 			public void onItemClick(SelectableItem item) {
 				Analytics.trackEvent(context, AnalyticsEvent.STATUS_CLEAR_CACHE);
@@ -185,7 +185,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 				showToast("Cache cleared");
 			}
 		}));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821838, 2131821839).setClickListener(new SelectableItem.OnItemClickListener() {
+		items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_connect, R.string.diag_connect_desc).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
 			public void onItemClick(SelectableItem item) {
 				Analytics.trackEvent(context, AnalyticsEvent.STATUS_CONNECT);
@@ -195,7 +195,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 				showToast("Connecting...");
 			}
 		}));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821841, 2131821842).setClickListener(new SelectableItem.OnItemClickListener() {
+		items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_disconnect, R.string.diag_disconnect_desc).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
 			public void onItemClick(SelectableItem item) {
 				Analytics.trackEvent(context, AnalyticsEvent.STATUS_DISCONNECT);
@@ -204,7 +204,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 				showToast("Disconnecting...");
 			}
 		}));
-		items.add(ItemFactory.createItemWithIntSubtitle(2131821850, 2131821851).setClickListener(new SelectableItem.OnItemClickListener() {
+		items.add(ItemFactory.createItemWithIntSubtitle(R.string.diag_licenses, R.string.diag_licenses_desc).setClickListener(new SelectableItem.OnItemClickListener() {
 			@Override
 			public void onItemClick(SelectableItem item) {
 				Analytics.trackEvent(context, AnalyticsEvent.STATUS_LICENSES);
@@ -212,7 +212,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 				webView.loadUrl("file:///android_asset/open_source.html");
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(context);
-				alert.setTitle(2131821850);
+				alert.setTitle(R.string.diag_licenses);
 				alert.setView(webView);
 				alert.show();
 			}
@@ -232,7 +232,7 @@ public class StatusFragment extends ItemListFragment implements BackendListener 
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(2131558410, menu);
+		inflater.inflate(R.menu.status, menu);
 	}
 
 	@Override

@@ -472,7 +472,7 @@ public class WelcomeActivity extends AppCompatActivity implements BroadcastDisco
 		super.onCreate(savedInstanceState);
 
 		//Set view
-		setContentView(2131493069);
+		setContentView(R.layout.welcome_steps);
 		stepText = (TextView)findViewById(R.id.step_text);
 		fragments = new ArrayList<>();
 
