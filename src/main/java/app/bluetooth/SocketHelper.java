@@ -29,7 +29,7 @@ public abstract class SocketHelper
 
 	private static String permission()
 	{
-		return Build.VERSION.SDK_INT >= 31 ? Manifest.permission.BLUETOOTH_CONNECT : Manifest.permission.BLUETOOTH;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Manifest.permission.BLUETOOTH_CONNECT : Manifest.permission.BLUETOOTH;
 	}
 
 	public static boolean hasPermission(Context context)

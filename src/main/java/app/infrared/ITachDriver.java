@@ -127,7 +127,7 @@ public class ITachDriver extends DriverBase {
    @Override
    public void start(InitCallback callback) {
       try {
-         WifiManager wifiManager = (WifiManager)this.context.getApplicationContext().getSystemService("wifi");
+         WifiManager wifiManager = (WifiManager)this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
          // getIpAddress puts the first octet in the low byte. It is swapped before being combined
          // with the mask built by packIp.
          // A stand-in LAN address (NetUtils.lanAddress) takes the place of the phone's own.

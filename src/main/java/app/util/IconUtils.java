@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -195,7 +196,7 @@ public abstract class IconUtils
         options.inJustDecodeBounds = false;
         Bitmap decodeByteArray = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), decodeByteArray);
-        bitmapDrawable.setGravity(17);
+        bitmapDrawable.setGravity(Gravity.CENTER);
         return bitmapDrawable;
     }
 

@@ -142,7 +142,7 @@ public abstract class DialogHelper {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(context, R.string.rate_thanks, 1).show();
+				Toast.makeText(context, R.string.rate_thanks, Toast.LENGTH_LONG).show();
 				Analytics.track(context, AnalyticsEvent.RATE_NO);
 			}
 		}).show();

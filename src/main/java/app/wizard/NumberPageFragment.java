@@ -33,7 +33,7 @@ public class NumberPageFragment extends Fragment {
             return;
         }
         View currentFocus = activity.getCurrentFocus();
-        ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(currentFocus, 2);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(currentFocus, InputMethodManager.SHOW_FORCED);
     }
 
     public static NumberPageFragment newInstance(String key) {

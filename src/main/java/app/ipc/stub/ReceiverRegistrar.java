@@ -18,8 +18,8 @@ public abstract class ReceiverRegistrar extends ContextCompat {
      * can reach it. Older levels use the overload without flags.
      */
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            final int flags = Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? Context.RECEIVER_EXPORTED
                     : 0;
             return context.registerReceiver(receiver, filter, flags);
