@@ -15,9 +15,9 @@ import app.control.SeekBarView;
 import app.control.TabbedPanel;
 import app.control.TouchSurfaceView;
 import app.control.ToggleView;
-import app.control.ViewType13;
-import app.control.ViewType23;
-import app.control.ViewType4;
+import app.control.ImageControlView;
+import app.control.SpaceView;
+import app.control.LabelView;
 
 import app.util2.Prefs;
 
@@ -503,63 +503,63 @@ public class LayoutBuilder  {
 		// Type 22 becomes a TabPagerLayout only at the top level; when nested, it becomes a
 		// TabbedPanel.
 		if ((control.Type.byteValue() == 22) && (topView)) {
-			view = (View)new TabPagerLayout(this, control, parent);
+			view = new TabPagerLayout(this, control, parent);
 		}
 		else {
 			switch(control.Type.byteValue()) {
             case 3:
             case 12: {
                 if(control.Image == null)
-                    view = (View)new ControlButton(this, control, parent);
+                    view = new ControlButton(this, control, parent);
                 else
-                    view = (View)new ImageButtonView(this, control, parent);
+                    view = new ImageButtonView(this, control, parent);
                 break;
             }
             case 5: {
-                view = (View)new ToggleView(this, control, parent);
+                view = new ToggleView(this, control, parent);
                 // The interactive types 5, 7, 14, 17 and 25 mark the page scrollable.
                 scrollable = true;
                 break;
             }
             case 7: {
-                view = (View)new SeekBarView(this, control, parent);
+                view = new SeekBarView(this, control, parent);
                 scrollable = true;
                 break;
             }
             case 14: {
-                view = (View)new JoystickView(this, control, parent);
+                view = new JoystickView(this, control, parent);
                 scrollable = true;
                 break;
             }
             case 4: {
-                view = (View)new ViewType4(this, control, parent);
+                view = new LabelView(this, control, parent);
                 break;
             }
             case 20: {
-                view = (View)new ContainerView(this, control, parent);
+                view = new ContainerView(this, control, parent);
                 break;
             }
             case 22: {
-                view = (View)new TabbedPanel(this, control, parent);
+                view = new TabbedPanel(this, control, parent);
                 break;
             }
             case 13: {
-                view = (View)new ViewType13(this, control, parent);
+                view = new ImageControlView(this, control, parent);
                 break;
             }
             case 17: {
-                view = (View)new EditTextView(this, control, parent);
+                view = new EditTextView(this, control, parent);
                 scrollable = true;
                 break;
             }
             case 25: {
-                view = (View)new TouchSurfaceView(this, control, parent);
+                view = new TouchSurfaceView(this, control, parent);
                 scrollable = true;
                 break;
             }
             case 15:
             case 16: {
-                view = (View)new ButtonControlView(this, control, parent);
+                view = new ButtonControlView(this, control, parent);
                 break;
             }
             case 11: {
@@ -577,7 +577,7 @@ public class LayoutBuilder  {
                 break;
             }
             case 23: {
-                view = (View)new ViewType23(this, control, parent);
+                view = new SpaceView(this, control, parent);
                 break;
             }
             default: {

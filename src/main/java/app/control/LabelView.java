@@ -15,14 +15,14 @@ import com.dorronex.v3.backend.data.Control;
  * Label (type 4): the control's Text on the normal colour, in the text colour, centred unless
  * TextAlign says otherwise.
  */
-public class ViewType4 extends AppCompatTextView implements ControlView {
+public class LabelView extends AppCompatTextView implements ControlView {
 
 	LayoutBuilder host;
 	Control control;
 	ControlView parent;
 	TabColors style, parentStyle;
 
-	public ViewType4(LayoutBuilder host, Control control, ControlView parent) {
+	public LabelView(LayoutBuilder host, Control control, ControlView parent) {
 		super(host.getHost().getContext());
 		this.host = host;
 		this.control = control;

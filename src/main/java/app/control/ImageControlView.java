@@ -16,14 +16,14 @@ import com.dorronex.v3.backend.data.Control;
 /**
  * Image (type 13): the control's Image fitted into the view. A tap runs OnTap when it is set.
  */
-public class ViewType13 extends AppCompatImageView implements ControlView, View.OnClickListener {
+public class ImageControlView extends AppCompatImageView implements ControlView, View.OnClickListener {
 
 	LayoutBuilder host;
 	Control control;
 	ControlView parent;
 	TabColors style, parentStyle;
 
-	public ViewType13(LayoutBuilder host, Control control, ControlView parent) {
+	public ImageControlView(LayoutBuilder host, Control control, ControlView parent) {
 		super(host.getHost().getContext());
 		this.host = host;
 		this.control = control;

@@ -11,14 +11,14 @@ import com.dorronex.v3.backend.data.Control;
 /**
  * Space (type 23): an empty view that only takes up room in its row or grid.
  */
-public class ViewType23 extends View implements ControlView {
+public class SpaceView extends View implements ControlView {
 
 	LayoutBuilder host;
 	Control control;
 	ControlView parent;
 	TabColors style, parentStyle;
 
-	public ViewType23(LayoutBuilder host, Control control, ControlView parent) {
+	public SpaceView(LayoutBuilder host, Control control, ControlView parent) {
 		super(host.getHost().getContext());
 		this.host = host;
 		this.control = control;
