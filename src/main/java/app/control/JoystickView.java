@@ -272,7 +272,7 @@ public class JoystickView extends AppCompatTextView implements ControlView, Base
             radiusSqrt = radius;
 
         // Reaches exactly 1 only when the distance was clamped, i.e. at or beyond the radius.
-        float touchDist = (float) radiusSqrt / radius;
+        float touchDist = radiusSqrt / radius;
 
         touchX = rawEventX;
         touchY = rawEventY;

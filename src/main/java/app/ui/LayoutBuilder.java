@@ -195,7 +195,7 @@ public class LayoutBuilder  {
 					break;
 				}
 				
-				Control child = (Control)control.Children.get(i);
+				Control child = control.Children.get(i);
 				// Only type 3 children with text qualify; skipped children use no slot.
 				if ((child.Type != null) && (child.Type.byteValue() == 3) && (child.Text != null)) {
 					actions.add(new Action[] {child.OnTap, child.OnClick});
@@ -380,7 +380,7 @@ public class LayoutBuilder  {
 		scrollable = false;
 		buildContext = new BuildContext(this, layout, colors);
 		
-		View view = (View)buildControlView(layout.Default, buildContext, true);
+		View view = buildControlView(layout.Default, buildContext, true);
 		
 		// A TabPagerLayout root gets no outer margin; any other root gets outerPadding on all four
 		// sides.
@@ -493,10 +493,10 @@ public class LayoutBuilder  {
         }
 		
 		// Unwrap a top-level type 20 control holding a single type 22 child
-		if ((control.Type.byteValue() == 20) && (control.Children != null) && (control.Children.size() == 1) && (((Control)control.Children.get(0)).Type.byteValue() == 22) && (topView)) {
+		if ((control.Type.byteValue() == 20) && (control.Children != null) && (control.Children.size() == 1) && (control.Children.get(0).Type.byteValue() == 22) && (topView)) {
 			// This applies only at the top level; the single type 22 child then becomes a
 			// TabPagerLayout below.
-			control = (Control)control.Children.get(0);
+			control = control.Children.get(0);
 		}
 		
 		View view = null;

@@ -136,7 +136,7 @@ public class ActionSettings extends ListSection {
                                 setValue("@ircode");
                                 // irCode belongs to this ActionSettings and is cleared each time
                                 // the items are rebuilt.
-                                irCode = ((Extra) action.Extras.Values.get(0)).Value;
+                                irCode = action.Extras.Values.get(0).Value;
                             }
                         }
                         continue;

@@ -373,7 +373,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                selectedItem = (IconEntry) adapter.getItem(position);
+                selectedItem = adapter.getItem(position);
                 control.Icon = selectedItem.code;
                 dialog.dismiss();
                 rebuildPreview(layout, stateColors);

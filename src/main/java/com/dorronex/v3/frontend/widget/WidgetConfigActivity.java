@@ -424,7 +424,7 @@ public class WidgetConfigActivity extends AppCompatActivity implements BackendLi
 
         int selection = 0;
         // selection points at the stored entry matching widgetId. If there is no match it stays 0.
-        for(int id : (ArrayList<Integer>) WidgetStore.listWidgetIds(getApplicationContext()))
+        for(int id : WidgetStore.listWidgetIds(getApplicationContext()))
         {
             // In new-widget mode a stored widget is only a source to copy from; otherwise it is
             // edited in place.

@@ -190,8 +190,8 @@ public class IRFragment extends Fragment implements ResultCallback {
                     view = inflater.inflate(android.R.layout.simple_list_item_2, parent, false);
                 }
 
-                TextView l1 = (TextView) TextView.class.cast(view.findViewById(android.R.id.text1));
-                TextView l2 = (TextView) TextView.class.cast(view.findViewById(android.R.id.text2));
+                TextView l1 = view.findViewById(android.R.id.text1);
+                TextView l2 = view.findViewById(android.R.id.text2);
 
                 IrResult item = (IrResult) getItem(i);
 

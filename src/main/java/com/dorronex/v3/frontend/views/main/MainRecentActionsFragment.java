@@ -78,7 +78,7 @@ public class MainRecentActionsFragment extends Fragment implements
 		items = new ArrayList();
 
 		// Inflate the layout for this fragment
-		rootView = (View) inflater.inflate(R.layout.main_list_fragment,
+		rootView = inflater.inflate(R.layout.main_list_fragment,
 				container, false);
 
 		messageView = (TextView) rootView.findViewById(R.id.message);

@@ -207,7 +207,7 @@ public class WelcomeActivity extends AppCompatActivity implements BroadcastDisco
 
 	private void pushFragment(Fragment fragment) {
 		if (fragments.size() > 0) {
-			pauseFragment((Fragment)fragments.get(viewPager.getCurrentItem()));
+			pauseFragment(fragments.get(viewPager.getCurrentItem()));
 		}
 		resumeFragment(fragment);
 
@@ -222,9 +222,9 @@ public class WelcomeActivity extends AppCompatActivity implements BroadcastDisco
 	}
 
 	private void popFragmentView() {
-		pauseFragment((Fragment)fragments.get(viewPager.getCurrentItem()));
+		pauseFragment(fragments.get(viewPager.getCurrentItem()));
 		viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
-		resumeFragment((Fragment)fragments.get(viewPager.getCurrentItem()));
+		resumeFragment(fragments.get(viewPager.getCurrentItem()));
 	}
 
 	private void showCurrentStep() {
