@@ -18,16 +18,16 @@ public abstract class CallbackStubBase extends Binder implements IInterface {
     }
 
     @Override
-    public final boolean onTransact(int code, Parcel parcel, Parcel parcel2, int flags) throws RemoteException {
+    public final boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         // Codes up to 0xFFFFFF are app calls and must carry the interface token. Higher codes go
         // to Binder's own handling first.
         if (code <= 16777215) {
             parcel.enforceInterface(getInterfaceDescriptor());
-        } else if (super.onTransact(code, parcel, parcel2, flags)) {
+        } else if (super.onTransact(code, parcel, reply, flags)) {
             return true;
         }
-        return onRequest(code, parcel, parcel2, flags);
+        return onRequest(code, parcel, reply, flags);
     }
 
-    protected abstract boolean onRequest(int code, Parcel parcel, Parcel parcel2, int flags);
+    protected abstract boolean onRequest(int code, Parcel parcel, Parcel reply, int flags);
 }

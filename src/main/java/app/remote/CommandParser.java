@@ -74,14 +74,14 @@ public class CommandParser {
 	}
 
 	private Command parseKeyword() {
-		String[] keywords1 = { "type", "send" };
-		String[] keywords2 = { "enter", "mouse", "keyboard", "remotes" };
-		for (String keyword : keywords1) if (this.input.startsWith(keyword)) {
+		String[] argumentKeywords = { "type", "send" };
+		String[] plainKeywords = { "enter", "mouse", "keyboard", "remotes" };
+		for (String keyword : argumentKeywords) if (this.input.startsWith(keyword)) {
 				String value = this.input.substring(keyword.length()).trim();
 				this.input = "";
 				return new Command(keyword, value);
 			}
-		for (String keyword : keywords2) if (this.input.startsWith(keyword)) {
+		for (String keyword : plainKeywords) if (this.input.startsWith(keyword)) {
 				this.input = this.input.substring(keyword.length()).trim();
 				return new Command(keyword);
 			}

@@ -33,8 +33,8 @@ import java.util.Iterator;
  */
 public class ActionSettings extends ListSection {
     protected Context context;
-    protected ChoiceListFragment fragment2;
-    protected SettingList items2 = new SettingList();
+    protected ChoiceListFragment childFragment;
+    protected SettingList childItems = new SettingList();
     protected ArrayList options = new ArrayList<>();
     protected ArrayList servers;
     protected RemoteSession remoteData;
@@ -61,11 +61,11 @@ public class ActionSettings extends ListSection {
     }
 
     /**
-     * Rebuilds items2 from scratch. layout must already be set by loadLayout. With the feature
+     * Rebuilds childItems from scratch. layout must already be set by loadLayout. With the feature
      * enabled the action is matched on Help, otherwise on Name.
      */
     public void buildItems() {
-        items2.clear();
+        childItems.clear();
         irCode = null;
         for (Action action : layout.Actions) {
             if (action != null) {
@@ -90,7 +90,7 @@ public class ActionSettings extends ListSection {
                                     // resource.
                                     String labelName = parts[0].length() > 0 ? Character.toUpperCase(parts[0].charAt(0)) + parts[0].substring(1) : context.getResources().getString(R.string.action_extra_value);
                                     if (parts.length == 1) {
-                                        items2.add(new StringItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value));
+                                        childItems.add(new StringItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value));
                                     } else {
                                         if (parts.length != 2) {
                                             continue;
@@ -99,35 +99,35 @@ public class ActionSettings extends ListSection {
                                         // later cut from the original parts[1], so its case is
                                         // kept.
                                         if (parts[1].toLowerCase().equals("numbers")) {
-                                            items2.add(new MultiValueItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, ChoiceDialogFragment.ChoiceType.Number));
+                                            childItems.add(new MultiValueItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, ChoiceDialogFragment.ChoiceType.Number));
                                         } else if (parts[1].toLowerCase().equals("number")) {
-                                            items2.add(new NumberItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value));
+                                            childItems.add(new NumberItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value));
                                         } else if (parts[1].toLowerCase().startsWith("enums")) {
                                             // This drops the six leading characters and the last
                                             // one. For example, "enums(a,b)" leaves "a,b".
                                             String substring = parts[1].substring(6, parts[1].length() - 1);
                                             ChoiceItem[] fromKeys = ChoiceItem.fromKeys(substring.split(","));
                                             MultiValueItem multiValueItem = new MultiValueItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, ChoiceDialogFragment.ChoiceType.Single);
-                                            items2.add(multiValueItem.addValueItems(fromKeys));
+                                            childItems.add(multiValueItem.addValueItems(fromKeys));
                                         } else if (parts[1].toLowerCase().startsWith("enum")) {
                                             // This drops five leading characters and the last one.
                                             // For example, "enum(a,b)" leaves "a,b".
                                             String substring = parts[1].substring(5, parts[1].length() - 1);
                                             ChoiceItem[] fromKeys = ChoiceItem.fromKeys(substring.split(","));
-                                            items2.add(new ListSection(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, true).addItems(fromKeys));
+                                            childItems.add(new ListSection(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, true).addItems(fromKeys));
                                         } else if (parts[1].toLowerCase().equals("keys")) {
                                             String[] fromKeys = KeyNames.forRemote(remoteData.getPlatform());
-                                            items2.add(new MultiValueItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, ChoiceDialogFragment.ChoiceType.Single).addValueItems(ChoiceItem.fromKeys(fromKeys)));
+                                            childItems.add(new MultiValueItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, ChoiceDialogFragment.ChoiceType.Single).addValueItems(ChoiceItem.fromKeys(fromKeys)));
                                         } else if (parts[1].toLowerCase().equals("key")) {
-                                            items2.add(new ListSection(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, true).addItems(ChoiceItem.fromKeys(KeyNames.forRemote(remoteData.getPlatform()))));
+                                            childItems.add(new ListSection(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, true).addItems(ChoiceItem.fromKeys(KeyNames.forRemote(remoteData.getPlatform()))));
                                         } else if (parts[1].toLowerCase().equals("buttons")) {
-                                            items2.add(new MultiValueItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, ChoiceDialogFragment.ChoiceType.Single).addValueItems(ChoiceItem.fromKeys(KeyNames.BUTTONS)));
+                                            childItems.add(new MultiValueItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, ChoiceDialogFragment.ChoiceType.Single).addValueItems(ChoiceItem.fromKeys(KeyNames.BUTTONS)));
                                         } else if (parts[1].toLowerCase().equals("button")) {
-                                            items2.add(new ListSection(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, false).addItems(ChoiceItem.fromKeys(KeyNames.BUTTONS)));
+                                            childItems.add(new ListSection(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, false).addItems(ChoiceItem.fromKeys(KeyNames.BUTTONS)));
                                         } else if (parts[1].toLowerCase().equals("strings")) {
-                                            items2.add(new MultiValueItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, ChoiceDialogFragment.ChoiceType.String));
+                                            childItems.add(new MultiValueItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value, ChoiceDialogFragment.ChoiceType.String));
                                         } else if (parts[1].toLowerCase().equals("string")) {
-                                            items2.add(new StringItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value));
+                                            childItems.add(new StringItem(getBundle(), store, labelName, "extras" + extra.Key, extra.Value));
                                         }
                                     }
                                 }
@@ -150,8 +150,8 @@ public class ActionSettings extends ListSection {
         }
         // If nothing was built for an unknown platform, a disabled placeholder item is added
         // instead.
-        if (items2.size() == 0 && remoteData.getPlatform().equals("unknown") && !Features.isEnabled(context)) {
-            items2.add(new StringItem(getBundle(), store, context.getResources().getString(R.string.action_extras), "extras", "").setEnabled(false));
+        if (childItems.size() == 0 && remoteData.getPlatform().equals("unknown") && !Features.isEnabled(context)) {
+            childItems.add(new StringItem(getBundle(), store, context.getResources().getString(R.string.action_extras), "extras", "").setEnabled(false));
         }
         if (!(servers.size() > 0 && servers.get(0).equals("Active Server")) && !Features.isEnabled(context)) {
             // servers is the caller's list, not a copy. The insert at index 0 therefore changes
@@ -160,7 +160,7 @@ public class ActionSettings extends ListSection {
         }
 
         if (!Features.isEnabled(context)) {
-            items2.add(new ListSection(getBundle(), store, context.getResources().getString(R.string.action_server), "server", false).addAllItems(servers));
+            childItems.add(new ListSection(getBundle(), store, context.getResources().getString(R.string.action_server), "server", false).addAllItems(servers));
         }
 
         store.save();
@@ -190,8 +190,8 @@ public class ActionSettings extends ListSection {
             }
         }
         // The fragment exists only after createFragment, so the reload is skipped before that.
-        if (fragment2 != null) {
-            fragment2.reloadItems();
+        if (childFragment != null) {
+            childFragment.reloadItems();
         }
     }
 
@@ -203,7 +203,7 @@ public class ActionSettings extends ListSection {
     @Override
     public Fragment createFragment() {
         loadLayout();
-        return fragment2 = ChoiceListFragment.newSingleInstance(getKey(), expanded);
+        return childFragment = ChoiceListFragment.newSingleInstance(getKey(), expanded);
     }
 
     @Override
@@ -211,14 +211,14 @@ public class ActionSettings extends ListSection {
         if (getKey().equals(key)) {
             return this;
         }
-        return items2.find(key);
+        return childItems.find(key);
     }
 
     @Override
     public void collectItems(ArrayList list) {
         super.collectItems(list);
-        if (items2.size() != 0) {
-            items2.collectItems(list);
+        if (childItems.size() != 0) {
+            childItems.collectItems(list);
         }
     }
 
@@ -254,12 +254,12 @@ public class ActionSettings extends ListSection {
      */
     @Override
     public void commit() {
-        for (SettingItem currentItem : items2) {
+        for (SettingItem currentItem : childItems) {
             currentItem.setValue("");
         }
         super.commit();
 
-        for (SettingItem currentItem : items2) {
+        for (SettingItem currentItem : childItems) {
             currentItem.refresh();
         }
     }

@@ -31,14 +31,14 @@ import app.settings.SettingsStore;
  */
 public class RemoteListSection extends ListSection {
     protected ArrayList remotes = new ArrayList<>();
-    protected ChoiceListFragment fragment3;
-    protected SettingList items3;
+    protected ChoiceListFragment childFragment;
+    protected SettingList childItems;
     protected RemoteSession remoteStore;
     protected Context context;
 
     public RemoteListSection(Bundle bundle, SettingsStore store, String title, String key, RemoteSession remoteStore, Context context, boolean expanded) {
         super(bundle, store, title, key, expanded);
-        items3 = new SettingList();
+        childItems = new SettingList();
         this.remoteStore = remoteStore;
         this.context = context;
     }
@@ -50,7 +50,7 @@ public class RemoteListSection extends ListSection {
     public RemoteListSection addSetting(ActionSettings actionSettings, String group) {
         actionSettings.setGroup(group);
         actionSettings.setParent(this);
-        items3.add(actionSettings);
+        childItems.add(actionSettings);
         return this;
     }
 
@@ -113,10 +113,10 @@ public class RemoteListSection extends ListSection {
 
         protected void applyRemotes(ArrayList remoteList) {
             // This swaps the list reference instead of filling the old one. It also needs
-            // fragment3 to be set already.
+            // childFragment to be set already.
             RemoteListSection.this.remotes = remoteList;
-            fragment3.reloadItems();
-            fragment3.notifyChoicesChanged();
+            childFragment.reloadItems();
+            childFragment.notifyChoicesChanged();
         }
 
         @Override
@@ -131,9 +131,9 @@ public class RemoteListSection extends ListSection {
 
         @Override
         protected void onPreExecute() {
-            // fragment3 is null until createFragment runs.
-            if (fragment3 != null) {
-                fragment3.clearSelection();
+            // childFragment is null until createFragment runs.
+            if (childFragment != null) {
+                childFragment.clearSelection();
             }
         }
     }
@@ -147,9 +147,9 @@ public class RemoteListSection extends ListSection {
     public Fragment createFragment() {
         // The fragment is assigned before the task starts, so applyRemotes finds it when the
         // result arrives.
-        fragment3 = ChoiceListFragment.newMultipleInstance(getKey(), expanded);
+        childFragment = ChoiceListFragment.newMultipleInstance(getKey(), expanded);
         reloadRemotes();
-        return fragment3;
+        return childFragment;
     }
 
     @Override
@@ -157,15 +157,15 @@ public class RemoteListSection extends ListSection {
         if (getKey().equals(key)) {
             return this;
         }
-        return items3.find(key);
+        return childItems.find(key);
     }
 
     @Override
     public void collectItems(ArrayList list) {
         super.collectItems(list);
 
-        if (items3.size() != 0) {
-            items3.collectItems(list);
+        if (childItems.size() != 0) {
+            childItems.collectItems(list);
         }
     }
 
@@ -190,12 +190,12 @@ public class RemoteListSection extends ListSection {
     public void commit() {
         // Child values are blanked before registering. The refresh afterwards makes each
         // ActionSettings reload the layout for the newly selected remote.
-        for (SettingItem currentItem : items3) {
+        for (SettingItem currentItem : childItems) {
             currentItem.setValue("");
         }
         super.commit();
 
-        for (SettingItem currentItem : items3) {
+        for (SettingItem currentItem : childItems) {
             currentItem.refresh();
         }
     }
