@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import androidx.fragment.app.FragmentManager;
 
 import app.menu.MenuFragment;
-import app.remotes.RemoteListFragment2;
+import app.remotes.HomeRemoteListFragment;
 import app.session.BackendService;
 import app.session.ConnectionInfo;
 import app.ui.welcome.WelcomeInputListener;
@@ -95,7 +95,7 @@ public class MainActivity extends BaseDrawerActivity implements RemoteHost
 		FragmentManager manager = getSupportFragmentManager();
 		manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		if (manager.findFragmentById(R.id.main_container) == null)
-			manager.beginTransaction().replace(R.id.main_container, new RemoteListFragment2()).commitNow();
+			manager.beginTransaction().replace(R.id.main_container, new HomeRemoteListFragment()).commitNow();
 	}
 
 	// -- Calls of the home list

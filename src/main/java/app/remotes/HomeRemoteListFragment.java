@@ -46,7 +46,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-public class RemoteListFragment2 extends RemoteListFragment implements BackendListener, SessionListener, WelcomeInputListener {
+public class HomeRemoteListFragment extends RemoteListFragment implements BackendListener, SessionListener, WelcomeInputListener {
 	private List currentRemotes;
 	private MainActivity activity;
 	private BackendConnection backendHelper;
