@@ -229,8 +229,8 @@ public class ShareNfcActivity extends Activity {
 			return false;
 		} finally {
 			// The waiting dialog closes after every attempt, whether it succeeded, failed or
-			// threw.
-			dialog.dismiss();
+			// threw; cancelling it also stops foreground dispatch, so no later tag is written.
+			dialog.cancel();
 
 			if (ndef != null) {
 				try {
