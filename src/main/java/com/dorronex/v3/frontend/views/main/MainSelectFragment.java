@@ -197,12 +197,12 @@ public class MainSelectFragment extends Fragment implements
 						currentList.add(r.ID);
 					}
 				}
-			}
 
-			// The legacy list is emptied once it has been merged, so this block runs at most once
-			// per non-empty legacy list.
-			AppSettings.setLegacyRemotes(activity, new ArrayList<String>());
-			AppSettings.setSelectedRemotes(activity, currentList);
+				// The legacy list is emptied once it has been merged, so this block runs at most
+				// once per non-empty legacy list; with no remotes yet it waits for a later call.
+				AppSettings.setLegacyRemotes(activity, new ArrayList<String>());
+				AppSettings.setSelectedRemotes(activity, currentList);
+			}
 		}
 
 		// Default Remotes
