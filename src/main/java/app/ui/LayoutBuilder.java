@@ -86,9 +86,9 @@ public class LayoutBuilder  {
 	}
 
 	/**
-	 * Wraps a view by its Scroll code: 1 shows vertical bars, 2 horizontal, 3 both; 0 and 4 return
-	 * the view unchanged. Any wrap marks the page scrollable. Unboxing a null code throws, hence
-	 * the caller's null check.
+	 * Wraps a view by its Scroll code: 1 shows vertical bars, 2 horizontal, 3 both, and each marks
+	 * the page scrollable; 0 and 4 return the view unchanged, and any other code wraps it in a plain
+	 * scroll view. Unboxing a null code throws, hence the caller's null check.
 	 */
 	private View wrapScroll(View view, Byte scrollType) {
 
@@ -129,8 +129,10 @@ public class LayoutBuilder  {
                 break;
             }
             default: {
-                // Unknown scroll types yield an empty scroll view
-                view = new ScrollView(context);
+                // Unknown scroll types wrap the view in a plain scroll view
+                ScrollView scroll = new ScrollView(context);
+                scroll.addView(view);
+                view = scroll;
                 break;
             }
 		}
