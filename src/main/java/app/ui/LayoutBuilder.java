@@ -32,6 +32,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -86,8 +87,8 @@ public class LayoutBuilder  {
 	}
 
 	/**
-	 * Wraps a view by its Scroll code: 1 shows vertical bars, 2 horizontal, 3 both, and each marks
-	 * the page scrollable; 0 and 4 return the view unchanged, and any other code wraps it in a plain
+	 * Wraps a view by its Scroll code: 1 scrolls vertically, 2 horizontally, 3 both ways, and each
+	 * marks the page scrollable; 0 and 4 return the view unchanged, and any other code wraps it in a plain
 	 * scroll view. Unboxing a null code throws, hence the caller's null check.
 	 */
 	private View wrapScroll(View view, Byte scrollType) {
@@ -108,7 +109,7 @@ public class LayoutBuilder  {
 			}
 			case 2: {
 				scrollable = true;
-				ScrollView scroll = new ScrollView(context);
+				HorizontalScrollView scroll = new HorizontalScrollView(context);
 				scroll.setHorizontalScrollBarEnabled(true);
 				scroll.setVerticalScrollBarEnabled(false);
 				scroll.addView(view);
@@ -117,10 +118,12 @@ public class LayoutBuilder  {
 			}
 			case 3: {
 				scrollable = true;
+				HorizontalScrollView inner = new HorizontalScrollView(context);
+				inner.addView(view);
 				ScrollView scroll = new ScrollView(context);
 				scroll.setHorizontalScrollBarEnabled(true);
 				scroll.setVerticalScrollBarEnabled(true);
-				scroll.addView(view);
+				scroll.addView(inner);
 				view = scroll;
 				break;
 			}
@@ -831,8 +834,8 @@ public class LayoutBuilder  {
 		if (view instanceof ControlView) {
 			((ControlView)view).bindControl(control);
 		}
-		else if (view instanceof ScrollView) {
-			View child = ((ScrollView)view).getChildAt(0);
+		else if (view instanceof ScrollView || view instanceof HorizontalScrollView) {
+			View child = ((ViewGroup)view).getChildAt(0);
 			applyVisibility(child, control);
 		}
 	}

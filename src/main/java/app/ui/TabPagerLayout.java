@@ -8,6 +8,7 @@ import app.util2.Prefs;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -135,14 +136,14 @@ public class TabPagerLayout extends LinearLayout implements ControlView {
 
 	public class TabPagerAdapter extends PagerAdapter {
 		/**
-		 * Titles come from a ContainerView. A ScrollView is unwrapped to its first child. Any
+		 * Titles come from a ContainerView. A scroll wrapper is unwrapped to its first child. Any
 		 * other view gets an empty title.
 		 */
 		private CharSequence pageTitle(View v) {
 			if (v instanceof ContainerView) {
 				return ((ContainerView)v).getTitle();
-			} else if (v instanceof ScrollView) {
-				return pageTitle(((ScrollView)v).getChildAt(0));
+			} else if (v instanceof ScrollView || v instanceof HorizontalScrollView) {
+				return pageTitle(((ViewGroup)v).getChildAt(0));
 			} else {
 				return "";
 			}
