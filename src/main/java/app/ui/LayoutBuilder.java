@@ -157,7 +157,8 @@ public class LayoutBuilder  {
 			@Override
             public void onClick(DialogInterface dialog, int id) {
 	
-				if (control.OnTap != null) {
+				// OnTap that only repeats OnClick (copied at build time) is left to the OnClick run.
+				if (control.OnTap != null && control.OnTap != control.OnClick) {
 					runAction(control.OnTap.put("Text", input.getText().toString()));
 				}
 				if (control.OnClick != null) {
@@ -274,7 +275,8 @@ public class LayoutBuilder  {
 	        	@Override
 	            public void onClick(DialogInterface dialog, int which) {
 	        		
-	        		if (control.OnTap != null) {
+	        		// OnTap that only repeats OnItem (copied at build time) is left to the OnItem run.
+	        		if (control.OnTap != null && control.OnTap != control.OnItem) {
 	        			runAction(control.OnTap.put("Index", which));
 	        		}
 	        		if (control.OnItem != null) {
