@@ -383,8 +383,10 @@ public class LayoutBuilder  {
 			return null;
 		}
 		
-		// Reset for each build; control constructors and wrapScroll set it again.
+		// Reset for each build; control constructors and wrapScroll set it again, and the views of
+		// an earlier build are forgotten.
 		scrollable = false;
+		viewsById.clear();
 		buildContext = new BuildContext(this, layout, colors);
 		
 		View view = buildControlView(layout.Default, buildContext, true);
