@@ -119,6 +119,7 @@ public class SelectableItem
                     case Radio:
                         // A radio row needs a group set before it is clicked.
                         SelectableItem.this.group.checkExclusively(radio);
+                        SelectableItem.this.group.uncheckOthers(SelectableItem.this);
                         SelectableItem.this.checked = true;
                         if (SelectableItem.this.checkedListener != null) {
                             SelectableItem.this.checkedListener.onCheckedChanged(true);
@@ -284,6 +285,7 @@ public class SelectableItem
      */
     public SelectableItem setGroup(RadioGroupManager group) {
         this.group = group;
+        group.addItem(this);
         return this;
     }
 

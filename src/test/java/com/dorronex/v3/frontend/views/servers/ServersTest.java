@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.session.BackendService;
@@ -44,6 +46,15 @@ public class ServersTest
 		row.performClick();
 	}
 
+	static int checkedRadios(View view)
+	{
+		int count = view instanceof RadioButton && view.getVisibility() == View.VISIBLE && ((RadioButton) view).isChecked() ? 1 : 0;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				count += checkedRadios(((ViewGroup) view).getChildAt(i));
+		return count;
+	}
+
 	@Test
 	public void addingSelectingAndDeletingServersMovesTheCurrentOneAndTheHeader() throws Exception
 	{
@@ -71,6 +82,14 @@ public class ServersTest
 		tapRow(list, "Dead PC");
 		StandIn.await(() -> "Dead PC".equals(header.getText().toString()));
 		assertEquals(dead, Prefs.getHostEntry(context));
+		// Rows bound again show only the chosen server checked.
+		View rows = StandIn.find(list, "Dead PC");
+		while (!(rows instanceof ListView))
+			rows = (View) rows.getParent();
+		int checked = 0;
+		for (int i = 0; i < ((ListView) rows).getCount(); i++)
+			checked += checkedRadios(((ListView) rows).getAdapter().getView(i, null, (ListView) rows));
+		assertEquals(1, checked);
 
 		// Deleting the current server makes the next one current.
 		shadowOf(servers).clickMenuItem(R.id.item_delete);
