@@ -302,7 +302,7 @@ public class Editor2ConfigActivity extends AppCompatActivity implements BuilderH
         {
             view.findViewById(R.id.colors_extra_row).setVisibility(View.VISIBLE);
             setupColorSpinner(view,
-                    R.id.colors_color_spinner,
+                    R.id.colors_extra_spinner,
                     R.id.colors_extra_custom,
                     R.id.colors_extra_input,
                     light ? (byte) 9 : (byte) 10,
