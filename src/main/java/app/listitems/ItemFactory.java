@@ -31,7 +31,15 @@ public abstract class ItemFactory {
         return new TitleItem(R.layout.item_title);
     }
 
+    /**
+     * Spacers are of view type 3, so their views are never recycled into plain rows or back.
+     */
     public static SelectableItem createSpacerItem() {
-        return new SelectableItem(R.layout.item_playlist_spacer);
+        return new SelectableItem(R.layout.item_playlist_spacer) {
+            @Override
+            public int getType() {
+                return 3;
+            }
+        };
     }
 }

@@ -82,7 +82,7 @@ public abstract class ItemListFragment
             public int getViewTypeCount() {
                 // Must exceed every ListItem type, because ListView keeps recycled views
                 // separately per type.
-                return 3;
+                return 4;
             }
 
             @Override
