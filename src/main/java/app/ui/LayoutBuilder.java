@@ -88,8 +88,8 @@ public class LayoutBuilder  {
 
 	/**
 	 * Wraps a view by its Scroll code: 1 scrolls vertically, 2 horizontally, 3 both ways, and each
-	 * marks the page scrollable; 0 and 4 return the view unchanged, and any other code wraps it in a plain
-	 * scroll view. Unboxing a null code throws, hence the caller's null check.
+	 * marks the page scrollable; 0 and 4 return the view unchanged, and any other code wraps it in
+	 * a plain scroll view. Unboxing a null code throws, hence the caller's null check.
 	 */
 	private View wrapScroll(View view, Byte scrollType) {
 
